@@ -1,0 +1,7 @@
+package eu.obdalia.colorplanet.actions;
+
+/**
+ * Marker with no methods, extended by ActionWithPostMessage and ActionWithReturningParts.
+ */
+public interface ActionWithPost {
+}
