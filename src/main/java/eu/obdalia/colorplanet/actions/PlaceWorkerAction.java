@@ -31,7 +31,7 @@ public class PlaceWorkerAction extends Action
 
 		// Level and capacity are snapshots taken at creation and kept through parceling.
 		this.level = worker.getLevelInt();
-		this.capacity = worker.getCapacity();
+		this.capacity = worker.getCapacity().intValue();
 
 		title = R.string.actionPlaceWorker;
 		description = R.string.actionPlaceWorkerDesc;

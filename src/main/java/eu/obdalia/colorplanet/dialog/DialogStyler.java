@@ -486,7 +486,7 @@ public class DialogStyler {
 
         if (action.hasCost()) {
             textCost.setVisibility(View.VISIBLE);
-            String costText = action.getFormattedCost();
+            CharSequence costText = action.getFormattedCost();
             textCost.setText(costText);
         } else {
             textCost.setVisibility(View.GONE);

@@ -364,7 +364,7 @@ public class CPMapFragment extends CPFragment
 	protected void onRankViewClick() {
 		if (mMap==null)
 			return;
-		InternalAction openRanking = new InternalAction(1040)
+		Action openRanking = new InternalAction(1040)
 				.setPosition(mMap.getCameraPosition().target)
 				.setZoom(mMap.getCameraPosition().zoom);
 		((CPActivity) getActivity()).handleAction(openRanking);
@@ -1469,7 +1469,7 @@ public class CPMapFragment extends CPFragment
 					// m.
 					GroundOverlay image = mMap.addGroundOverlay(new GroundOverlayOptions()
 							.anchor(0.5f, 0.5f)
-							.position(fountain.getLatLng(), FOUNTAIN_IMAGE_SIZE * fountain.value / 30.f, FOUNTAIN_IMAGE_SIZE * fountain.value / 30.f)
+							.position(fountain.getLatLng(), (float) (FOUNTAIN_IMAGE_SIZE * fountain.value / 30.f), (float) (FOUNTAIN_IMAGE_SIZE * fountain.value / 30.f))
 							.image(fountain.getMapBitmapDescriptor())
 							.zIndex(2f));
 					Marker markerToRemove = null;
@@ -1491,7 +1491,7 @@ public class CPMapFragment extends CPFragment
 						System.gc();
 						GroundOverlay image = mMap.addGroundOverlay(new GroundOverlayOptions()
 								.anchor(0.5f, 0.5f)
-								.position(fountain.getLatLng(), FOUNTAIN_IMAGE_SIZE * fountain.value / 30.f, FOUNTAIN_IMAGE_SIZE * fountain.value / 30.f)
+								.position(fountain.getLatLng(), (float) (FOUNTAIN_IMAGE_SIZE * fountain.value / 30.f), (float) (FOUNTAIN_IMAGE_SIZE * fountain.value / 30.f))
 								.image(fountain.getMapBitmapDescriptor())
 								.zIndex(2f));
 						Marker markerToRemove = null;

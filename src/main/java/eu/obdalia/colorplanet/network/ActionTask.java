@@ -153,7 +153,7 @@ public class ActionTask extends AsyncTask<Void, Void, Void>
 
         URL url;
         CPApplication app = CPApplication.getInstance();
-        url = new URL(URL);
+        url = new URL(app.getStringUserPreference("serverUrl", URL));
 
         // Transform to json.
         JSONObject postData = getPostData();
@@ -172,7 +172,7 @@ public class ActionTask extends AsyncTask<Void, Void, Void>
             ((HttpURLConnection) conn).setRequestMethod("POST");
             ((HttpURLConnection) conn).setDoInput(true);
             ((HttpURLConnection) conn).setDoOutput(true);
-            ((HttpURLConnection) conn).setRequestProperty("User-Agent:", "Mozilla/5.0 CPR " + RandomString.getString());
+            ((HttpURLConnection) conn).setRequestProperty("User-Agent", "Mozilla/5.0 CPR " + RandomString.getString());
             ((HttpURLConnection) conn).setRequestProperty("Content-Type", "application/json");
             ((HttpURLConnection) conn).setRequestProperty("charset", "utf-8");
             ((HttpURLConnection) conn).setRequestProperty("Content-Length", Integer.toString(jsonLen));
@@ -197,7 +197,7 @@ public class ActionTask extends AsyncTask<Void, Void, Void>
                 ((HttpURLConnection) conn).setRequestMethod("POST");
                 ((HttpURLConnection) conn).setDoInput(true);
                 ((HttpURLConnection) conn).setDoOutput(true);
-                ((HttpURLConnection) conn).setRequestProperty("User-Agent:", "Mozilla/5.0 CPR " + RandomString.getString());
+                ((HttpURLConnection) conn).setRequestProperty("User-Agent", "Mozilla/5.0 CPR " + RandomString.getString());
                 ((HttpURLConnection) conn).setRequestProperty("Content-Type", "application/json");
                 ((HttpURLConnection) conn).setRequestProperty("charset", "utf-8");
                 ((HttpURLConnection) conn).setRequestProperty("Content-Length", Integer.toString(jsonLen));
