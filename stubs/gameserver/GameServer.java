@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class GameServer {
 	public static final String WORLD_FILE = "stubs/gameserver/world.json";
 
-	private final String worldText;
+	private final JSONObject worldFile;
 	private final List<JSONObject> received = new ArrayList<>();
 	private final List<JSONObject> requests = new ArrayList<>();
 	private final Map<String, JSONObject> players = new HashMap<>(); // installation key -> {n, f, ud}
@@ -41,7 +41,16 @@ public class GameServer {
 	private HttpServer server;
 
 	public GameServer() throws IOException {
-		worldText = new String(Files.readAllBytes(Paths.get(WORLD_FILE)), StandardCharsets.UTF_8);
+		try {
+			worldFile = new JSONObject(new String(Files.readAllBytes(Paths.get(WORLD_FILE)), StandardCharsets.UTF_8));
+		} catch (JSONException e) {
+			throw new IOException(e);
+		}
+	}
+
+	/** The world file as served from now on ("world" and "results"); a run or test may change it. */
+	public synchronized JSONObject file() {
+		return worldFile;
 	}
 
 	public void start() throws IOException {
@@ -104,7 +113,7 @@ public class GameServer {
 			if (cmds.getJSONObject(i).optInt("c") == 7)
 				register = cmds.getJSONObject(i);
 		}
-		JSONObject file = new JSONObject(worldText);
+		JSONObject file = new JSONObject(worldFile.toString());
 		JSONObject world = file.getJSONObject("world");
 		JSONObject resp = new JSONObject().put("r", 1);
 

@@ -124,6 +124,16 @@ public class AppDriver {
 		register(name, color);
 	}
 
+	/** A registered player on the map with the world loaded and no dialog open. */
+	public CPActivity ready() {
+		newPlayer("Tester", 2);
+		while (!dialogs().isEmpty()) {
+			dialogs().get(dialogs().size() - 1).dismiss();
+			idle();
+		}
+		return activity;
+	}
+
 	public void register(String name, int color) {
 		EditText edit = (EditText) find(R.id.regName);
 		edit.setText(name);
