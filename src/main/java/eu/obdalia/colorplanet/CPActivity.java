@@ -35,6 +35,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.android.billingclient.api.ProductDetails;
+import com.google.android.gms.maps.LocationSource;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.security.ProviderInstaller;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -869,6 +870,8 @@ public class CPActivity extends FragmentActivity implements SensorEventListener 
 			for (Fragment fragment : fragments) {
 				if (fragment instanceof LocationListener) {
 					((LocationListener)fragment).onLocationChanged();
+				} else if (fragment instanceof LocationSource.OnLocationChangedListener) {
+					((LocationSource.OnLocationChangedListener)fragment).onLocationChanged(CPLocationSingleton.getInstance().getUserLocation().getValue());
 				}
 			}
 		}
