@@ -53,7 +53,6 @@ import eu.obdalia.colorplanet.dialog.NoPositionPermissionDialog;
 import eu.obdalia.colorplanet.dialog.RegisterDialog;
 import eu.obdalia.colorplanet.messaging.CPFirebaseMessagingService;
 import eu.obdalia.colorplanet.network.NetworkChangeReceiver;
-import eu.obdalia.colorplanet.util.CPLocationSingleton;
 
 /** Account and system jobs A1-A9: sign-in, registration, permission, sync, blocked actions, crash, device check, pushes. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,10 +61,6 @@ public class AccountJobsTest {
 
 	@After
 	public void tearDown() {
-		// The activity's location observer and the location singleton outlive a test: end both.
-		if (host.controller != null) host.controller.pause().stop().destroy();
-		host.idle();
-		CPLocationSingleton.getInstance().setLocation(null);
 		host.stop();
 	}
 

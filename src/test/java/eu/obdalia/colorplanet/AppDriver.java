@@ -268,7 +268,11 @@ public class AppDriver {
 		}
 	}
 
+	/** Ends the activity and the location that would outlive the test, then the server. */
 	public void stop() {
+		if (controller != null) controller.pause().stop().destroy();
+		idle();
+		eu.obdalia.colorplanet.util.CPLocationSingleton.getInstance().setLocation(null);
 		server.stop();
 	}
 }
