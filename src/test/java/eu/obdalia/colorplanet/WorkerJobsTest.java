@@ -1,0 +1,288 @@
+package eu.obdalia.colorplanet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import eu.obdalia.colorplanet.actions.Action;
+import eu.obdalia.colorplanet.dialog.ConfirmDialog;
+import eu.obdalia.colorplanet.dialog.ObjectListDialog;
+import eu.obdalia.colorplanet.fragments.CPMapFragment;
+
+/** Fountain and worker jobs (issue 9): fountain menu, placement, contact, Workers screen and idle/placed worker menus. */
+@RunWith(RobolectricTestRunner.class)
+public class WorkerJobsTest {
+	static final LatLng F501 = new LatLng(48.2086, 16.3731), F502 = new LatLng(48.2079, 16.3746), F507 = new LatLng(48.2150, 16.3738);
+	AppDriver host = new AppDriver();
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	@Test
+	public void inspectFountainShowsValuesAndWorkers() {
+		host.ready();
+		tapMap(F502);
+		String t = host.allText();
+		assertTrue(t, t.contains("Red fountain") && t.contains("Type 1") && t.contains("Value: 45.0") && t.contains("Refill: 0.5 per hour"));
+		assertTrue(t, t.contains("Empty in 3 days") && t.contains("Alice's Red worker"));
+	}
+
+	@Test
+	public void placeWorkerAtCostConfirmsAndSends() throws Exception {
+		host.ready();
+		tapMap(F507);
+		assertTrue(host.allText().contains("Place level 2 worker"));
+		pick("Place level 1 worker");
+		assertNotNull(host.dialog(ConfirmDialog.class));
+		host.click("OK");
+		JSONObject c = last(8);
+		assertEquals(201, c.getLong("iw"));
+		assertEquals(507, c.getLong("ie"));
+		assertEquals("[0,0,5,0,0]", c.getJSONArray("co").toString());
+	}
+
+	@Test
+	public void fastPlacementPlacesSilentlyAndRefusesOverCostLimit() throws Exception {
+		host.ready();
+		host.find(R.id.buttonMenu2).performClick();
+		host.idle();
+		pick("Device settings");
+		host.click("Fast worker placement");
+		host.click("OK");
+		tapMap(F501);
+		assertTrue(host.dialogs().isEmpty());
+		assertEquals(501, last(8).getLong("ie"));
+		tapMap(F507);
+		assertTrue(host.dialogs().isEmpty());
+		assertEquals(1, host.server.received(8).size());
+	}
+
+	@Test
+	public void establishContactThroughAnotherPlayersWorker() throws Exception {
+		world().getJSONArray("w").getJSONObject(7).put("o", 1004);
+		host.ready();
+		tapMap(F502);
+		world().getJSONArray("o").put(new JSONObject("{\"i\": 1004, \"n\": \"Carol\", \"f\": 1, \"l\": 12}"));
+		pick("Establish contact");
+		JSONObject c = last(56);
+		assertEquals(1004, c.getLong("iuu"));
+		assertEquals(208, c.getLong("iw"));
+		assertEquals("Contact with Carol established", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void workersScreenShowsIdleGroupsPlacedWorkersAndSummary() {
+		host.ready();
+		host.find(R.id.workerButton).performClick();
+		host.idle();
+		ViewGroup idle = (ViewGroup) host.find(R.id.idleWorkersGridView), busy = (ViewGroup) host.find(R.id.busyWorkersGridView);
+		assertEquals(4, idle.getChildCount());
+		assertEquals("1 2", String.join(" ", host.texts(idle.getChildAt(0))));
+		assertEquals(2, busy.getChildCount());
+		assertEquals("1 1.5 / 5.0", String.join(" ", host.texts(busy.getChildAt(0))));
+		assertEquals("4500 +5 5 3", summary(2));
+		assertTrue(host.find(R.id.bringHomeButton).isEnabled());
+	}
+
+	@Test
+	public void spawnWorkerSendsAndToastsTheLevel() throws Exception {
+		host.ready();
+		host.find(R.id.workerButton).performClick();
+		host.idle();
+		host.click("Spawn worker");
+		assertEquals(1, last(5).getInt("l"));
+		assertEquals("New level 1 worker", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void busySpawnerNeedsItsCostOrWaiting() throws Exception {
+		world().getJSONArray("f").getJSONObject(0).put("b", 7200).put("bc", 1);
+		world().getJSONArray("m").getJSONObject(2).put("p", 3); // a second worker costs 4 green
+		host.ready();
+		host.find(R.id.workerButton).performClick();
+		host.idle();
+		assertFalse(host.find(R.id.buildButton).isEnabled());
+		String cost = ((TextView) host.find(R.id.buildCost)).getText().toString();
+		assertTrue(cost, cost.startsWith("4") && cost.contains(" or wait 1 h"));
+	}
+
+	@Test
+	public void sendOneColourAndAllWorkersHome() throws Exception {
+		host.ready();
+		tapMap(F501);
+		pick("Bring home level 1 worker");
+		assertEquals("[206]", last(6).getJSONArray("iws").toString());
+		((ViewGroup) host.find(R.id.colorSummary)).getChildAt(2).performClick();
+		host.idle();
+		pick("Bring Green workers home");
+		host.click("OK");
+		assertEquals(2, last(6).getInt("f"));
+		host.find(R.id.workerButton).performClick();
+		host.idle();
+		host.click("Bring all home");
+		host.click("OK");
+		JSONObject all = last(6);
+		assertEquals(3, host.server.received(6).size());
+		assertFalse(all.has("f") || all.has("iws"));
+	}
+
+	@Test
+	public void mergeTwoAndMergeMany() throws Exception {
+		moreIdleWorkers();
+		host.ready();
+		openTile(R.id.idleWorkersGridView, 0);
+		pick("Merge 2 workers");
+		assertEquals("[201,202]", last(1).getJSONArray("iws").toString());
+		openTile(R.id.idleWorkersGridView, 0);
+		pick("Merge workers");
+		((EditText) host.find(R.id.amountNumber)).setText("4");
+		host.click("OK");
+		assertEquals("[201,202,210,211]", last(1).getJSONArray("iws").toString());
+	}
+
+	@Test
+	public void modulateToNextAndPreviousColour() throws Exception {
+		world().getJSONArray("f").getJSONObject(3).put("f", 4);
+		host.ready();
+		openTile(R.id.idleWorkersGridView, 3);
+		assertFalse(host.allText().contains("modulator"));
+		pick("Modulate to Purple");
+		assertEquals(4, last(2).getInt("f"));
+		openTile(R.id.idleWorkersGridView, 3);
+		pick("Modulate to Green");
+		JSONObject c = last(2);
+		assertEquals(2, c.getInt("f"));
+		assertEquals(205, c.getLong("iw"));
+	}
+
+	@Test
+	public void transformWorkerShowsReturnedParts() throws Exception {
+		host.ready();
+		openTile(R.id.idleWorkersGridView, 0);
+		pick("Transform 1 workers");
+		assertEquals("[201]", last(12).getJSONArray("iws").toString());
+		assertNotNull(host.dialog(ObjectListDialog.class));
+		String parts = String.join(" | ", host.texts(host.top()));
+		assertTrue(parts, parts.startsWith("Workers transformed") && parts.endsWith("| 1 | 2 | Close")); // level 1 part, 2 of it
+	}
+
+	@Test
+	public void goToPlacedWorkersFountain() {
+		host.ready();
+		openTile(R.id.busyWorkersGridView, 0);
+		pick("Go to area");
+		CPMapFragment map = (CPMapFragment) host.activity.getCurrentFragment();
+		assertEquals(F501, map.mMap.getCameraPosition().target);
+	}
+
+	@Test
+	public void fountainMenuRules() throws Exception {
+		world().getJSONArray("f").remove(9); // no fountain scanner (101)
+		world().getJSONArray("m").getJSONObject(2).put("p", 3);
+		host.ready();
+		tapMap(F501);
+		assertFalse(host.allText().contains("Value:"));
+		pick("Place level 1 worker"); // cost 0: no confirm
+		assertNull(host.dialog(ConfirmDialog.class));
+		assertEquals(501, last(8).getLong("ie"));
+		tapMap(F507);
+		String t = host.allText();
+		assertTrue(t, t.contains("Too expensive: ") && !t.contains("Place level"));
+	}
+
+	@Test
+	public void idleWorkerMenuRules() throws Exception {
+		moreIdleWorkers();
+		world().getJSONArray("m").getJSONObject(4).put("p", 3);
+		world().getJSONArray("f").getJSONObject(3).put("f", 4);
+		host.ready();
+		openTile(R.id.idleWorkersGridView, 1); // two level 2 workers, spawner level 2
+		assertTrue(host.allText().contains("Needs spawner level 3"));
+		pick("Merge 2 workers");
+		assertTrue(host.server.received(1).isEmpty());
+		host.dialogs().get(0).dismiss();
+		openTile(R.id.idleWorkersGridView, 3); // blue worker: purple costs 5, only 3 held
+		assertTrue(host.allText().contains("Not enough crystals"));
+		host.dialogs().get(0).dismiss();
+		openTile(R.id.idleWorkersGridView, 2); // red worker: no yellow modulator
+		assertTrue(host.allText().contains("You need a worker modulator first."));
+	}
+
+	// ---- helpers ----
+
+	JSONObject world() throws Exception {
+		return host.server.file().getJSONObject("world");
+	}
+
+	/** Two more green level 1 and one more green level 2 idle worker, next to their kind. */
+	void moreIdleWorkers() throws Exception {
+		JSONArray w = world().getJSONArray("w"), n = new JSONArray();
+		for (int i = 0; i < w.length(); i++) {
+			n.put(w.get(i));
+			if (i == 1) n.put(new JSONObject("{\"i\":210,\"f\":2,\"l\":1,\"c\":5}")).put(new JSONObject("{\"i\":211,\"f\":2,\"l\":1,\"c\":5}"));
+			if (i == 2) n.put(new JSONObject("{\"i\":212,\"f\":2,\"l\":2,\"c\":8}"));
+		}
+		world().put("w", n);
+	}
+
+	void tapMap(LatLng at) {
+		((CPMapFragment) host.activity.getCurrentFragment()).mMap.getOnMapClickListener().onMapClick(at);
+		host.idle();
+	}
+
+	void openTile(int grid, int i) {
+		if (host.activity.getCurrentFragment() instanceof CPMapFragment) {
+			host.find(R.id.workerButton).performClick();
+			host.idle();
+		}
+		((ViewGroup) host.find(grid)).getChildAt(i).performClick();
+		host.idle();
+	}
+
+	/** Taps the row of the open action list with this title (the list's own row view), and waits for the action. */
+	void pick(String title) {
+		AdapterView<?> list = (AdapterView<?>) host.find(R.id.generalList);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (((Action) list.getItemAtPosition(i)).getTitle().equals(title)) {
+				list.getAdapter().getView(i, null, list).performClick();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+				host.idle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + title + " on\n" + host.screen());
+	}
+
+	JSONObject last(int code) {
+		java.util.List<JSONObject> r = host.server.received(code);
+		assertFalse("no command " + code, r.isEmpty());
+		return r.get(r.size() - 1);
+	}
+
+	String summary(int color) {
+		return ((TextView) ((ViewGroup) host.find(R.id.colorSummary)).getChildAt(color)).getText().toString().replaceAll("\\s+", " ").trim();
+	}
+}
