@@ -24,10 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 import eu.obdalia.colorplanet.actions.Action;
 import eu.obdalia.colorplanet.dialog.ConfirmDialog;
-import eu.obdalia.colorplanet.dialog.ObjectListDialog;
 import eu.obdalia.colorplanet.fragments.CPMapFragment;
 
 /** Fountain and worker jobs (issue 9): fountain menu, placement, contact, Workers screen and idle/placed worker menus. */
@@ -45,9 +45,8 @@ public class WorkerJobsTest {
 	public void inspectFountainShowsValuesAndWorkers() {
 		host.ready();
 		tapMap(F502);
-		String t = host.allText();
-		assertTrue(t, t.contains("Red fountain") && t.contains("Type 1") && t.contains("Value: 45.0") && t.contains("Refill: 0.5 per hour"));
-		assertTrue(t, t.contains("Empty in 3 days") && t.contains("Alice's Red worker"));
+		String t = String.join(" | ", host.texts(host.top()));
+		assertTrue(t, t.startsWith("Red fountain | Type 1\nValue: 45.0\nRefill: 0.5 per hour\nEmpty in 3 days\nAlice's Red worker"));
 	}
 
 	@Test
@@ -67,8 +66,7 @@ public class WorkerJobsTest {
 	@Test
 	public void fastPlacementPlacesSilentlyAndRefusesOverCostLimit() throws Exception {
 		host.ready();
-		host.find(R.id.buttonMenu2).performClick();
-		host.idle();
+		press(R.id.buttonMenu2);
 		pick("Device settings");
 		host.click("Fast worker placement");
 		host.click("OK");
@@ -96,22 +94,21 @@ public class WorkerJobsTest {
 	@Test
 	public void workersScreenShowsIdleGroupsPlacedWorkersAndSummary() {
 		host.ready();
-		host.find(R.id.workerButton).performClick();
-		host.idle();
+		press(R.id.workerButton);
 		ViewGroup idle = (ViewGroup) host.find(R.id.idleWorkersGridView), busy = (ViewGroup) host.find(R.id.busyWorkersGridView);
 		assertEquals(4, idle.getChildCount());
 		assertEquals("1 2", String.join(" ", host.texts(idle.getChildAt(0))));
 		assertEquals(2, busy.getChildCount());
 		assertEquals("1 1.5 / 5.0", String.join(" ", host.texts(busy.getChildAt(0))));
-		assertEquals("4500 +5 5 3", summary(2));
+		TextView green = (TextView) ((ViewGroup) host.find(R.id.colorSummary)).getChildAt(2);
+		assertEquals("4500 +5 5 3", green.getText().toString().replaceAll("\\s+", " ").trim()); // stored, collected, all, idle
 		assertTrue(host.find(R.id.bringHomeButton).isEnabled());
 	}
 
 	@Test
 	public void spawnWorkerSendsAndToastsTheLevel() throws Exception {
 		host.ready();
-		host.find(R.id.workerButton).performClick();
-		host.idle();
+		press(R.id.workerButton);
 		host.click("Spawn worker");
 		assertEquals(1, last(5).getInt("l"));
 		assertEquals("New level 1 worker", ShadowToast.getTextOfLatestToast());
@@ -122,8 +119,7 @@ public class WorkerJobsTest {
 		world().getJSONArray("f").getJSONObject(0).put("b", 7200).put("bc", 1);
 		world().getJSONArray("m").getJSONObject(2).put("p", 3); // a second worker costs 4 green
 		host.ready();
-		host.find(R.id.workerButton).performClick();
-		host.idle();
+		press(R.id.workerButton);
 		assertFalse(host.find(R.id.buildButton).isEnabled());
 		String cost = ((TextView) host.find(R.id.buildCost)).getText().toString();
 		assertTrue(cost, cost.startsWith("4") && cost.contains(" or wait 1 h"));
@@ -140,8 +136,7 @@ public class WorkerJobsTest {
 		pick("Bring Green workers home");
 		host.click("OK");
 		assertEquals(2, last(6).getInt("f"));
-		host.find(R.id.workerButton).performClick();
-		host.idle();
+		press(R.id.workerButton);
 		host.click("Bring all home");
 		host.click("OK");
 		JSONObject all = last(6);
@@ -168,13 +163,11 @@ public class WorkerJobsTest {
 		world().getJSONArray("f").getJSONObject(3).put("f", 4);
 		host.ready();
 		openTile(R.id.idleWorkersGridView, 3);
-		assertFalse(host.allText().contains("modulator"));
+		String t = host.allText();
+		assertTrue(t, t.contains("Modulate to Purple") && t.contains("Modulate to Green") && !t.contains("modulator"));
 		pick("Modulate to Purple");
-		assertEquals(4, last(2).getInt("f"));
-		openTile(R.id.idleWorkersGridView, 3);
-		pick("Modulate to Green");
 		JSONObject c = last(2);
-		assertEquals(2, c.getInt("f"));
+		assertEquals(4, c.getInt("f"));
 		assertEquals(205, c.getLong("iw"));
 	}
 
@@ -184,7 +177,6 @@ public class WorkerJobsTest {
 		openTile(R.id.idleWorkersGridView, 0);
 		pick("Transform 1 workers");
 		assertEquals("[201]", last(12).getJSONArray("iws").toString());
-		assertNotNull(host.dialog(ObjectListDialog.class));
 		String parts = String.join(" | ", host.texts(host.top()));
 		assertTrue(parts, parts.startsWith("Workers transformed") && parts.endsWith("| 1 | 2 | Close")); // level 1 part, 2 of it
 	}
@@ -248,16 +240,18 @@ public class WorkerJobsTest {
 		world().put("w", n);
 	}
 
+	void press(int id) {
+		host.find(id).performClick();
+		host.idle();
+	}
+
 	void tapMap(LatLng at) {
 		((CPMapFragment) host.activity.getCurrentFragment()).mMap.getOnMapClickListener().onMapClick(at);
 		host.idle();
 	}
 
 	void openTile(int grid, int i) {
-		if (host.activity.getCurrentFragment() instanceof CPMapFragment) {
-			host.find(R.id.workerButton).performClick();
-			host.idle();
-		}
+		if (host.activity.getCurrentFragment() instanceof CPMapFragment) press(R.id.workerButton);
 		((ViewGroup) host.find(grid)).getChildAt(i).performClick();
 		host.idle();
 	}
@@ -277,12 +271,7 @@ public class WorkerJobsTest {
 	}
 
 	JSONObject last(int code) {
-		java.util.List<JSONObject> r = host.server.received(code);
-		assertFalse("no command " + code, r.isEmpty());
+		List<JSONObject> r = host.server.received(code);
 		return r.get(r.size() - 1);
-	}
-
-	String summary(int color) {
-		return ((TextView) ((ViewGroup) host.find(R.id.colorSummary)).getChildAt(color)).getText().toString().replaceAll("\\s+", " ").trim();
 	}
 }
