@@ -24,6 +24,7 @@ import android.widget.Spinner;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.google.android.gms.maps.model.MapStyleOptions;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -133,5 +134,134 @@ public class SettingsShopJobsTest {
 		settle();
 		assertEquals(0, host.server.received(38).get(0).getInt("f"));
 		assertEquals("Colour changed", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void p3DeviceSettingsAreAppliedOnOk() throws Exception {
+		host.ready();
+		menu(1003);
+		for (int id : new int[] {R.id.showCollectedCrystals, R.id.fastWorkerPlacement, R.id.keepScreenOn, R.id.settingsMapNames, R.id.settingsZoomGestures})
+			host.find(id).performClick();
+		((EditText) host.find(R.id.fastWorkerPlacementCost)).setText("1000");
+		((Spinner) host.find(R.id.fastWorkerPlacementMethod)).setSelection(1);
+		host.find(R.id.rotateLandscape).performClick();
+		((Spinner) host.find(R.id.settingLanguageSpinner)).setSelection(2);
+		settle();
+		host.click("OK");
+		assertTrue((host.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, host.activity.getRequestedOrientation());
+		CPMapFragment map = host.activity.getMapFragment();
+		assertFalse(map.mMap.getUiSettings().isZoomGesturesEnabled());
+		String style = map.mMap.getMapStyle().getJson();
+		assertTrue(style.equals(MapStyleOptions.loadRawResourceStyle(host.app, R.raw.map_style_bright_names).getJson())
+				|| style.equals(MapStyleOptions.loadRawResourceStyle(host.app, R.raw.map_style_dark_names).getJson()));
+		assertFalse(prefs().getBoolean("showcollected", true));
+		assertEquals("de", host.app.initializeResources().getConfiguration().getLocales().get(0).getLanguage());
+		// fast placement: a tap on a fountain places the last suitable worker at once
+		map.mMap.getOnMapClickListener().onMapClick(new com.google.android.gms.maps.model.LatLng(48.2086, 16.3731));
+		host.idle();
+		assertEquals(203, host.server.received(8).get(0).getLong("iw"));
+	}
+
+	@Test
+	public void p4NotificationTogglesAreSentAndThePermissionAsked() throws Exception {
+		host.ready();
+		menu(1004);
+		host.click("Facility ready");
+		host.click("Rank changes");
+		host.click("Rank changes");
+		host.click("Private messages");
+		host.click("OK");
+		assertEquals("Saving…", ShadowToast.getTextOfLatestToast());
+		JSONArray blocked = host.server.received(41).get(0).getJSONArray("nn");
+		assertEquals(2, blocked.length());
+		assertEquals("[8,103]", blocked.toString());
+		menu(1004);
+		host.click("Allow notifications");
+		assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(host.activity).getLastRequestedPermission().requestedPermissions[0]);
+	}
+
+	@Test
+	public void q1BuyingSupportIsRefusedUnpaidAndAnOwnedPurchaseIsSynced() throws Exception {
+		host.ready();
+		menu(1031);
+		assertNotNull(host.dialog(ShopDialog.class));
+		assertTrue(host.allText().contains("Become a supporter and get the supporter mark."));
+		tapRow((ListView) host.find(R.id.shopList), 1033);
+		assertEquals("This product cannot be bought now.", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.server.received(63).isEmpty());
+		BillingClient.addPurchaseForTest(host.app, new Purchase(new JSONObject().put("productId", "supportm").put("purchaseToken", "tok1")
+				.put("obfuscatedAccountId", "1001").put("acknowledged", false).toString(), "sig1"));
+		host.controller.pause().resume();
+		settle();
+		JSONObject sync = host.server.received(63).get(0).getJSONArray("p").getJSONObject(0);
+		assertEquals("1001", sync.getString("u"));
+		assertEquals("sig1", sync.getString("s"));
+		assertEquals("tok1", new JSONObject(sync.getString("j")).getString("purchaseToken"));
+	}
+
+	@Test
+	public void q2GiftingSupportAsksForAContact() throws Exception {
+		host.ready();
+		menu(1031);
+		ListView list = (ListView) host.find(R.id.shopList);
+		assertEquals(6, list.getAdapter().getCount());
+		list.getAdapter().getView(4, null, list).performClick();
+		settle();
+		assertTrue(host.allText().contains("Gift a month of support"));
+		host.click("Alice");
+		settle();
+		assertEquals("This product cannot be bought now.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void r1AboutShowsTheVersionAndOpensItsLinks() throws Exception {
+		host.ready();
+		menu(1006);
+		assertNotNull(host.dialog(AboutDialog.class));
+		assertTrue(host.allText().contains("1.9.11"));
+		host.click("Discord");
+		assertEquals("https://chat.example/invite", shadowOf(host.activity).getNextStartedActivity().getDataString());
+		host.click("Open translation page");
+		assertEquals("https://translate.example/", shadowOf(host.activity).getNextStartedActivity().getDataString());
+		host.click("Request wiki account");
+		Intent mail = shadowOf(host.activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("mailto:feedback@mail.example", mail.getDataString());
+		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith("Tester"));
+	}
+
+	@Test
+	public void r2LicenceIsReadOnly() throws Exception {
+		host.ready();
+		menu(1009);
+		assertNotNull(host.dialog(EulaDialog.class));
+		CheckBox box = (CheckBox) host.find(R.id.readEula);
+		assertTrue(box.isChecked());
+		assertFalse(box.isEnabled());
+		host.click("Close");
+		assertNull(host.dialog(EulaDialog.class));
+	}
+
+	@Test
+	public void r3WikiLoadsItsPageKeepsWikiLinksAndGoesBackThroughHistory() throws Exception {
+		host.ready();
+		menu(1030);
+		assertTrue(host.activity.getCurrentFragment() instanceof WikiFragment);
+		WebView web = (WebView) host.find(R.id.wikiWebview);
+		String start = "https://colorplanet-wiki.example/cpr-wiki/index.php/Color_Planet";
+		assertEquals(start, shadowOf(web).getLastLoadedUrl());
+		String page = "https://colorplanet-wiki.example/cpr-wiki/index.php/Workers";
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://other.example/x"));
+		assertEquals("https://other.example/x", shadowOf(host.activity).getNextStartedActivity().getDataString());
+		shadowOf(web).pushEntryToHistory(start);
+		shadowOf(web).pushEntryToHistory(page);
+		host.activity.onBackPressed();
+		host.idle();
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
+		assertTrue(host.activity.getCurrentFragment() instanceof WikiFragment);
+		host.activity.onBackPressed();
+		host.idle();
+		assertTrue(host.activity.getCurrentFragment() instanceof CPMapFragment);
 	}
 }

@@ -3,6 +3,7 @@ package eu.obdalia.lib.billing;
 import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
@@ -158,11 +159,13 @@ public abstract class Billing implements PurchasesUpdatedListener {
 
     /**
      * Starts the purchase of a product for the given account. The offer token is needed for
-     * subscriptions only and may be null.
+     * subscriptions only and may be null. Without loaded details nothing is bought and the player
+     * is told so.
      */
     public void launchBillingFlowRaw(Activity activity, ProductDetails details, String offerToken, String obfuscatedAccountId) {
         if (details == null) {
             Log.w(TAG, "Product details not loaded");
+            Toast.makeText(activity, "This product cannot be bought now.", Toast.LENGTH_LONG).show();
             return;
         }
         BillingFlowParams.ProductDetailsParams.Builder productParams = BillingFlowParams.ProductDetailsParams.newBuilder()
