@@ -121,7 +121,7 @@ public class ScoreMissionJobsTest {
 		menu(1007);
 		assertNotNull(host.dialog(StatisticsDialog.class));
 		String text = host.allText();
-		for (String s : new String[] {"Not a supporter yet.", "Missions done: 18 (2 more to the next level)", "4500", "Different fountains used: 12", "Treasures claimed: 2"})
+		for (String s : new String[] {"Not a supporter yet.", "Missions done: 18 (2 more to the next level)", "4500", "Different fountains used: 12", "Best rank in a small area: 1", "Treasures claimed: 2"})
 			assertTrue(s, text.contains(s));
 	}
 
@@ -171,5 +171,25 @@ public class ScoreMissionJobsTest {
 		if (done.bonusTexts != null) assertTrue(host.allText().contains(done.bonusTexts[0]));
 		host.click("OK");
 		assertEquals(45, host.server.received(60).get(0).getInt("ib"));
+	}
+
+	@Test
+	public void anAreaTheServerDoesNotSendCanBeAskedForAgainAndTheMissionLevelCountsTens() throws Exception {
+		JSONArray lists = host.server.file().getJSONObject("world").getJSONObject("k").getJSONArray("lists");
+		lists.remove(1); // no medium areas
+		JSONArray cleared = missions().getJSONArray("c");
+		cleared.put(47).put(97);
+		host.ready();
+		menu(1008);
+		assertEquals(1, host.server.received(83).size());
+		host.click("Load score");
+		assertEquals(2, host.server.received(83).size());
+		assertEquals(2, host.server.received(83).get(1).getInt("ikas"));
+
+		host.activity.onBackPressed();
+		host.idle();
+		host.find(R.id.helpButton).performClick();
+		host.idle();
+		assertTrue(host.allText().contains("Level 2: 20 missions done, 10 more to the next level."));
 	}
 }

@@ -134,6 +134,7 @@ public class SettingsShopJobsTest {
 		settle();
 		assertEquals(0, host.server.received(38).get(0).getInt("f"));
 		assertEquals("Colour changed", ShadowToast.getTextOfLatestToast());
+		assertEquals(android.widget.Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
 	}
 
 	@Test
@@ -177,8 +178,13 @@ public class SettingsShopJobsTest {
 		assertEquals(2, blocked.length());
 		assertEquals("[8,103]", blocked.toString());
 		menu(1004);
+		View allow = host.findText(host.top(), "Allow notifications");
 		host.click("Allow notifications");
-		assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(host.activity).getLastRequestedPermission().requestedPermissions[0]);
+		org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(host.activity).getLastRequestedPermission();
+		assertEquals(Manifest.permission.POST_NOTIFICATIONS, asked.requestedPermissions[0]);
+		host.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+		host.idle();
+		assertEquals(View.GONE, allow.getVisibility());
 	}
 
 	@Test
@@ -222,6 +228,8 @@ public class SettingsShopJobsTest {
 		assertTrue(host.allText().contains("1.9.11"));
 		host.click("Discord");
 		assertEquals("https://chat.example/invite", shadowOf(host.activity).getNextStartedActivity().getDataString());
+		host.click("Facebook");
+		assertEquals("https://social.example/gamepage/", shadowOf(host.activity).getNextStartedActivity().getDataString());
 		host.click("Open translation page");
 		assertEquals("https://translate.example/", shadowOf(host.activity).getNextStartedActivity().getDataString());
 		host.click("Request wiki account");
@@ -263,5 +271,24 @@ public class SettingsShopJobsTest {
 		host.activity.onBackPressed();
 		host.idle();
 		assertTrue(host.activity.getCurrentFragment() instanceof CPMapFragment);
+	}
+
+	@Test
+	public void inviterIsSetOnlyOnceAndShopShowsSupportEndWithoutGiftsWhenNoContacts() throws Exception {
+		JSONObject world = host.server.file().getJSONObject("world");
+		world.getJSONObject("u").put("bn", "Bob").put("ps", 1900000000L);
+		world.remove("o");
+		host.ready();
+		menu(1017);
+		EditText inviter = views(EditText.class).get(3);
+		assertEquals("Bob", inviter.getText().toString());
+		assertFalse(inviter.isEnabled());
+		host.click("OK");
+		assertEquals(1, host.server.received(20).size());
+		assertTrue(host.server.received(59).isEmpty());
+
+		menu(1031);
+		assertTrue(host.allText().contains("You are a supporter until 2030-03-17. Thank you!"));
+		assertEquals(3, ((ListView) host.find(R.id.shopList)).getAdapter().getCount());
 	}
 }
