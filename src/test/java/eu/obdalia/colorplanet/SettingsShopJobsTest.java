@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
@@ -89,10 +88,6 @@ public class SettingsShopJobsTest {
 		return views(host.top(), c, new ArrayList<>());
 	}
 
-	private SharedPreferences prefs() {
-		return host.app.getSharedPreferences("user", Context.MODE_PRIVATE);
-	}
-
 	@Test
 	public void p1EditProfileSendsTextsCountryAndInviter() throws Exception {
 		host.ready();
@@ -156,7 +151,7 @@ public class SettingsShopJobsTest {
 		String style = map.mMap.getMapStyle().getJson();
 		assertTrue(style.equals(MapStyleOptions.loadRawResourceStyle(host.app, R.raw.map_style_bright_names).getJson())
 				|| style.equals(MapStyleOptions.loadRawResourceStyle(host.app, R.raw.map_style_dark_names).getJson()));
-		assertFalse(prefs().getBoolean("showcollected", true));
+		assertFalse(host.app.getSharedPreferences("user", Context.MODE_PRIVATE).getBoolean("showcollected", true));
 		assertEquals("de", host.app.initializeResources().getConfiguration().getLocales().get(0).getLanguage());
 		// fast placement: a tap on a fountain places the last suitable worker at once
 		map.mMap.getOnMapClickListener().onMapClick(new com.google.android.gms.maps.model.LatLng(48.2086, 16.3731));
