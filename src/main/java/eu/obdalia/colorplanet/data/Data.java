@@ -601,6 +601,8 @@ public class Data {
         }
         if (other.blockedNotifications != null)
             blockedNotifications = other.blockedNotifications;
+        if (other.rank != null)
+            rank = other.rank;
         // The position is adopted only when the update carries fountains, placed workers,
         // treasures and map buildings together. Partial updates keep the previous position.
         if (other.dataLoadedForPos != null &&
