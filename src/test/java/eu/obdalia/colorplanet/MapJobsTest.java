@@ -23,6 +23,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polygon;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -71,10 +72,14 @@ public class MapJobsTest {
 	}
 
 	@Test
-	public void nextPortalCyclesFromMeThroughPlacedPortalsAndBack() {
+	public void nextPortalCyclesFromMeThroughPlacedPortalsAndBack() throws Exception {
+		LatLng second = new LatLng(48.2060, 16.3800);
+		host.server.file().getJSONObject("world").getJSONArray("p").getJSONObject(2).put("t", second.latitude).put("g", second.longitude);
 		host.ready();
 		tapView(R.id.nextPortal);
 		assertEquals(PORTAL, target());
+		tapView(R.id.nextPortal);
+		assertEquals(second, target());
 		tapView(R.id.nextPortal);
 		assertEquals(ME, target());
 		assertTrue(map().mMap.getCameraPosition().zoom >= 14);
@@ -95,13 +100,17 @@ public class MapJobsTest {
 	}
 
 	@Test
-	public void scoreOverlayShowsAreasAndRankIgnoresTapsAndTogglesBack() {
+	public void scoreOverlayShowsAreasAndRankIgnoresTapsAndTogglesBack() throws Exception {
+		JSONObject rank = new JSONObject().put("i", ScoreArea.getScoreArea(ME)).put("r", 1);
+		host.server.file().getJSONObject("world").getJSONObject("l").put("a", new JSONArray().put(rank));
 		host.ready();
 		tapView(R.id.zoomIn);
 		tapView(R.id.toggleMap);
-		assertFalse(map().mMap.getPolygons().isEmpty());
+		int tinted = 0;
+		for (Polygon p : map().mMap.getPolygons()) if (p.getFillColor() != 0) tinted++;
+		assertTrue(map().mMap.getPolygons().size() > 1 && tinted == 1); // only my small area is ranked
 		assertFalse(drawnAt(FOUNTAIN) || drawnAt(TREASURE) || drawnAt(BUILDING));
-		assertTrue(host.allText().contains("∞ ∞ ∞ 2")); // small, medium, big unranked; world rank 2 (world.json)
+		assertTrue(host.allText().contains("1 ∞ ∞ 2")); // ranks small, medium, big, world (world.json)
 		assertTrue(host.find(R.id.centerMarker).isShown());
 		tap(FOUNTAIN, false);
 		assertTrue(host.dialogs().isEmpty());
@@ -150,7 +159,9 @@ public class MapJobsTest {
 	@Test
 	public void mapActionListOffersHuntProbePortalTransmitterBuildingsAndScoreArea() {
 		host.ready();
-		tapView(R.id.actionButton);
+		String status = ((TextView) host.find(R.id.mapActionStatus)).getText().toString(); // idle portals, treasure finder, probe
+		assertTrue(status.matches(".? 2\n.? " + text(R.string.notifyFacIdle) + "\n.? " + text(R.string.notifyFacIdle)));
+		tapView(R.id.mapActionStatus);
 		int[] titles = {R.string.actionStartTreasureHunt, R.string.actionStartProbe, R.string.actionPlacePortal, R.string.actionPlaceTransmitter, 0, 0, R.string.actionShowScoreArea};
 		List<String> rows = rows();
 		assertEquals(titles.length, rows.size());
