@@ -148,15 +148,6 @@ public class MapJobsTest {
 	}
 
 	@Test
-	public void usedFountainTrackerIsOfferedOnlyWithItsFacility() throws Exception {
-		facility(100, true);
-		host.ready();
-		tapView(R.id.toggleVisible);
-		assertTrue(host.allText().contains(text(R.string.settingsNightMode)));
-		assertFalse(host.allText().contains(text(R.string.settingsFountainUsedTransparent)));
-	}
-
-	@Test
 	public void mapActionListOffersHuntProbePortalTransmitterBuildingsAndScoreArea() {
 		host.ready();
 		String status = ((TextView) host.find(R.id.mapActionStatus)).getText().toString(); // idle portals, treasure finder, probe
@@ -223,7 +214,6 @@ public class MapJobsTest {
 		host.idle();
 		pick("Go to area");
 		LatLngBounds area = new ScoreArea(1, ScoreArea.getScoreArea(written)).getBounds();
-		assertTrue(area.contains(target()));
 		assertEquals(area.getCenter(), target());
 	}
 
@@ -264,9 +254,8 @@ public class MapJobsTest {
 		host.click("OK");
 		assertEquals(1, host.server.received(32).size());
 		TextView countdown = (TextView) host.find(R.id.text);
-		assertTrue(countdown.isShown());
 		int left = seconds(countdown);
-		assertTrue(left > 590 && countdown.getText().toString().equals(text(R.string.probeTimeLeft, left)));
+		assertTrue(countdown.isShown() && left > 590 && countdown.getText().toString().equals(text(R.string.probeTimeLeft, left)));
 		Thread.sleep(1000); // the facility counts in wall-clock time
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(seconds(countdown) < left);
@@ -280,10 +269,15 @@ public class MapJobsTest {
 	}
 
 	@Test
-	public void actionListBelowLevelFiveHasNoBuildingsAndProbeWithoutFacilityShowsWhyAndIgnoresTaps() throws Exception {
+	public void belowLevelFiveAndWithoutProbeOrTrackerFacilitiesTheirEntriesAreMissingOrInactive() throws Exception {
 		host.server.file().getJSONObject("world").getJSONObject("u").put("l", 4);
 		facility(9, true);
+		facility(100, true);
 		host.ready();
+		tapView(R.id.toggleVisible);
+		assertTrue(host.allText().contains(text(R.string.settingsNightMode)));
+		assertFalse(host.allText().contains(text(R.string.settingsFountainUsedTransparent)));
+		close();
 		tapView(R.id.actionButton);
 		List<String> rows = rows();
 		assertEquals(5, rows.size());
