@@ -1220,7 +1220,7 @@ public class CPActivity extends FragmentActivity implements SensorEventListener 
 				shareIntent.setType("text/plain");
 				Intent chooser = Intent.createChooser(shareIntent, app.getLocalizedString(R.string.inviteUsing));
 				startActivity(chooser);
-				break;
+				return;
 			case 1029:
 				if (isFinishing()) {
 					return;
