@@ -1,0 +1,269 @@
+package eu.obdalia.colorplanet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import eu.obdalia.colorplanet.actions.Action;
+import eu.obdalia.colorplanet.data.ScoreArea;
+import eu.obdalia.colorplanet.dialog.UserDialog;
+import eu.obdalia.colorplanet.fragments.CPMapFragment;
+import eu.obdalia.colorplanet.fragments.ChatFragment;
+
+/** Chat jobs M1-M8: public, team, private and system messages, tags, message actions, read marks. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+	AppDriver host = new AppDriver();
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	@Test
+	public void publicChatShowsMessagesAndSendsOne() throws Exception {
+		openChat();
+		assertTrue(host.allText().contains("Alice: Hello from the stand-in!"));
+		send("Hi all");
+		assertEquals("Hi all", host.server.received(50).get(0).getString("t"));
+		assertEquals("", text(R.id.addMessageText2));
+	}
+
+	@Test
+	public void publicFiltersPickMentionsAndAreas() throws Exception {
+		JSONArray g = world().getJSONArray("g");
+		g.put(msg(9003, 1002, "Alice", 101, "Hi @Tester").put("n", ScoreArea.getScoreArea(AppDriver.LAT, AppDriver.LNG)));
+		g.put(msg(9004, 1003, "Bob", 101, "Far away").put("n", ScoreArea.getScoreArea(-33.86, 151.2)));
+		openChat();
+		filter("Mentions");
+		assertEquals("Messages that tag you", text(R.id.chatTitle));
+		assertEquals(1, rows().getCount());
+		filter("Large area");
+		assertEquals("Messages in your large area", text(R.id.chatTitle));
+		assertTrue(host.allText().contains("Hi @Tester") && !host.allText().contains("Far away"));
+		filter("Medium area");
+		assertEquals("Messages in your medium area", text(R.id.chatTitle));
+		assertEquals(1, rows().getCount());
+		filter("All messages");
+		assertEquals(4, rows().getCount());
+	}
+
+	@Test
+	public void teamChatSendsToTheTeam() throws Exception {
+		openChat();
+		tab(R.id.chatTeam);
+		assertEquals("Team Danube Crew", text(R.id.chatTitle));
+		assertTrue(host.allText().contains("Team meeting at the fountain"));
+		send("See you");
+		assertEquals("See you", host.server.received(51).get(0).getString("t"));
+	}
+
+	@Test
+	public void privateChatWithAChosenContact() throws Exception {
+		openChat();
+		tab(R.id.chatPrivate);
+		host.click("Alice");
+		assertEquals("Chat with Alice", text(R.id.chatTitle));
+		assertTrue(host.allText().contains("Want to trade?"));
+		send("Sure");
+		JSONObject sent = host.server.received(52).get(0);
+		assertEquals(1002, sent.getLong("iuu"));
+		assertEquals("Sure", sent.getString("t"));
+	}
+
+	@Test
+	public void systemMessagesAreReadOnly() throws Exception {
+		openChat();
+		tab(R.id.chatSystemMessages);
+		assertEquals("System messages", text(R.id.chatTitle));
+		assertTrue(host.allText().contains("Welcome to the stand-in server."));
+		assertFalse(host.find(R.id.chatSubmitLayout).isShown());
+	}
+
+	@Test
+	public void tagButtonInsertsTheChosenContact() throws Exception {
+		openChat();
+		type("Hello");
+		host.click("Tag player");
+		host.click("Bob");
+		assertEquals("Hello @Bob ", text(R.id.addMessageText2));
+	}
+
+	@Test
+	public void messageActionsUseCodeGoToAreaTagProfileAndCopy() throws Exception {
+		int area = ScoreArea.getScoreArea(48.30, 16.50);
+		world().getJSONArray("g").put(msg(9005, 1004, "Carol", 101, "QW12ER").put("code", 1).put("a", area));
+		openChat();
+		tapMessage("QW12ER");
+		assertTrue(host.allText().contains("Establish contact"));
+		pick("Establish contact");
+		assertEquals("QW12ER", host.server.received(18).get(0).getString("t"));
+		assertEquals("Contact established", ShadowToast.getTextOfLatestToast());
+
+		tapMessage("QW12ER");
+		pick("Copy");
+		ClipboardManager clip = (ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("QW12ER", clip.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals("Copied to clipboard", ShadowToast.getTextOfLatestToast());
+
+		tapMessage("QW12ER");
+		pick("Tag player");
+		assertTrue(text(R.id.addMessageText2).contains("@Carol"));
+
+		tapMessage("QW12ER");
+		pick("Player profile");
+		assertNotNull(host.dialog(UserDialog.class));
+		assertTrue(host.allText().contains("Player Carol"));
+		host.dialog(UserDialog.class).dismiss();
+
+		tapMessage("QW12ER");
+		pick("Go to area");
+		CPMapFragment map = (CPMapFragment) host.activity.getCurrentFragment();
+		LatLng target = new ScoreArea(1, area).getBounds().getCenter();
+		assertEquals(target.latitude, map.mMap.getCameraPosition().target.latitude, 1e-6);
+	}
+
+	@Test
+	public void viewingTabsSendsReadMarksAndClearsBadges() throws Exception {
+		openChat();
+		assertEquals("1", text(R.id.chatSystemMessagesCount));
+		assertEquals("1", text(R.id.chatPrivateCount));
+		tab(R.id.chatSystemMessages);
+		assertEquals(9101, host.server.received(55).get(0).getJSONArray("iqs").getLong(0));
+		assertEquals("", text(R.id.chatSystemMessagesCount));
+		tab(R.id.chatPrivate);
+		host.click("Alice");
+		assertEquals(9102, host.server.received(55).get(1).getJSONArray("iqs").getLong(0));
+		assertEquals("", text(R.id.chatPrivateCount));
+	}
+
+	// ---- rules and refusals ----
+
+	@Test
+	public void emptyTextAndMissingPartnerAreRefused() throws Exception {
+		openChat();
+		send("   ");
+		assertEquals("Enter a message first", ShadowToast.getTextOfLatestToast());
+		tab(R.id.chatPrivate);
+		host.dialogs().get(host.dialogs().size() - 1).dismiss();
+		send("Anyone?");
+		assertEquals("Select a player first", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.server.received(50).isEmpty() && host.server.received(52).isEmpty());
+	}
+
+	@Test
+	public void withoutTeamThereIsNoTeamInput() throws Exception {
+		world().getJSONObject("u").remove("t");
+		openChat();
+		tab(R.id.chatTeam);
+		assertEquals("You are not in a team", text(R.id.chatTitle));
+		assertFalse(host.find(R.id.chatSubmitLayout).isShown());
+	}
+
+	@Test
+	public void moreThanNineUnreadShowNinePlus() throws Exception {
+		JSONArray q = world().getJSONArray("q");
+		for (int i = 0; i < 10; i++)
+			q.put(msg(9200 + i, 0, null, 0, "Notice " + i).put("r", 0));
+		openChat();
+		assertEquals("9+", text(R.id.chatSystemMessagesCount));
+	}
+
+	// ---- helpers ----
+
+	private JSONObject world() throws Exception {
+		return host.server.file().getJSONObject("world");
+	}
+
+	private static JSONObject msg(long id, long user, String name, int type, String text) throws Exception {
+		JSONObject m = new JSONObject().put("i", id).put("e", 1735690400L).put("u", user).put("t", type).put("m", text);
+		return name == null ? m : m.put("un", name).put("uf", 1);
+	}
+
+	private ChatFragment openChat() {
+		host.ready();
+		host.find(R.id.chatPublicButton).performClick();
+		host.idle();
+		return (ChatFragment) host.activity.getCurrentFragment();
+	}
+
+	private void tab(int id) {
+		host.find(id).performClick();
+		host.idle();
+	}
+
+	private String text(int id) {
+		return ((TextView) host.find(id)).getText().toString();
+	}
+
+	/** Types into the message field; the cursor ends after the typed text. */
+	private void type(String text) {
+		EditText edit = (EditText) host.find(R.id.addMessageText2);
+		edit.setText(text);
+		edit.setSelection(text.length());
+	}
+
+	private void send(String text) {
+		type(text);
+		host.find(R.id.addMessageSubmit).performClick();
+		host.idle();
+	}
+
+	private ListView rows() {
+		return (ListView) host.find(R.id.chatListView);
+	}
+
+	private void filter(String title) {
+		host.find(R.id.chatFilter).performClick();
+		host.idle();
+		pick(title);
+	}
+
+	private void tapMessage(String text) {
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = rows();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (host.texts(row).toString().contains(text)) {
+				row.performClick();
+				host.idle();
+				return;
+			}
+		}
+		throw new AssertionError("no message " + text + " on\n" + host.screen());
+	}
+
+	/** Taps an action row of the top dialog; the dialog hands the action on after 100 ms. */
+	private void pick(String title) {
+		ListView list = (ListView) host.top().findViewById(R.id.generalList);
+		for (int i = 0; i < list.getCount(); i++)
+			if (((Action) list.getItemAtPosition(i)).getTitle().equals(title))
+				list.setSelection(i);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		host.click(title);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		host.idle();
+	}
+}
