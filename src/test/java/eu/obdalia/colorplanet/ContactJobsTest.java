@@ -1,0 +1,243 @@
+package eu.obdalia.colorplanet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import eu.obdalia.colorplanet.actions.Action;
+import eu.obdalia.colorplanet.dialog.ContactListDialog;
+import eu.obdalia.colorplanet.dialog.EstablishContactDialog;
+import eu.obdalia.colorplanet.dialog.UserDialog;
+import eu.obdalia.colorplanet.fragments.ChatFragment;
+
+/** Contact and social jobs N1-N9: contact list, profiles, favourites, passing contacts on, codes, sharing. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactJobsTest {
+	AppDriver host = new AppDriver();
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	@Test
+	public void contactListSearchesAndOpensAProfile() throws Exception {
+		contacts();
+		assertEquals("[Alice, Bob]", names().toString());
+		((EditText) host.find(R.id.contactSearch)).setText("bo");
+		host.idle();
+		assertEquals("[Bob]", names().toString());
+		host.click("Bob");
+		assertTrue(host.allText().contains("Player Bob"));
+	}
+
+	@Test
+	public void profileOfAnUnknownPlayerLoadsItsData() throws Exception {
+		JSONArray uu = world().getJSONArray("uu");
+		JSONObject bob = uu.getJSONObject(1);
+		uu.remove(1);
+		host.ready();
+		world().getJSONArray("uu").put(bob.put("sd", "Night shift"));
+		openMenu("Contacts");
+		host.click("Bob");
+		assertEquals(1003, host.server.received(42).get(0).getLong("iuu"));
+		assertTrue(host.allText().contains("Night shift"));
+		assertTrue(host.allText().contains("World score: 45,000"));
+	}
+
+	@Test
+	public void favouriteContactIsSortedFirst() throws Exception {
+		contacts();
+		host.click("Bob");
+		pick("Add to menu");
+		assertTrue(host.allText().contains("Remove from menu"));
+		host.dialog(UserDialog.class).dismiss();
+		host.dialog(ContactListDialog.class).dismiss();
+		host.idle();
+		openMenu("Contacts");
+		assertEquals("[Bob, Alice]", names().toString());
+	}
+
+	@Test
+	public void passAContactOn() throws Exception {
+		contacts();
+		host.click("Alice");
+		pick("Send contact Alice");
+		assertEquals(1002, host.server.received(71).get(0).getLong("iuu"));
+		assertEquals("[Bob]", names().toString());
+		host.click("Bob");
+		host.find(R.id.dialogPositiveButton).performClick();
+		host.idle();
+		JSONObject sent = host.server.received(40).get(0);
+		assertEquals(1003, sent.getLong("iuu"));
+		assertEquals(1002, sent.getLong("iuu2"));
+		assertEquals("Contact sent", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void privateMessageFromAProfile() throws Exception {
+		contacts();
+		host.click("Alice");
+		pick("Private chat");
+		assertTrue(host.activity.getCurrentFragment() instanceof ChatFragment);
+		assertTrue(host.allText().contains("Chat with Alice"));
+		assertTrue(host.allText().contains("Want to trade?"));
+	}
+
+	@Test
+	public void socialProfilesOpenTheirApps() throws Exception {
+		world().getJSONArray("uu").getJSONObject(0).put("sf", "alice.fb").put("st", "alice_tw");
+		contacts();
+		host.click("Alice");
+		pick("Facebook");
+		assertEquals("fb://facewebmodal/f?href=https://www.facebook.com/alice.fb", started().getDataString());
+		pick("Twitter");
+		assertEquals("twitter://user?screen_name=alice_tw", started().getDataString());
+	}
+
+	@Test
+	public void contactCodeIsClaimed() throws Exception {
+		contacts();
+		host.click("Enter code");
+		EditText code = (EditText) host.find(R.id.establishContactCode);
+		code.setText("ab12cd");
+		assertEquals("AB12CD", code.getText().toString());
+		host.click("Claim code");
+		assertEquals("AB12CD", host.server.received(18).get(0).getString("t"));
+		assertEquals("Contact established", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void ownCodeIsCopiedPostedAndShared() throws Exception {
+		contacts();
+		host.click("Enter code");
+		host.click("AB12CD");
+		pick("Copy");
+		ClipboardManager clip = (ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("AB12CD", clip.getPrimaryClip().getItemAt(0).getText().toString());
+		host.click("AB12CD");
+		pick("Send to chat");
+		assertEquals("AB12CD", host.server.received(50).get(0).getString("t"));
+		host.click("AB12CD");
+		pick("Share");
+		Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Add me as a contact with my code AB12CD", share.getStringExtra(Intent.EXTRA_TEXT));
+		host.idle();
+		assertTrue(host.server.received(1027).isEmpty());
+	}
+
+	@Test
+	public void invitationGoesToTheShareSheet() throws Exception {
+		contacts();
+		host.click("Invite players");
+		host.click("Invite");
+		Intent chooser = started();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("My player name is Tester."));
+	}
+
+	// ---- rules and refusals ----
+
+	@Test
+	public void shortCodeCannotBeClaimed() throws Exception {
+		contacts();
+		host.click("Enter code");
+		((EditText) host.find(R.id.establishContactCode)).setText("AB12C");
+		assertFalse(host.find(R.id.establishContactButton).isEnabled());
+		((EditText) host.find(R.id.establishContactCode)).setText("AB12CDE");
+		assertEquals("AB12CD", ((EditText) host.find(R.id.establishContactCode)).getText().toString());
+		assertTrue(host.find(R.id.establishContactButton).isEnabled());
+	}
+
+	@Test
+	public void nonContactProfileOffersOnlyTheTag() throws Exception {
+		host.ready();
+		host.activity.handleAction(new eu.obdalia.colorplanet.actions.InternalAction(1014).setUser(1004).setText("Carol"));
+		host.idle();
+		assertTrue(host.allText().contains("Tag player"));
+		assertFalse(host.allText().contains("Private chat") || host.allText().contains("Send contact"));
+		pick("Tag player");
+		assertTrue(host.activity.getCurrentFragment() instanceof ChatFragment);
+		assertEquals("@Carol", ((EditText) host.find(R.id.addMessageText2)).getText().toString());
+	}
+
+	@Test
+	public void socialProfilesFallBackToTheWeb() throws Exception {
+		world().getJSONArray("uu").getJSONObject(0).put("sf", "alice.fb").put("st", "alice_tw");
+		contacts();
+		shadowOf(host.app).checkActivities(true);
+		for (String web : new String[] {"https://www.facebook.com/alice.fb", "https://twitter.com/#!/alice_tw"})
+			shadowOf(host.app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), new ResolveInfo());
+		host.click("Alice");
+		pick("Facebook");
+		assertEquals("https://www.facebook.com/alice.fb", started().getDataString());
+		pick("Twitter");
+		assertEquals("https://twitter.com/#!/alice_tw", started().getDataString());
+	}
+
+	// ---- helpers ----
+
+	private JSONObject world() throws Exception {
+		return host.server.file().getJSONObject("world");
+	}
+
+	private void contacts() {
+		host.ready();
+		openMenu("Contacts");
+	}
+
+	private void openMenu(String entry) {
+		host.find(R.id.buttonMenu2).performClick();
+		host.idle();
+		pick(entry);
+	}
+
+	private java.util.List<String> names() {
+		java.util.List<String> out = new java.util.ArrayList<>();
+		ListView list = (ListView) host.top().findViewById(R.id.generalList);
+		for (int i = 0; i < list.getCount(); i++)
+			out.add(list.getItemAtPosition(i).toString());
+		return out;
+	}
+
+	private Intent started() {
+		Intent i = shadowOf(host.activity).getNextStartedActivity();
+		assertNotNull("no activity started", i);
+		return i;
+	}
+
+	/** Taps an action row of the top dialog; action dialogs hand the action on after 100 ms. */
+	private void pick(String title) {
+		ListView list = (ListView) host.top().findViewById(R.id.generalList);
+		for (int i = 0; i < list.getCount(); i++)
+			if (((Action) list.getItemAtPosition(i)).getTitle().equals(title))
+				list.setSelection(i);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		host.click(title);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		host.idle();
+	}
+}
