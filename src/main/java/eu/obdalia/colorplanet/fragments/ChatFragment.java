@@ -343,6 +343,7 @@ public class ChatFragment extends CPFragment implements SelectUserDialog.SelectU
   public void setPublicFilter(int filter) {
     // Update list
     publicFilter = filter;
+    CPApplication.getInstance().setLongUserPreference("chatFilter", filter);
     updateList();
   }
 
