@@ -68,6 +68,9 @@ public class ChatJobsTest {
 		assertEquals(1, rows().getCount());
 		filter("All messages");
 		assertEquals(4, rows().getCount());
+		filter("Mentions");
+		reopenChat();
+		assertEquals("Messages that tag you", text(R.id.chatTitle));
 	}
 
 	@Test
@@ -78,6 +81,8 @@ public class ChatJobsTest {
 		assertTrue(host.allText().contains("Team meeting at the fountain"));
 		send("See you");
 		assertEquals("See you", host.server.received(51).get(0).getString("t"));
+		reopenChat();
+		assertEquals("Team Danube Crew", text(R.id.chatTitle));
 	}
 
 	@Test
@@ -207,6 +212,14 @@ public class ChatJobsTest {
 		host.find(R.id.chatPublicButton).performClick();
 		host.idle();
 		return (ChatFragment) host.activity.getCurrentFragment();
+	}
+
+	/** Leaves the chat for the map and comes back through the chat button. */
+	private void reopenChat() {
+		host.find(R.id.mapButton).performClick();
+		host.idle();
+		host.find(R.id.chatPublicButton).performClick();
+		host.idle();
 	}
 
 	private void tab(int id) {
