@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,12 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import eu.obdalia.colorplanet.actions.Action;
 import eu.obdalia.colorplanet.data.ScoreArea;
 import eu.obdalia.colorplanet.dialog.UserDialog;
 import eu.obdalia.colorplanet.fragments.CPMapFragment;
-import eu.obdalia.colorplanet.fragments.ChatFragment;
 
 /** Chat jobs M1-M8: public, team, private and system messages, tags, message actions, read marks. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,27 +122,23 @@ public class ChatJobsTest {
 		world().getJSONArray("g").put(msg(9005, 1004, "Carol", 101, "QW12ER").put("code", 1).put("a", area));
 		openChat();
 		tapMessage("QW12ER");
-		assertTrue(host.allText().contains("Establish contact"));
+		assertEquals("[Establish contact, Go to area, Tag player, Player profile, Copy]", actionTitles().toString());
 		pick("Establish contact");
 		assertEquals("QW12ER", host.server.received(18).get(0).getString("t"));
 		assertEquals("Contact established", ShadowToast.getTextOfLatestToast());
-
 		tapMessage("QW12ER");
 		pick("Copy");
 		ClipboardManager clip = (ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("QW12ER", clip.getPrimaryClip().getItemAt(0).getText().toString());
 		assertEquals("Copied to clipboard", ShadowToast.getTextOfLatestToast());
-
 		tapMessage("QW12ER");
 		pick("Tag player");
 		assertTrue(text(R.id.addMessageText2).contains("@Carol"));
-
 		tapMessage("QW12ER");
 		pick("Player profile");
 		assertNotNull(host.dialog(UserDialog.class));
 		assertTrue(host.allText().contains("Player Carol"));
 		host.dialog(UserDialog.class).dismiss();
-
 		tapMessage("QW12ER");
 		pick("Go to area");
 		CPMapFragment map = (CPMapFragment) host.activity.getCurrentFragment();
@@ -152,11 +148,13 @@ public class ChatJobsTest {
 
 	@Test
 	public void viewingTabsSendsReadMarksAndClearsBadges() throws Exception {
+		for (int i = 0; i < 9; i++)
+			world().getJSONArray("q").put(msg(9200 + i, 0, null, 0, "Notice " + i));
 		openChat();
-		assertEquals("1", text(R.id.chatSystemMessagesCount));
+		assertEquals("9+", text(R.id.chatSystemMessagesCount));
 		assertEquals("1", text(R.id.chatPrivateCount));
 		tab(R.id.chatSystemMessages);
-		assertEquals(9101, host.server.received(55).get(0).getJSONArray("iqs").getLong(0));
+		assertEquals(10, host.server.received(55).get(0).getJSONArray("iqs").length());
 		assertEquals("", text(R.id.chatSystemMessagesCount));
 		tab(R.id.chatPrivate);
 		host.click("Alice");
@@ -179,21 +177,23 @@ public class ChatJobsTest {
 	}
 
 	@Test
+	public void messageActionsDependOnTheAuthor() throws Exception {
+		openChat();
+		tapMessage("XY34ZW");
+		assertEquals("[Tag player, Player profile, Copy]", actionTitles().toString());
+		host.dialogs().get(host.dialogs().size() - 1).dismiss();
+		tab(R.id.chatSystemMessages);
+		tapMessage("Welcome to the stand-in server.");
+		assertEquals("[Copy]", actionTitles().toString());
+	}
+
+	@Test
 	public void withoutTeamThereIsNoTeamInput() throws Exception {
 		world().getJSONObject("u").remove("t");
 		openChat();
 		tab(R.id.chatTeam);
 		assertEquals("You are not in a team", text(R.id.chatTitle));
 		assertFalse(host.find(R.id.chatSubmitLayout).isShown());
-	}
-
-	@Test
-	public void moreThanNineUnreadShowNinePlus() throws Exception {
-		JSONArray q = world().getJSONArray("q");
-		for (int i = 0; i < 10; i++)
-			q.put(msg(9200 + i, 0, null, 0, "Notice " + i).put("r", 0));
-		openChat();
-		assertEquals("9+", text(R.id.chatSystemMessagesCount));
 	}
 
 	// ---- helpers ----
@@ -207,19 +207,15 @@ public class ChatJobsTest {
 		return name == null ? m : m.put("un", name).put("uf", 1);
 	}
 
-	private ChatFragment openChat() {
+	private void openChat() {
 		host.ready();
-		host.find(R.id.chatPublicButton).performClick();
-		host.idle();
-		return (ChatFragment) host.activity.getCurrentFragment();
+		tab(R.id.chatPublicButton);
 	}
 
 	/** Leaves the chat for the map and comes back through the chat button. */
 	private void reopenChat() {
-		host.find(R.id.mapButton).performClick();
-		host.idle();
-		host.find(R.id.chatPublicButton).performClick();
-		host.idle();
+		tab(R.id.mapButton);
+		tab(R.id.chatPublicButton);
 	}
 
 	private void tab(int id) {
@@ -240,8 +236,7 @@ public class ChatJobsTest {
 
 	private void send(String text) {
 		type(text);
-		host.find(R.id.addMessageSubmit).performClick();
-		host.idle();
+		tab(R.id.addMessageSubmit);
 	}
 
 	private ListView rows() {
@@ -249,31 +244,31 @@ public class ChatJobsTest {
 	}
 
 	private void filter(String title) {
-		host.find(R.id.chatFilter).performClick();
-		host.idle();
+		tab(R.id.chatFilter);
 		pick(title);
 	}
 
 	private void tapMessage(String text) {
-		shadowOf(Looper.getMainLooper()).idle();
-		ListView list = rows();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
-			if (host.texts(row).toString().contains(text)) {
-				row.performClick();
+		for (int i = 0; i < rows().getChildCount(); i++)
+			if (host.texts(rows().getChildAt(i)).toString().contains(text)) {
+				rows().getChildAt(i).performClick();
 				host.idle();
 				return;
 			}
-		}
 		throw new AssertionError("no message " + text + " on\n" + host.screen());
 	}
 
-	/** Taps an action row of the top dialog; the dialog hands the action on after 100 ms. */
-	private void pick(String title) {
+	private List<String> actionTitles() {
+		List<String> out = new ArrayList<>();
 		ListView list = (ListView) host.top().findViewById(R.id.generalList);
 		for (int i = 0; i < list.getCount(); i++)
-			if (((Action) list.getItemAtPosition(i)).getTitle().equals(title))
-				list.setSelection(i);
+			out.add(((Action) list.getItemAtPosition(i)).getTitle());
+		return out;
+	}
+
+	/** Taps an action row of the top dialog (scrolled into view); the dialog hands the action on after 100 ms. */
+	private void pick(String title) {
+		((ListView) host.top().findViewById(R.id.generalList)).setSelection(actionTitles().indexOf(title));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		host.click(title);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

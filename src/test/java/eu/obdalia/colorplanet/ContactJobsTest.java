@@ -24,10 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import eu.obdalia.colorplanet.actions.Action;
 import eu.obdalia.colorplanet.dialog.ContactListDialog;
-import eu.obdalia.colorplanet.dialog.EstablishContactDialog;
 import eu.obdalia.colorplanet.dialog.UserDialog;
 import eu.obdalia.colorplanet.fragments.ChatFragment;
 
@@ -173,12 +174,20 @@ public class ContactJobsTest {
 	}
 
 	@Test
-	public void nonContactProfileOffersOnlyTheTag() throws Exception {
+	public void nonContactProfileFromTheScoreOffersOnlyTheTag() throws Exception {
+		JSONObject world = world().getJSONObject("k").getJSONArray("lists").getJSONObject(3);
+		world.getJSONArray("r").put(new JSONObject("{r:3,n:Carol,s:'100',i:1004,f:1,l:12}"));
 		host.ready();
-		host.activity.handleAction(new eu.obdalia.colorplanet.actions.InternalAction(1014).setUser(1004).setText("Carol"));
+		openMenu("Score");
+		host.find(R.id.scoreWorldTab).performClick();
 		host.idle();
-		assertTrue(host.allText().contains("Tag player"));
-		assertFalse(host.allText().contains("Private chat") || host.allText().contains("Send contact"));
+		ListView scores = (ListView) host.find(R.id.scoreList);
+		for (int i = 0; i < scores.getChildCount(); i++)
+			if (host.texts(scores.getChildAt(i)).toString().contains("Carol"))
+				scores.getChildAt(i).performClick();
+		host.idle();
+		assertTrue(host.allText().contains("Player Carol"));
+		assertEquals("[Tag player]", actionTitles().toString());
 		pick("Tag player");
 		assertTrue(host.activity.getCurrentFragment() instanceof ChatFragment);
 		assertEquals("@Carol", ((EditText) host.find(R.id.addMessageText2)).getText().toString());
@@ -215,11 +224,19 @@ public class ContactJobsTest {
 		pick(entry);
 	}
 
-	private java.util.List<String> names() {
-		java.util.List<String> out = new java.util.ArrayList<>();
+	private List<String> names() {
+		List<String> out = new ArrayList<>();
 		ListView list = (ListView) host.top().findViewById(R.id.generalList);
 		for (int i = 0; i < list.getCount(); i++)
 			out.add(list.getItemAtPosition(i).toString());
+		return out;
+	}
+
+	private List<String> actionTitles() {
+		List<String> out = new ArrayList<>();
+		ListView list = (ListView) host.top().findViewById(R.id.generalList);
+		for (int i = 0; i < list.getCount(); i++)
+			out.add(((Action) list.getItemAtPosition(i)).getTitle());
 		return out;
 	}
 
@@ -229,12 +246,9 @@ public class ContactJobsTest {
 		return i;
 	}
 
-	/** Taps an action row of the top dialog; action dialogs hand the action on after 100 ms. */
+	/** Taps an action row of the top dialog (scrolled into view); action dialogs hand the action on after 100 ms. */
 	private void pick(String title) {
-		ListView list = (ListView) host.top().findViewById(R.id.generalList);
-		for (int i = 0; i < list.getCount(); i++)
-			if (((Action) list.getItemAtPosition(i)).getTitle().equals(title))
-				list.setSelection(i);
+		((ListView) host.top().findViewById(R.id.generalList)).setSelection(actionTitles().indexOf(title));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		host.click(title);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
