@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -55,14 +54,15 @@ public class ContactJobsTest {
 
 	@Test
 	public void profileOfAnUnknownPlayerLoadsItsData() throws Exception {
-		JSONArray uu = world().getJSONArray("uu");
-		JSONObject bob = uu.getJSONObject(1);
-		uu.remove(1);
+		JSONObject bob = (JSONObject) world().getJSONArray("uu").remove(1);
+		JSONObject worldScore = (JSONObject) world().getJSONObject("k").getJSONArray("lists").remove(3);
 		host.ready();
 		world().getJSONArray("uu").put(bob.put("sd", "Night shift"));
+		world().getJSONObject("k").getJSONArray("lists").put(worldScore.put("i", 99));
 		openMenu("Contacts");
 		host.click("Bob");
 		assertEquals(1003, host.server.received(42).get(0).getLong("iuu"));
+		assertEquals(4, host.server.received(83).get(0).getInt("ikas"));
 		assertTrue(host.allText().contains("Night shift"));
 		assertTrue(host.allText().contains("World score: 45,000"));
 	}
