@@ -3,6 +3,7 @@ package eu.obdalia.colorplanet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,9 @@ public class ChatJobsTest {
 	public void privateChatWithAChosenContact() throws Exception {
 		openChat();
 		tab(R.id.chatPrivate);
+		((EditText) host.find(R.id.generalListSearch)).setText("ali");
+		host.idle();
+		assertNull(host.findText(host.top(), "Bob"));
 		host.click("Alice");
 		assertEquals("Chat with Alice", text(R.id.chatTitle));
 		assertTrue(host.allText().contains("Want to trade?"));
