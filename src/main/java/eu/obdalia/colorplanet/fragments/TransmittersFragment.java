@@ -315,6 +315,7 @@ public class TransmittersFragment extends CPFragment implements DataListener{
         // The mount list goes back to its single starting slot before the action is handled.
         mViewModel.clearMountList();
         mountAdapter.notifyDataSetChanged();
+        updateMountInfo();
         ((CPActivity)requireActivity()).handleAction(new MountTransmitterAction(mp, countMount));
         countMount=1; //reset
         countSpinner.setVisibility(View.GONE);
