@@ -152,6 +152,32 @@ public class TransmitterJobsTest {
 	}
 
 	@Test
+	public void d2LevelLineFollowsExtenderMixerAndBonus() throws Exception {
+		JSONArray parts = world().getJSONArray("i");
+		parts.put(new JSONObject("{\"i\":611,\"y\":1,\"l\":2,\"f\":1}"));
+		parts.put(new JSONObject("{\"i\":613,\"y\":1,\"l\":2,\"f\":3}"));
+		parts.getJSONObject(2).put("l", 50); // the bonus part
+		parts.getJSONObject(4).put("l", 2); // the green extender opens two green slots
+		openTransmitters();
+		tile(R.id.partsGridView, 1);
+		tile(R.id.partsGridView2, 1);
+		tile(R.id.partsGridView2, 0);
+		tile(R.id.partsGridView2, 0);
+		tile(R.id.partsGridView0, 0);
+		tile(R.id.partsGridView1, 0);
+		tile(R.id.partsGridView3, 0);
+		assertEquals(s(R.string.transmitterMountNeedParts), text(R.id.mountTransmitterInfo)); // no purple
+		tile(R.id.partsGridView, 1); // the mixer: average (1+2+2+2+0)/5 counts instead of the lowest
+		assertEquals(s(R.string.transmitterMountLevel, 2), text(R.id.mountTransmitterInfo));
+		assertTrue(host.find(R.id.mountTransmitterButton1).isEnabled());
+		tile(R.id.partsGridView, 0); // bonus 50: ceil(1.4 * 1.4 * 1.5)
+		assertEquals(s(R.string.transmitterMountLevel, 3), text(R.id.mountTransmitterInfo));
+		tile(R.id.mountGridView, 3); // the extender goes back with both green containers
+		assertEquals(s(R.string.transmitterMountLevel, 2), text(R.id.mountTransmitterInfo));
+		assertEquals(2, grid(R.id.partsGridView2).getAdapter().getCount());
+	}
+
+	@Test
 	public void d3MergeTwoContainersAndManyWithEvenAmount() throws Exception {
 		world().getJSONArray("i").getJSONObject(0).put("p", 7); // green containers, level 1
 		openTransmitters();

@@ -731,6 +731,8 @@ public class CPMapFragment extends CPFragment
 			return;
 		}
 		float distance = Util.distance(app.playerPos, t.getLatLng());
+		// onDataChanged hides the text when no radar runs, so each fix shows it again.
+		textView.setVisibility(View.VISIBLE);
 		if (distance<80) {
 			textView.setText(app.getLocalizedString(R.string.treasureInRange, t.getNameWithUser()));
 		} else {
