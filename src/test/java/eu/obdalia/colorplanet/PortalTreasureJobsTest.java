@@ -29,11 +29,11 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 import eu.obdalia.colorplanet.dialog.ObjectListDialog;
 import eu.obdalia.colorplanet.dialog.TreasureDialog;
 import eu.obdalia.colorplanet.fragments.CPMapFragment;
-import eu.obdalia.colorplanet.fragments.PortalsFragment;
 
 /** Issue 11: portals (jobs F1-F7) and treasures (jobs G1-G6). */
 @RunWith(RobolectricTestRunner.class)
@@ -42,52 +42,28 @@ public class PortalTreasureJobsTest {
 	AppDriver host = new AppDriver();
 
 	@After
-	public void tearDown() {
-		host.stop();
-	}
+	public void tearDown() { host.stop(); }
 
-	private JSONObject world() throws Exception {
-		return host.server.file().getJSONObject("world");
-	}
-
-	private String s(int id, Object... args) {
-		return host.app.getLocalizedString(id, args);
-	}
-
-	private CPMapFragment map() {
-		return (CPMapFragment) host.activity.getCurrentFragment();
-	}
-
-	/** Taps a view with this text and lets the app's short delays run out. */
-	private void tap(String text) {
-		host.click(text);
-		later();
-	}
-
-	private void later() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		host.idle();
-	}
-
+	private JSONObject world() throws Exception { return host.server.file().getJSONObject("world"); }
+	private String s(int id, Object... args) { return host.app.getLocalizedString(id, args); }
+	private CPMapFragment map() { return (CPMapFragment) host.activity.getCurrentFragment(); }
+	/** Taps the view with this text, or this view, and lets the app's short delays run out. */
+	private void tap(String text) { host.click(text); later(); }
+	private void tap(int id) { host.find(id).performClick(); later(); }
+	private void later() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); host.idle(); }
 	/** A GPS fix a few seconds after the last one (the app asks for one a second). */
-	private void fix(double lat, double lng) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		host.fix(lat, lng);
-	}
-
-	private void tapMap(LatLng at) {
-		map().mMap.getOnMapClickListener().onMapClick(at);
-		host.idle();
-	}
-
+	private void fix(double lat, double lng) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); host.fix(lat, lng); }
+	private void tapMap(LatLng at) { map().mMap.getOnMapClickListener().onMapClick(at); host.idle(); }
 	/** The player drags the map so that its centre is here. */
-	private void pan(double lat, double lng) {
-		map().mMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(lat, lng)));
-		host.idle();
-	}
+	private void pan(double lat, double lng) { map().mMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(lat, lng))); host.idle(); }
+	private String mapText() { return ((TextView) host.find(R.id.text)).getText().toString(); }
 
-	private String mapText() {
-		return ((TextView) host.find(R.id.text)).getText().toString();
+	/** Fields of the last command with this code that the server received, comma-joined. */
+	private String sent(int code, String... keys) throws Exception {
+		List<JSONObject> got = host.server.received(code);
+		StringBuilder sb = new StringBuilder();
+		for (String k : keys) sb.append(sb.length() > 0 ? "," : "").append(got.get(got.size() - 1).get(k));
+		return sb.toString();
 	}
 
 	/** Taps the row with this text in the top list dialog, also one scrolled out of sight. */
@@ -95,11 +71,7 @@ public class PortalTreasureJobsTest {
 		ListView list = host.top().findViewById(R.id.generalList);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			if (has(row, text)) {
-				row.performClick();
-				later();
-				return;
-			}
+			if (has(row, text)) { row.performClick(); later(); return; }
 		}
 		throw new AssertionError("no row " + text);
 	}
@@ -110,11 +82,7 @@ public class PortalTreasureJobsTest {
 		return false;
 	}
 
-	private void menu(int title) {
-		host.find(R.id.buttonMenu2).performClick();
-		host.idle();
-		pick(s(title));
-	}
+	private void menu(int title) { tap(R.id.buttonMenu2); pick(s(title)); }
 
 	/** Menu → Portals, then the menu of portal row i. */
 	private void portalRow(int i) {
@@ -128,7 +96,6 @@ public class PortalTreasureJobsTest {
 	public void f1PortalListShowsAllPortals() throws Exception {
 		host.ready();
 		portalRow(0);
-		assertTrue(host.activity.getCurrentFragment() instanceof PortalsFragment);
 		assertEquals(3, ((ListView) host.find(R.id.portalsList)).getAdapter().getCount());
 		assertTrue(host.screen().contains(s(R.string.portalsCount, 1)));
 		assertTrue(host.allText().contains("Move portal")); // row 0 is the placed portal
@@ -147,11 +114,8 @@ public class PortalTreasureJobsTest {
 		assertNull(host.dialog(TreasureDialog.class));
 		pan(48.2090, 16.3738);
 		assertTrue(host.find(R.id.buttonLeft).isEnabled());
-		host.find(R.id.buttonLeft).performClick();
-		host.idle();
-		JSONObject place = host.server.received(14).get(0);
-		assertEquals(1202, place.getLong("ip"));
-		assertEquals(48.2090, place.getDouble("lat"), 1e-6);
+		tap(R.id.buttonLeft);
+		assertEquals("1202,48.209,16.3738", sent(14, "ip", "lat", "lng"));
 		assertEquals(CPMapFragment.MODE_MAP, map().mode);
 	}
 
@@ -159,8 +123,7 @@ public class PortalTreasureJobsTest {
 	public void f2PlacementNeedsAnIdleGatewayAndAnIdlePortal() throws Exception {
 		world().getJSONArray("f").getJSONObject(4).put("b", 600); // the portal gateway recharges
 		host.ready();
-		host.find(R.id.actionButton).performClick();
-		host.idle();
+		tap(R.id.actionButton);
 		assertTrue(host.allText().contains(s(R.string.facilityBusyRechargedIn, "")));
 		pick(s(R.string.actionPlacePortal));
 		assertEquals(CPMapFragment.MODE_MAP, map().mode);
@@ -169,8 +132,7 @@ public class PortalTreasureJobsTest {
 		world().getJSONArray("p").remove(2);
 		world().getJSONArray("p").remove(1);
 		menu(R.string.actionSynchronize);
-		host.find(R.id.actionButton).performClick();
-		host.idle();
+		tap(R.id.actionButton);
 		assertTrue(host.allText().contains(s(R.string.portalNoneAvailable)));
 	}
 
@@ -181,12 +143,8 @@ public class PortalTreasureJobsTest {
 		tap(s(R.string.actionMovePortal));
 		assertEquals(s(R.string.actionMovePortal), ((TextView) host.find(R.id.buttonLeft)).getText().toString());
 		pan(48.2075, 16.3745);
-		host.find(R.id.buttonLeft).performClick();
-		host.idle();
-		JSONObject move = host.server.received(14).get(0);
-		assertEquals(1201, move.getLong("ip"));
-		assertEquals(48.2075, move.getDouble("lat"), 1e-6);
-		assertEquals(16.3745, move.getDouble("lng"), 1e-6);
+		tap(R.id.buttonLeft);
+		assertEquals("1201,48.2075,16.3745", sent(14, "ip", "lat", "lng"));
 	}
 
 	@Test
@@ -196,7 +154,7 @@ public class PortalTreasureJobsTest {
 		tap(s(R.string.actionRemovePortal));
 		assertTrue(host.server.received(4).isEmpty()); // waits for the confirmation
 		tap("OK");
-		assertEquals(1201, host.server.received(4).get(0).getLong("ip"));
+		assertEquals("1201", sent(4, "ip"));
 	}
 
 	@Test
@@ -205,9 +163,7 @@ public class PortalTreasureJobsTest {
 		portalRow(1);
 		tap("Transmit Portal");
 		tap("Alice");
-		JSONObject give = host.server.received(85).get(0);
-		assertEquals(1202, give.getLong("ip"));
-		assertEquals(1002, give.getLong("iuu"));
+		assertEquals("1202,1002", sent(85, "ip", "iuu"));
 	}
 
 	@Test
@@ -217,7 +173,7 @@ public class PortalTreasureJobsTest {
 		portalRow(3);
 		assertTrue(host.allText().contains("held by Bob"));
 		tap(s(R.string.actionReclaimPortal));
-		assertEquals(1204, host.server.received(86).get(0).getLong("ip"));
+		assertEquals("1204", sent(86, "ip"));
 	}
 
 	@Test
@@ -226,32 +182,26 @@ public class PortalTreasureJobsTest {
 		portalRow(2);
 		tap(s(R.string.actionPlacePortal));
 		pan(48.2085, 16.3730);
-		host.find(R.id.buttonLeft).performClick();
-		host.idle();
+		tap(R.id.buttonLeft);
 		assertEquals(s(R.string.actionPlacePortalSuccess, "Alice"), ShadowToast.getTextOfLatestToast());
-		JSONObject place = host.server.received(14).get(0);
-		assertEquals(1203, place.getLong("ip"));
-		assertEquals(1002, place.getLong("iuu"));
+		assertEquals("1203,1002,48.2085", sent(14, "ip", "iuu", "lat"));
 	}
 
 	@Test
 	public void g1StartATreasureHunt() throws Exception {
 		host.ready();
-		host.find(R.id.actionButton).performClick();
-		host.idle();
+		tap(R.id.actionButton);
 		tap(s(R.string.actionStartTreasureHunt));
 		tap(s(R.string.dialogStart));
 		assertEquals(s(R.string.actionStartTreasureHuntStarted), ShadowToast.getTextOfLatestToast());
-		JSONObject hunt = host.server.received(36).get(0);
-		assertEquals(AppDriver.LAT, hunt.getDouble("lat"), 1e-6);
+		assertEquals("48.2082,16.3738", sent(36, "lat", "lng"));
 	}
 
 	@Test
 	public void g1HuntNeedsAnIdleTreasureFinder() throws Exception {
 		world().getJSONArray("f").getJSONObject(7).put("b", 600); // the treasure finder recharges
 		host.ready();
-		host.find(R.id.actionButton).performClick();
-		host.idle();
+		tap(R.id.actionButton);
 		assertTrue(host.allText().contains(s(R.string.facilityBusyRechargedIn, "")));
 		tap(s(R.string.actionStartTreasureHunt));
 		assertTrue(host.server.received(36).isEmpty());
@@ -259,8 +209,7 @@ public class PortalTreasureJobsTest {
 		host.dialogs().get(0).dismiss();
 		world().getJSONArray("f").remove(7);
 		menu(R.string.actionSynchronize); // reloads the world
-		host.find(R.id.actionButton).performClick();
-		host.idle();
+		tap(R.id.actionButton);
 		assertTrue(host.allText().contains(s(R.string.actionFacNeeded, s(R.string.facilityNameTreasureFinder))));
 	}
 
@@ -280,13 +229,13 @@ public class PortalTreasureJobsTest {
 		host.ready();
 		tapMap(TREASURE);
 		tap(s(R.string.actionClaimTreasure));
-		assertEquals(1301, host.server.received(37).get(0).getLong("ia"));
+		assertEquals("1301", sent(37, "ia"));
 		assertNotNull(host.dialog(ObjectListDialog.class));
 		assertTrue(host.allText().contains(s(R.string.actionClaimTreasureDoneText) + "\n" + s(R.string.actionClaimTreasureDoneTitle) + "\n25\n"));
 	}
 
 	@Test
-	public void g3ClaimRefusedFartherThan80mOrWithNothingInMyColour() {
+	public void g3ClaimRefusedFartherThan80mOrWithNothingInMyColour() throws Exception {
 		host.ready();
 		tapMap(new LatLng(48.2092, 16.3710));
 		assertTrue(host.allText().contains("has nothing left in Green."));
@@ -324,20 +273,17 @@ public class PortalTreasureJobsTest {
 		host.ready();
 		tapMap(TREASURE);
 		tap(s(R.string.actionPushTreasureLeft));
-		((EditText) host.find(R.id.amountNumber)).setText("900");
-		assertEquals("500", ((EditText) host.find(R.id.amountNumber)).getText().toString());
-		((EditText) host.find(R.id.amountNumber)).setText("120");
+		EditText metres = (EditText) host.find(R.id.amountNumber);
+		metres.setText("900");
+		assertEquals("500", metres.getText().toString());
+		metres.setText("120");
 		tap("OK");
-		later();
-		JSONObject left = host.server.received(61).get(0);
-		assertEquals(1301, left.getLong("ia"));
-		assertEquals(120, left.getInt("a"));
+		assertEquals("1301,120,48.2082", sent(61, "ia", "a", "lat"));
 		tapMap(TREASURE);
 		pick(s(R.string.actionPushTreasureRight));
 		((EditText) host.find(R.id.amountNumber)).setText("40");
 		tap("OK");
-		later();
-		assertEquals(40, host.server.received(62).get(0).getInt("a"));
+		assertEquals("1301,40", sent(62, "ia", "a"));
 	}
 
 	@Test

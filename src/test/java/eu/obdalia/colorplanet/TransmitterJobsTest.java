@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 import eu.obdalia.colorplanet.dialog.ConfirmDialog;
 import eu.obdalia.colorplanet.dialog.InfoListDialog;
@@ -31,39 +32,30 @@ import eu.obdalia.colorplanet.dialog.InfoListDialog;
 /** Issue 10: transmitters, parts and crystals (jobs D1-D6, E1-E2). */
 @RunWith(RobolectricTestRunner.class)
 public class TransmitterJobsTest {
+	static final int[] COLOUR_GRIDS = {R.id.partsGridView0, R.id.partsGridView1, R.id.partsGridView2, R.id.partsGridView3, R.id.partsGridView4};
 	AppDriver host = new AppDriver();
 
 	@After
-	public void tearDown() throws Exception {
-		host.stop();
-	}
+	public void tearDown() { host.stop(); }
 
-	private JSONObject world() throws Exception {
-		return host.server.file().getJSONObject("world");
-	}
+	private JSONObject world() throws Exception { return host.server.file().getJSONObject("world"); }
 
 	/** Taps a view with this text and lets the app's short delays run out. */
-	private void tap(String text) {
-		host.click(text);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		host.idle();
-	}
+	private void tap(String text) { host.click(text); later(); }
+	private void later() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); host.idle(); }
+	private void tap(int id) { host.find(id).performClick(); host.idle(); }
+	private GridView grid(int id) { return (GridView) host.find(id); }
+	private void tile(int gridId, int i) { grid(gridId).getChildAt(i).performClick(); host.idle(); }
+	private void longTile(int gridId) { grid(gridId).getChildAt(0).performLongClick(); host.idle(); }
+	private String text(int id) { return ((TextView) host.find(id)).getText().toString(); }
+	private String s(int id, Object... args) { return host.app.getLocalizedString(id, args); }
 
-	private GridView grid(int id) {
-		return (GridView) host.find(id);
-	}
-
-	private void tile(int gridId, int i) {
-		grid(gridId).getChildAt(i).performClick();
-		host.idle();
-	}
-
-	private String text(int id) {
-		return ((TextView) host.find(id)).getText().toString();
-	}
-
-	private String s(int id, Object... args) {
-		return host.app.getLocalizedString(id, args);
+	/** Fields of the last command with this code that the server received, comma-joined. */
+	private String sent(int code, String... keys) throws Exception {
+		List<JSONObject> got = host.server.received(code);
+		StringBuilder sb = new StringBuilder();
+		for (String k : keys) sb.append(sb.length() > 0 ? "," : "").append(got.get(got.size() - 1).get(k));
+		return sb.toString();
 	}
 
 	/** Taps the row with this text in the top list dialog, also one scrolled out of sight. */
@@ -71,12 +63,7 @@ public class TransmitterJobsTest {
 		ListView list = host.top().findViewById(R.id.generalList);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			if (has(row, text)) {
-				row.performClick();
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-				host.idle();
-				return;
-			}
+			if (has(row, text)) { row.performClick(); later(); return; }
 		}
 		throw new AssertionError("no row " + text);
 	}
@@ -87,11 +74,8 @@ public class TransmitterJobsTest {
 		return false;
 	}
 
-	private void openTransmitters() {
-		host.ready();
-		host.find(R.id.transmitterButton).performClick();
-		host.idle();
-	}
+	private void greenCrystalMenu() { ((ViewGroup) host.find(R.id.colorSummary)).getChildAt(2).performClick(); host.idle(); }
+	private void openTransmitters() { host.ready(); tap(R.id.transmitterButton); }
 
 	/** Adds containers for the colours the world lacks (yellow, blue, purple), count 2 each. */
 	private void allColours() throws Exception {
@@ -107,8 +91,7 @@ public class TransmitterJobsTest {
 		assertEquals(1, grid(R.id.transmittersGridView).getAdapter().getCount());
 		assertEquals(3, grid(R.id.partsGridView).getAdapter().getCount());
 		int[] perColour = {1, 0, 2, 0, 0};
-		int[] ids = {R.id.partsGridView0, R.id.partsGridView1, R.id.partsGridView2, R.id.partsGridView3, R.id.partsGridView4};
-		for (int c = 0; c < 5; c++) assertEquals(perColour[c], grid(ids[c]).getAdapter().getCount());
+		for (int c = 0; c < 5; c++) assertEquals(perColour[c], grid(COLOUR_GRIDS[c]).getAdapter().getCount());
 		assertEquals(1, grid(R.id.mountGridView).getAdapter().getCount());
 		assertEquals(s(R.string.transmitterMountNeedParts), text(R.id.mountTransmitterInfo));
 		assertFalse(host.find(R.id.mountTransmitterButton1).isEnabled());
@@ -120,11 +103,10 @@ public class TransmitterJobsTest {
 		openTransmitters();
 		tile(R.id.partsGridView, 1); // rack into the base slot: 5 container slots + 2 extra slots open
 		assertEquals(8, grid(R.id.mountGridView).getAdapter().getCount());
-		int[] ids = {R.id.partsGridView0, R.id.partsGridView1, R.id.partsGridView2, R.id.partsGridView3, R.id.partsGridView4};
-		for (int c = 0; c < 4; c++) tile(ids[c], 0);
+		for (int c = 0; c < 4; c++) tile(COLOUR_GRIDS[c], 0);
 		assertEquals(s(R.string.transmitterMountNeedParts), text(R.id.mountTransmitterInfo));
 		assertFalse(host.find(R.id.mountTransmitterButton1).isEnabled());
-		tile(ids[4], 0);
+		tile(COLOUR_GRIDS[4], 0);
 		assertEquals(s(R.string.transmitterMountLevel, 1), text(R.id.mountTransmitterInfo));
 		assertTrue(host.find(R.id.mountTransmitterButton1).isEnabled());
 
@@ -134,18 +116,15 @@ public class TransmitterJobsTest {
 		host.idle();
 		tile(R.id.mountGridView, 5); // the purple container goes back
 		assertFalse(host.find(R.id.mountTransmitterButton1).isEnabled());
-		tile(ids[4], 0);
+		tile(COLOUR_GRIDS[4], 0);
 
 		Spinner count = (Spinner) host.find(R.id.mountTransmitterMultiple);
 		assertEquals(2, count.getAdapter().getCount()); // every part is held twice
 		assertEquals("x 2", count.getAdapter().getItem(1));
 		count.setSelection(1);
 		host.idle();
-		host.find(R.id.mountTransmitterButton1).performClick();
-		host.idle();
-		JSONObject mount = host.server.received(15).get(0);
-		assertEquals("[604,602,611,601,613,614]", mount.getJSONArray("iis").toString());
-		assertEquals(2, mount.getInt("a"));
+		tap(R.id.mountTransmitterButton1);
+		assertEquals("[604,602,611,601,613,614],2", sent(15, "iis", "a"));
 		assertEquals(1, grid(R.id.mountGridView).getAdapter().getCount());
 		assertEquals(s(R.string.transmitterMountNeedParts), text(R.id.mountTransmitterInfo));
 		assertFalse(host.find(R.id.mountTransmitterButton1).isEnabled());
@@ -183,18 +162,12 @@ public class TransmitterJobsTest {
 		openTransmitters();
 		tile(R.id.partsGridView0, 0); // red has 2: no mount slot takes it, so its menu opens
 		tap(s(R.string.actionMergeTransmitterParts, 2));
-		JSONObject merge = host.server.received(48).get(0);
-		assertEquals(602, merge.getLong("ii"));
-		assertEquals(2, merge.getInt("a"));
-
-		grid(R.id.partsGridView2).getChildAt(0).performLongClick();
-		host.idle();
+		assertEquals("602,2", sent(48, "ii", "a"));
+		longTile(R.id.partsGridView2);
 		tap(s(R.string.actionMergeTransmitterPartsMany));
 		((EditText) host.find(R.id.amountNumber)).setText("5");
 		tap("OK");
-		merge = host.server.received(48).get(1);
-		assertEquals(601, merge.getLong("ii"));
-		assertEquals(4, merge.getInt("a"));
+		assertEquals("601,4", sent(48, "ii", "a"));
 	}
 
 	@Test
@@ -203,12 +176,10 @@ public class TransmitterJobsTest {
 		parts.put(new JSONObject("{\"i\":621,\"y\":1,\"l\":1,\"f\":1}"));
 		parts.put(new JSONObject("{\"i\":623,\"y\":1,\"l\":2,\"f\":3,\"p\":4}"));
 		openTransmitters();
-		grid(R.id.partsGridView1).getChildAt(0).performLongClick();
-		host.idle();
+		longTile(R.id.partsGridView1);
 		assertTrue(host.allText().contains(s(R.string.actionMergeTransmitterPartsToFew, 2)));
 		host.dialogs().get(0).dismiss();
-		grid(R.id.partsGridView3).getChildAt(0).performLongClick();
-		host.idle();
+		longTile(R.id.partsGridView3);
 		assertTrue(host.allText().contains(s(R.string.actionMergeTransmitterPartsFacLevel, 3)));
 		assertFalse(host.allText().contains(s(R.string.actionMergeTransmitterPartsMany)));
 		tap(s(R.string.actionMergeTransmitterParts, 2)); // inactive: nothing is sent
@@ -221,15 +192,11 @@ public class TransmitterJobsTest {
 		tile(R.id.partsGridView2, 0);
 		tap("Transmit Green container level 1");
 		tap("Alice");
-		host.find(R.id.amountPlus).performClick();
-		host.find(R.id.amountPlus).performClick();
+		for (int i = 0; i < 2; i++) host.find(R.id.amountPlus).performClick();
 		tap("OK");
 		assertTrue(host.allText().contains("Transmit 2 Green container level 1 to Alice"));
 		tap("OK");
-		JSONObject give = host.server.received(53).get(0);
-		assertEquals(601, give.getLong("ii"));
-		assertEquals(1002, give.getLong("iuu"));
-		assertEquals(2, give.getInt("a"));
+		assertEquals("601,1002,2", sent(53, "ii", "iuu", "a"));
 	}
 
 	@Test
@@ -243,8 +210,7 @@ public class TransmitterJobsTest {
 
 		host.dialogs().get(0).dismiss();
 		world().getJSONArray("f").put(new JSONObject("{\"i\":302,\"y\":5,\"l\":3,\"b\":3600}"));
-		host.find(R.id.buttonMenu2).performClick();
-		host.idle();
+		tap(R.id.buttonMenu2);
 		pick("Synchronize"); // reloads the world
 		tile(R.id.partsGridView2, 0);
 		assertTrue(host.allText().contains("Home gate busy for"));
@@ -258,32 +224,25 @@ public class TransmitterJobsTest {
 		tap("Bob");
 		assertNotNull(host.dialog(ConfirmDialog.class));
 		tap("OK");
-		JSONObject give = host.server.received(54).get(0);
-		assertEquals(1101, give.getLong("ij"));
-		assertEquals(1003, give.getLong("iuu"));
+		assertEquals("1101,1003", sent(54, "ij", "iuu"));
 	}
 
 	@Test
 	public void d6PlaceATransmitterAtThePlayersPosition() throws Exception {
 		host.ready();
 		host.fix(48.2090, 16.3750);
-		host.find(R.id.actionButton).performClick();
-		host.idle();
+		tap(R.id.actionButton);
 		tap(s(R.string.actionPlaceTransmitter));
 		tap("Transmitter level 3");
 		assertEquals(s(R.string.actionPlaceTransmitterPost), ShadowToast.getTextOfLatestToast());
-		JSONObject place = host.server.received(47).get(0);
-		assertEquals(1101, place.getLong("ij"));
-		assertEquals(48.2090, place.getDouble("lat"), 1e-6);
-		assertEquals(16.3750, place.getDouble("lng"), 1e-6);
+		assertEquals("1101,48.209,16.375", sent(47, "ij", "lat", "lng"));
 	}
 
 	@Test
 	public void d6NoTransmitterGivesZeroAvailable() throws Exception {
 		world().put("j", new JSONArray());
 		host.ready();
-		host.find(R.id.actionButton).performClick();
-		host.idle();
+		tap(R.id.actionButton);
 		assertTrue(host.allText().contains(s(R.string.numberAvailable, 0)));
 		tap(s(R.string.actionPlaceTransmitter));
 		assertTrue(host.server.received(47).isEmpty());
@@ -292,8 +251,7 @@ public class TransmitterJobsTest {
 	@Test
 	public void e1CrystalMenuFromTheColourSummary() throws Exception {
 		host.ready();
-		((ViewGroup) host.find(R.id.colorSummary)).getChildAt(2).performClick();
-		host.idle();
+		greenCrystalMenu();
 		String menu = host.allText();
 		assertTrue(menu.contains("Green\nStored: 4500\nIn workers: 4.7"));
 		assertTrue(menu.contains("Trade\n") && menu.contains("Transmit Green\n") && menu.contains("Bring Green workers home\n"));
@@ -302,8 +260,7 @@ public class TransmitterJobsTest {
 	@Test
 	public void e2GiveCrystalsNoMoreThanHeld() throws Exception {
 		host.ready();
-		((ViewGroup) host.find(R.id.colorSummary)).getChildAt(2).performClick();
-		host.idle();
+		greenCrystalMenu();
 		tap("Transmit Green");
 		tap("Alice");
 		EditText amount = (EditText) host.find(R.id.amountNumber);
@@ -313,9 +270,6 @@ public class TransmitterJobsTest {
 		tap("OK");
 		assertTrue(host.allText().contains("Transmit 300 Green to Alice"));
 		tap("OK");
-		JSONObject give = host.server.received(29).get(0);
-		assertEquals(2, give.getInt("f"));
-		assertEquals(1002, give.getLong("iuu"));
-		assertEquals(300, give.getInt("a"));
+		assertEquals("2,1002,300", sent(29, "f", "iuu", "a"));
 	}
 }
