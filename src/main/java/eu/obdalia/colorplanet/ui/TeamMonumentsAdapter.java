@@ -6,10 +6,12 @@ import android.widget.ArrayAdapter;
 
 import eu.obdalia.colorplanet.CPActivity;
 import eu.obdalia.colorplanet.CPApplication;
+import eu.obdalia.colorplanet.actions.Action;
 import eu.obdalia.colorplanet.actions.UpgradeMonumentAction;
 import eu.obdalia.colorplanet.data.ColorTeam;
 import eu.obdalia.colorplanet.data.Data;
 import eu.obdalia.colorplanet.data.Monument;
+import eu.obdalia.colorplanet.dialog.ActionDialog;
 import eu.obdalia.colorplanet.dialog.DialogStyler;
 
 import java.util.ArrayList;
@@ -35,7 +37,14 @@ public class TeamMonumentsAdapter extends ArrayAdapter<Monument> {
         View view = styler.styleMonument(convertView, monument, act);
         Data data = CPApplication.getInstance().getData();
         if (data != null && data.getMyTeam() != null && data.getMyTeam().id == team.id) {
-            view.setOnClickListener(v -> act.handleAction(new UpgradeMonumentAction(team, monument)));
+            // Offered in an action list, which shows the cost and the inactive reason and ignores
+            // taps while the team lacks the credits.
+            view.setOnClickListener(v -> {
+                ArrayList<Action> list = new ArrayList<>();
+                list.add(new UpgradeMonumentAction(team, monument));
+                ActionDialog.newInstance(monument.getNightImage(), monument.getImage(), monument.getName(),
+                        monument.getDescription(), list).show(act.getSupportFragmentManager(), ActionDialog.class.getName());
+            });
         } else {
             view.setOnClickListener(null);
             view.setClickable(false);
