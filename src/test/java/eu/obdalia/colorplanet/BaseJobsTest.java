@@ -110,10 +110,20 @@ public class BaseJobsTest {
 		tap("Downgrade Capacity");
 		assertTrue(host.allText().contains("Lower this upgrade from 8 to 4."));
 		assertTrue(host.server.received(17).isEmpty());
+		JSONObject world = host.server.file().getJSONObject("world");
+		world.getJSONArray("f").getJSONObject(0).put("l", 1); // what the server answers
+		world.getJSONArray("fl").remove(0);
 		tap("OK");
 		JSONObject sent = host.server.received(17).get(0);
 		assertEquals(301, sent.getLong("if"));
 		assertEquals(401, sent.getLong("ifl"));
+		ViewGroup grid = host.activity.findViewById(R.id.facilities2_container);
+		assertEquals("[3, 2, 4]", host.texts(grid).toString()); // the spawner's badge and upgrade are gone
+		world.getJSONArray("f").getJSONObject(1).put("l", 4); // a later change still reaches the grid
+		host.find(R.id.buttonMenu2).performClick();
+		settle();
+		tap("Synchronize");
+		assertEquals("[4, 2, 4]", host.texts(grid).toString());
 	}
 
 	@Test

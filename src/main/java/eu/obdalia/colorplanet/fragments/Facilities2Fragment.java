@@ -243,7 +243,6 @@ public class Facilities2Fragment extends CPFragment implements DataListener {
             }
             facView = null;
             portImages = null;
-            facContainer = null;
         }
 
         /**
@@ -269,8 +268,12 @@ public class Facilities2Fragment extends CPFragment implements DataListener {
          */
         public void displayLevel() {
             if (fac == null) return;
-            // Levels below 2 get no label.
-            if (fac.level < 2) return;
+            // Levels below 2 get no label; a label left from a higher level is removed.
+            if (fac.level < 2) {
+                if (levelView != null) facContainer.removeView(levelView);
+                levelView = null;
+                return;
+            }
             CPApplication app = CPApplication.getInstance();
             if (levelView == null) {
                 levelView = new TextView(getContext());
@@ -529,6 +532,7 @@ public class Facilities2Fragment extends CPFragment implements DataListener {
         for (DisplayedFacility facility: displayed.values()) {
             facility.removeViews();
         }
+        facContainer = null;
         displayed = null;
     }
 
