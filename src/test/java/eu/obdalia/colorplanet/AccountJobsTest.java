@@ -201,9 +201,9 @@ public class AccountJobsTest {
 	}
 
 	/** Each failed send starts the next one; the dialog comes after the third. */
-	private void waitForBlocked() {
+	private void waitForBlocked() throws InterruptedException {
 		for (int i = 0; i < 100 && host.dialog(BlockedActionsDialog.class) == null; i++) {
-			SystemClock.sleep(20);
+			Thread.sleep(20);
 			host.idle();
 		}
 		assertNotNull(host.dialog(BlockedActionsDialog.class));

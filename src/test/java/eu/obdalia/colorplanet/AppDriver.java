@@ -75,7 +75,11 @@ public class AppDriver {
 				shadowOf(Looper.getMainLooper()).idle();
 				if (!app.actionRunning) return;
 			}
-			SystemClock.sleep(10);
+			try {
+				Thread.sleep(10); // real time: the request runs on a real thread
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 		} while (System.currentTimeMillis() < end);
 	}
 
@@ -94,8 +98,9 @@ public class AppDriver {
 		idle();
 	}
 
-	/** A GPS fix, as the device gives it. */
+	/** A GPS fix, as the device gives it, two seconds after the last (the app asks for one a second). */
 	public void fix(double lat, double lng) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(lat);
 		l.setLongitude(lng);
