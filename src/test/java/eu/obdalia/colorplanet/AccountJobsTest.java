@@ -259,15 +259,12 @@ public class AccountJobsTest {
 		assertEquals(s(R.string.pendingCountText, 0), counter.getText().toString());
 		counter.performClick();
 		host.idle();
-		// The log is read with "logcat -d"; where the host has no logcat, exec fails and no dialog opens.
-		boolean logcat;
-		try {
-			Runtime.getRuntime().exec("logcat -d").destroy();
-			logcat = true;
-		} catch (java.io.IOException e) {
-			logcat = false;
-		}
-		assertEquals(logcat, host.dialog(InfoDialog.class) != null);
+		InfoDialog log = host.dialog(InfoDialog.class);
+		String text = String.join("\n", host.texts(log.getDialog().getWindow().getDecorView()));
+		assertTrue(text, text.startsWith("DEBUG LOG\n"));
+		// Only the app's DEBUG lines, newest first, without logcat's prefix
+		assertTrue(text, text.indexOf("App: Set data:true") < text.indexOf("App: Got first location, loading data"));
+		assertFalse(text, text.contains("LifecycleMonitor"));
 	}
 
 	@Test

@@ -53,6 +53,13 @@ public class AppDriver {
 			throw new AssertionError(e);
 		}
 		app.setStringUserPreference("serverUrl", server.getUrl(), true);
+		try {
+			// The device's log, which logcat (stubs/bin) gives to the app
+			new File("target").mkdirs();
+			org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(new FileOutputStream("target/logcat.txt"), true);
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public void grantLocation() {
