@@ -18,11 +18,8 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
@@ -40,9 +37,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
-import eu.obdalia.colorplanet.actions.Action;
 import eu.obdalia.colorplanet.data.MissionHandler;
 import eu.obdalia.colorplanet.dialog.BlockedActionsDialog;
 import eu.obdalia.colorplanet.dialog.CrashDialog;
@@ -64,59 +58,30 @@ public class AccountJobsTest {
 		host.stop();
 	}
 
-	private String s(int id, Object... args) {
-		return host.app.getString(id, args);
-	}
-
-	private JSONObject world() throws Exception {
-		return host.server.file().getJSONObject("world");
-	}
-
 	private JSONObject lastUser() throws Exception {
 		return host.server.requests().get(host.server.requests().size() - 1).getJSONObject("u");
 	}
 
-	/** Opens the main menu, scrolls to the entry with this title and taps it (the menu runs it 100 ms later). */
-	private void menu(int title) {
-		host.find(R.id.buttonMenu2).performClick();
-		host.idle();
-		ListView list = (ListView) host.find(R.id.generalList);
-		for (int i = 0; i < list.getCount(); i++)
-			if (((Action) list.getItemAtPosition(i)).getTitle().equals(s(title))) list.setSelection(i);
-		host.idle();
-		host.click(s(title));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-		host.idle();
-	}
-
-	private void onMap() {
-		host.grantLocation();
-		host.launch();
-		host.startServices();
-		host.fix(AppDriver.LAT, AppDriver.LNG);
-	}
-
-	/** A later GPS fix this many degrees north (location updates come at most once a second). */
+	/** A later GPS fix this many degrees north. */
 	private void moveNorth(double degrees) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		host.fix(AppDriver.LAT + degrees, AppDriver.LNG);
 	}
 
 	@Test
 	public void a1_signInMissionOpensChooserAndStatus8AsksAgain() throws Exception {
-		onMap();
+		host.start();
 		assertNotNull(host.dialog(NextMissionDialog.class));
 		assertTrue(host.server.requests().isEmpty());
-		host.click(s(R.string.dialogOk));
+		host.click(host.s(R.string.dialogOk));
 		assertEquals(1003, shadowOf(host.activity).peekNextStartedActivityForResult().requestCode);
 		host.chooseAccount("tester@example.org");
 		assertTrue(lastUser().has("atoken"));
 		host.register("Tester", 2);
 
-		world().put("ul", 8);
-		menu(R.string.actionSynchronize);
+		host.world().put("ul", 8);
+		host.menu(R.string.actionSynchronize);
 		assertEquals(1003, shadowOf(host.activity).peekNextStartedActivityForResult().requestCode);
-		world().remove("ul");
+		host.world().remove("ul");
 		int sent = host.server.requests().size(), maps = host.server.received(45).size();
 		moveNorth(0.01);
 		assertEquals("signed out: nothing is sent", sent, host.server.requests().size());
@@ -127,8 +92,8 @@ public class AccountJobsTest {
 
 	@Test
 	public void a2_registerShowsErrorsInTheSameDialogThenWelcome() throws Exception {
-		onMap();
-		host.click(s(R.string.dialogOk));
+		host.start();
+		host.click(host.s(R.string.dialogOk));
 		host.chooseAccount("tester@example.org");
 		RegisterDialog dialog = host.dialog(RegisterDialog.class);
 		((EditText) host.find(R.id.regName)).setText("   ");
@@ -136,14 +101,14 @@ public class AccountJobsTest {
 		assertFalse("blank name refused", host.find(R.id.regSubmit).isEnabled());
 
 		host.register("Alice", 1);
-		assertTrue(host.allText().contains(s(R.string.registerUsernameOccupied)));
+		assertTrue(host.allText().contains(host.s(R.string.registerUsernameOccupied)));
 		assertEquals("Alice", lastUser().getString("n"));
 		assertEquals(1, host.server.received(7).get(0).getInt("f"));
-		world().put("ul", 2);
+		host.world().put("ul", 2);
 		host.register("B@d", 1);
-		assertTrue(host.allText().contains(s(R.string.registerInvalidName)));
+		assertTrue(host.allText().contains(host.s(R.string.registerInvalidName)));
 		assertEquals(dialog, host.dialog(RegisterDialog.class));
-		world().remove("ul");
+		host.world().remove("ul");
 		host.register("Tester", 1);
 		assertNull(host.dialog(RegisterDialog.class));
 		assertTrue(host.allText().contains(MissionHandler.getMission(44).title));
@@ -153,11 +118,10 @@ public class AccountJobsTest {
 	public void a3_permissionDialogAsksAndClosesOnTheFirstFix() {
 		host.launch();
 		assertNotNull(host.dialog(NoPositionPermissionDialog.class));
-		host.click(s(R.string.dialogYes));
+		host.click(host.s(R.string.dialogYes));
 		assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(host.activity).getLastRequestedPermission().requestedPermissions[0]);
 		assertNull(host.dialog(NoPositionPermissionDialog.class));
-		host.controller.pause().resume();
-		host.idle();
+		host.resume();
 		assertNotNull("still no permission: asked again", host.dialog(NoPositionPermissionDialog.class));
 		host.grantLocation();
 		host.controller.pause().resume();
@@ -172,8 +136,8 @@ public class AccountJobsTest {
 		host.ready();
 		Object before = host.app.getData();
 		int loads = host.server.received(46).size();
-		menu(R.string.actionSynchronize);
-		assertEquals(s(R.string.actionSynchronizeToast), ShadowToast.getTextOfLatestToast());
+		host.menu(R.string.actionSynchronize);
+		assertEquals(host.s(R.string.actionSynchronizeToast), ShadowToast.getTextOfLatestToast());
 		assertEquals(loads + 1, host.server.received(46).size());
 		assertNotSame(before, host.app.getData());
 		assertEquals("Tester", host.app.getData().getUser().name);
@@ -183,20 +147,20 @@ public class AccountJobsTest {
 	public void a5_unansweredActionIsBlockedThenRetriedOrCancelled() throws Exception {
 		host.ready();
 		host.server.stop();
-		menu(R.string.actionSynchronize);
+		host.menu(R.string.actionSynchronize);
 		waitForBlocked();
-		assertTrue(host.allText().contains(s(R.string.actionLoadAll)));
+		assertTrue(host.allText().contains(host.s(R.string.actionLoadAll)));
 		int loads = host.server.received(46).size();
 		host.server.start();
 		host.app.setStringUserPreference("serverUrl", host.server.getUrl(), true);
-		host.click(s(R.string.dialogRetry));
+		host.click(host.s(R.string.dialogRetry));
 		assertEquals(loads + 1, host.server.received(46).size());
 		assertNull(host.dialog(BlockedActionsDialog.class));
 
 		host.server.stop();
-		menu(R.string.actionSynchronize);
+		host.menu(R.string.actionSynchronize);
 		waitForBlocked();
-		host.click(s(R.string.dialogCancel));
+		host.click(host.s(R.string.dialogCancel));
 		assertTrue(host.app.getActionQueue().isEmpty());
 	}
 
@@ -212,15 +176,15 @@ public class AccountJobsTest {
 	@Test
 	public void a6_unparsableAnswerOpensCrashReportToCopy() throws Exception {
 		host.ready();
-		world().put("uu", new JSONArray().put("not a player"));
-		menu(R.string.actionSynchronize);
+		host.world().put("uu", new JSONArray().put("not a player"));
+		host.menu(R.string.actionSynchronize);
 		assertNotNull(host.dialog(CrashDialog.class));
 		assertTrue(host.allText().contains("Error Parsing"));
 		host.find(R.id.crashCopy).performClick();
 		ClipboardManager clip = (ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().contains("not a player"));
-		assertEquals(s(R.string.actionCopyDone), ShadowToast.getTextOfLatestToast());
-		host.click(s(R.string.dialogClose));
+		assertEquals(host.s(R.string.actionCopyDone), ShadowToast.getTextOfLatestToast());
+		host.click(host.s(R.string.dialogClose));
 		assertTrue(host.activity.isFinishing());
 	}
 
@@ -232,17 +196,17 @@ public class AccountJobsTest {
 	@Test
 	public void a7_status12ShowsDeviceNotValidWithoutCheckAndCloseEndsTheGame() throws Exception {
 		deviceNotValid(12);
-		host.click(s(R.string.dialogClose));
+		host.click(host.s(R.string.dialogClose));
 		assertNull(host.app.getData());
 		assertTrue(host.activity.isFinishing());
 	}
 
 	private void deviceNotValid(int status) throws Exception {
 		host.ready();
-		world().put("ul", status);
-		menu(R.string.actionSynchronize);
+		host.world().put("ul", status);
+		host.menu(R.string.actionSynchronize);
 		assertNotNull(host.dialog(DeviceNotValidDialog.class));
-		world().remove("ul");
+		host.world().remove("ul");
 		int sent = host.server.requests().size();
 		moveNorth(0.01);
 		assertEquals("queue stopped", sent, host.server.requests().size());
@@ -251,14 +215,13 @@ public class AccountJobsTest {
 	@Test
 	public void a8_pendingCounterOpensDebugLog() throws Exception {
 		host.ready();
-		menu(R.string.actionShowLocalSettings);
+		host.menu(R.string.actionShowLocalSettings);
 		((CheckBox) host.find(R.id.showPendingCount)).setChecked(true);
-		host.click(s(R.string.dialogOk));
+		host.click(host.s(R.string.dialogOk));
 		TextView counter = (TextView) host.find(R.id.pendingCount);
 		assertTrue(counter.isShown());
-		assertEquals(s(R.string.pendingCountText, 0), counter.getText().toString());
-		counter.performClick();
-		host.idle();
+		assertEquals(host.s(R.string.pendingCountText, 0), counter.getText().toString());
+		host.click(counter);
 		InfoDialog log = host.dialog(InfoDialog.class);
 		String text = String.join("\n", host.texts(log.getDialog().getWindow().getDecorView()));
 		assertTrue(text, text.startsWith("DEBUG LOG\n"));
@@ -302,7 +265,7 @@ public class AccountJobsTest {
 		host.controller.pause();
 		host.idle();
 		service.onMessageReceived(new RemoteMessage(push));
-		assertEquals(s(R.string.notifyIdleWorkersTitle), shadowOf(shadowOf(nm).getNotification(1)).getContentTitle().toString());
+		assertEquals(host.s(R.string.notifyIdleWorkersTitle), shadowOf(shadowOf(nm).getNotification(1)).getContentTitle().toString());
 	}
 
 	@Test
@@ -311,8 +274,8 @@ public class AccountJobsTest {
 		ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		int loads = host.server.received(46).size();
-		menu(R.string.actionSynchronize);
-		assertTrue(ShadowToast.showedToast(s(R.string.networkDisabled)));
+		host.menu(R.string.actionSynchronize);
+		assertTrue(ShadowToast.showedToast(host.s(R.string.networkDisabled)));
 		assertEquals(loads, host.server.received(46).size());
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, host.app.getPackageManager()
 				.getComponentEnabledSetting(new ComponentName(host.app, NetworkChangeReceiver.class)));
@@ -321,7 +284,7 @@ public class AccountJobsTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		new NetworkChangeReceiver().onReceive(host.app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		host.idle();
-		assertEquals(s(R.string.networkEnabled), ShadowToast.getTextOfLatestToast());
+		assertEquals(host.s(R.string.networkEnabled), ShadowToast.getTextOfLatestToast());
 		assertEquals(loads + 1, host.server.received(46).size());
 	}
 
@@ -329,8 +292,8 @@ public class AccountJobsTest {
 	public void a9_purchaseTokensMarkedByServerAreConsumed() throws Exception {
 		host.ready();
 		BillingClient.addPurchaseForTest(host.app, new Purchase("{\"purchaseToken\":\"tok-1\",\"obfuscatedAccountId\":\"a\"}", "sig"));
-		world().put("pu", new JSONObject().put("c", new JSONArray().put("tok-1")));
-		menu(R.string.actionSynchronize);
+		host.world().put("pu", new JSONObject().put("c", new JSONArray().put("tok-1")));
+		host.menu(R.string.actionSynchronize);
 		host.idle();
 		boolean consumed = false;
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BILLING"))

@@ -4,9 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,15 +24,23 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.google.android.gms.maps.model.LatLng;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import eu.obdalia.colorplanet.actions.Action;
+import eu.obdalia.colorplanet.fragments.CPMapFragment;
 import gameserver.GameServer;
 
 /**
@@ -64,6 +74,17 @@ public class AppDriver {
 
 	public void grantLocation() {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+	}
+
+	/** Installs a maps app that takes walking navigation (google.navigation: links). */
+	public void installMapsApp() {
+		ComponentName maps = new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
+		ShadowPackageManager pm = shadowOf(app.getPackageManager());
+		pm.addActivityIfNotPresent(maps);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataScheme("google.navigation");
+		pm.addIntentFilterForActivity(maps, filter);
 	}
 
 	public CPActivity launch() {
@@ -107,7 +128,7 @@ public class AppDriver {
 
 	/** A GPS fix, as the device gives it, two seconds after the last (the app asks for one a second). */
 	public void fix(double lat, double lng) {
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(lat);
 		l.setLongitude(lng);
@@ -125,12 +146,17 @@ public class AppDriver {
 		idle();
 	}
 
-	/** A new player: launch, sign in, register; ends on the map with the world loaded. */
-	public void newPlayer(String name, int color) {
+	/** Location granted, the app launched and the first fix given: the start, before sign-in. */
+	public void start() {
 		grantLocation();
 		launch();
 		startServices();
 		fix(LAT, LNG);
+	}
+
+	/** A new player: launch, sign in, register; ends on the map with the world loaded. */
+	public void newPlayer(String name, int color) {
+		start();
 		click("OK");
 		chooseAccount(name.toLowerCase() + "@example.org");
 		register(name, color);
@@ -139,10 +165,7 @@ public class AppDriver {
 	/** A registered player on the map with the world loaded and no dialog open. */
 	public CPActivity ready() {
 		newPlayer("Tester", 2);
-		while (!dialogs().isEmpty()) {
-			dialogs().get(dialogs().size() - 1).dismiss();
-			idle();
-		}
+		closeDialogs();
 		return activity;
 	}
 
@@ -277,6 +300,155 @@ public class AppDriver {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		} catch (Exception e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	// ---- steps the tests share ----
+
+	/** The world the stand-in serves from now on (a new load or a resume reloads it). */
+	public JSONObject world() throws JSONException {
+		return server.file().getJSONObject("world");
+	}
+
+	/** A string of the app's resources, in the app's language. */
+	public String s(int id, Object... args) {
+		return app.getLocalizedString(id, args);
+	}
+
+	public CPMapFragment map() {
+		return (CPMapFragment) activity.getCurrentFragment();
+	}
+
+	/** Runs the looper 200 ms on, past the 100 ms after which menus and action lists hand on a choice, then idles. */
+	public void later() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		idle();
+	}
+
+	/** The app comes back to the front (and reloads its data). */
+	public void resume() {
+		controller.pause().resume();
+		idle();
+	}
+
+	/** Taps the view with this id. */
+	public void click(int id) {
+		click(find(id));
+	}
+
+	public void click(View v) {
+		v.performClick();
+		idle();
+	}
+
+	/** Taps the shown view with this text, and lets the hand-on delay pass. */
+	public void tap(String text) {
+		click(text);
+		later();
+	}
+
+	/** Taps the view with this id, and lets the hand-on delay pass. */
+	public void tap(int id) {
+		find(id).performClick();
+		later();
+	}
+
+	public void tapMap(LatLng at) {
+		map().mMap.getOnMapClickListener().onMapClick(at);
+		idle();
+	}
+
+	public void longPressMap(LatLng at) {
+		map().mMap.getOnMapLongClickListener().onMapLongClick(at);
+		idle();
+	}
+
+	/** Opens the main menu and picks the entry with this title. */
+	public void menu(String title) {
+		click(R.id.buttonMenu2);
+		pick(title);
+	}
+
+	public void menu(int title) {
+		menu(s(title));
+	}
+
+	/** The list of the top window that has one: an action list, the menu, a picker. */
+	public AdapterView<?> list() {
+		return (AdapterView<?>) find(R.id.generalList);
+	}
+
+	/** The rows of that list, also those scrolled out of sight, as its adapter makes them. */
+	public List<View> rows() {
+		AdapterView<?> list = list();
+		List<View> rows = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(list.getAdapter().getView(i, null, list));
+		return rows;
+	}
+
+	/** Scrolls that list to the row that shows this text, taps the row and lets the hand-on delay pass. */
+	public void pick(String text) {
+		List<View> rows = rows();
+		for (int i = 0; i < rows.size(); i++) {
+			for (TextView t : views(rows.get(i), TextView.class)) {
+				if (t.getText().toString().equals(text)) {
+					list().setSelection(i);
+					rows.get(i).performClick();
+					later();
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no row \"" + text + "\" on\n" + screen());
+	}
+
+	/** The titles of the actions in that list. */
+	public List<String> actionTitles() {
+		AdapterView<?> list = list();
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < list.getCount(); i++) out.add(((Action) list.getItemAtPosition(i)).getTitle());
+		return out;
+	}
+
+	/** The last command with this code that the server received. */
+	public JSONObject last(int code) {
+		List<JSONObject> r = server.received(code);
+		if (r.isEmpty()) throw new AssertionError("no command " + code);
+		return r.get(r.size() - 1);
+	}
+
+	/** Fields of the last command with this code that the server received, comma-joined. */
+	public String sent(int code, String... keys) throws JSONException {
+		StringBuilder sb = new StringBuilder();
+		for (String k : keys) sb.append(sb.length() > 0 ? "," : "").append(last(code).get(k));
+		return sb.toString();
+	}
+
+	/** The text of the text view with this id. */
+	public String text(int id) {
+		return ((TextView) find(id)).getText().toString();
+	}
+
+	/** The views of this class in the top window, shown or not. */
+	public <T extends View> List<T> views(Class<T> c) {
+		return views(top(), c);
+	}
+
+	public <T extends View> List<T> views(View root, Class<T> c) {
+		List<T> out = new ArrayList<>();
+		collectViews(root, c, out);
+		return out;
+	}
+
+	private <T extends View> void collectViews(View v, Class<T> c, List<T> out) {
+		if (c.isInstance(v)) out.add(c.cast(v));
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectViews(((ViewGroup) v).getChildAt(i), c, out);
+	}
+
+	public void closeDialogs() {
+		while (!dialogs().isEmpty()) {
+			dialogs().get(dialogs().size() - 1).dismiss();
+			idle();
 		}
 	}
 

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.LayerDrawable;
-import android.os.Looper;
 import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
-
-import java.time.Duration;
 
 import eu.obdalia.colorplanet.dialog.ConfirmDialog;
 import eu.obdalia.colorplanet.dialog.InfoDialog;
@@ -44,7 +40,7 @@ public class BaseJobsTest {
 	public void baseScreenShowsFacilitiesLevelsAndUnconnectedMarks() {
 		openBase();
 		assertEquals("All facilities must be connected.", host.texts(host.dialog(InfoDialog.class).getDialog().getWindow().getDecorView()).get(0));
-		closeDialogs();
+		host.closeDialogs();
 		ViewGroup grid = host.activity.findViewById(R.id.facilities2_container);
 		int movable = 0, marked = 0;
 		for (int i = 0; i < grid.getChildCount(); i++) {
@@ -60,10 +56,10 @@ public class BaseJobsTest {
 	public void coreMenuBuildsAMissingFacility() throws Exception {
 		openBase();
 		cell(6, 6).performClick();
-		settle();
+		host.later();
 		String menu = host.allText();
 		assertTrue(menu.contains("Build Yellow Worker Modulator") && menu.contains("Build Purple Worker Modulator") && menu.contains("Main facilities") && menu.contains("Extra facilities"));
-		tap("Build Blue Worker Modulator");
+		host.tap("Build Blue Worker Modulator");
 		JSONObject sent = host.server.received(9).get(0);
 		assertEquals(3, sent.getInt("y"));
 		assertEquals(3, sent.getInt("f"));
@@ -74,10 +70,10 @@ public class BaseJobsTest {
 	public void coreMenuEntryOpensFacilityMenuAndUpgradesWithoutPath() throws Exception {
 		openBase();
 		cell(6, 6).performClick();
-		settle();
-		tap("Home Gate");
+		host.later();
+		host.tap("Home Gate");
 		assertTrue(host.allText().contains("Wait time / offers 3 h / 2 offers"));
-		tap("Upgrade Home Gate");
+		host.tap("Upgrade Home Gate");
 		JSONObject sent = host.server.received(10).get(0);
 		assertEquals(302, sent.getLong("if"));
 		assertEquals(3, sent.getInt("l"));
@@ -88,12 +84,12 @@ public class BaseJobsTest {
 	public void upgradeOfSpawnerAsksForOneOfThreePaths() throws Exception {
 		openBase();
 		cell(1, 1).performClick();
-		settle();
-		tap("Upgrade Spawner");
+		host.later();
+		host.tap("Upgrade Spawner");
 		String paths = host.allText();
 		assertTrue(paths.contains("Capacity\nRaises the value from 8 to 10."));
 		assertTrue(paths.contains("Workers per own fountain") && paths.contains("Workers per other fountain"));
-		tap("Capacity");
+		host.tap("Capacity");
 		JSONObject sent = host.server.received(10).get(0);
 		assertEquals(301, sent.getLong("if"));
 		assertEquals(0, sent.getInt("y"));
@@ -103,36 +99,34 @@ public class BaseJobsTest {
 	public void downgradeOfSpawnerPicksPathWarnsAndConfirms() throws Exception {
 		openBase();
 		cell(1, 1).performClick();
-		settle();
-		tap("Downgrade");
+		host.later();
+		host.tap("Downgrade");
 		assertTrue(host.allText().contains("Workers above the new level can no longer be used."));
 		host.dialog(InfoDialog.class).dismiss();
-		tap("Downgrade Capacity");
+		host.tap("Downgrade Capacity");
 		assertTrue(host.allText().contains("Lower this upgrade from 8 to 4."));
 		assertTrue(host.server.received(17).isEmpty());
-		JSONObject world = host.server.file().getJSONObject("world");
+		JSONObject world = host.world();
 		world.getJSONArray("f").getJSONObject(0).put("l", 1); // what the server answers
 		world.getJSONArray("fl").remove(0);
-		tap("OK");
+		host.tap("OK");
 		JSONObject sent = host.server.received(17).get(0);
 		assertEquals(301, sent.getLong("if"));
 		assertEquals(401, sent.getLong("ifl"));
 		ViewGroup grid = host.activity.findViewById(R.id.facilities2_container);
 		assertEquals("[3, 2, 4]", host.texts(grid).toString()); // the spawner's badge and upgrade are gone
 		world.getJSONArray("f").getJSONObject(1).put("l", 4); // a later change still reaches the grid
-		host.find(R.id.buttonMenu2).performClick();
-		settle();
-		tap("Synchronize");
+		host.menu("Synchronize");
 		assertEquals("[4, 2, 4]", host.texts(grid).toString());
 	}
 
 	@Test
 	public void rearrangeSpawnerUpgradesByDragging() throws Exception {
-		host.server.file().getJSONObject("world").getJSONArray("fl").put(new JSONObject("{\"i\": 405, \"y\": 6, \"l\": 3, \"p\": 1, \"px\": 9, \"py\": 11}"));
+		host.world().getJSONArray("fl").put(new JSONObject("{\"i\": 405, \"y\": 6, \"l\": 3, \"p\": 1, \"px\": 9, \"py\": 11}"));
 		openBase();
 		cell(1, 1).performClick();
-		settle();
-		tap("Rearrange upgrades");
+		host.later();
+		host.tap("Rearrange upgrades");
 		assertTrue(host.allText().contains("Rearranging the spawner upgrades sends your placed workers home."));
 		host.dialog(InfoDialog.class).dismiss();
 		host.idle();
@@ -143,7 +137,7 @@ public class BaseJobsTest {
 		drag(second, first, DragEvent.ACTION_DROP, 0, second.getHeight() - 1);
 		drag(second, first, DragEvent.ACTION_DRAG_ENDED, 0, 0);
 		assertEquals("Lvl 3: Workers per own fountain", host.texts(rows.getChildAt(0)).get(0));
-		tap("OK");
+		host.tap("OK");
 		assertEquals("[405,401]", host.server.received(28).get(0).getJSONArray("ifls").toString());
 	}
 
@@ -155,10 +149,9 @@ public class BaseJobsTest {
 		assertTrue(spawner.performLongClick());
 		dragTo(spawner, g[1] + 9 * g[0] + 3 * g[0] / 2, g[2] + 9 * g[0]);
 		assertEquals(g[1] + 9 * g[0], ((RelativeLayout.LayoutParams) spawner.getLayoutParams()).leftMargin);
-		host.find(R.id.mapButton).performClick();
-		settle();
+		host.tap(R.id.mapButton);
 		assertNotNull(host.dialog(ConfirmDialog.class));
-		tap("Save");
+		host.tap("Save");
 		JSONArray fp = host.server.received(65).get(0).getJSONArray("fp");
 		assertTrue(fp.toString().contains("{\"i\":301,\"x\":9,\"y\":8}"));
 	}
@@ -173,27 +166,26 @@ public class BaseJobsTest {
 		dragTo(spawner, g[1] + 6 * g[0] + 3 * g[0] / 2, g[2] + 7 * g[0]); // onto the core
 		assertEquals(before, ((RelativeLayout.LayoutParams) spawner.getLayoutParams()).leftMargin);
 		cell(6, 6).performClick();
-		settle();
-		tap("Save positions"); // inactive: its reason is shown and a tap does nothing
+		host.later();
+		host.tap("Save positions"); // inactive: its reason is shown and a tap does nothing
 		assertTrue(host.allText().contains("Save positions\nSave the new positions of your facilities.\nAll facilities must be connected."));
-		host.find(R.id.mapButton).performClick();
-		settle();
+		host.tap(R.id.mapButton);
 		assertTrue(host.server.received(65).isEmpty());
 	}
 
 	@Test
 	public void inactiveFacilityActionsShowTheirReasons() throws Exception {
-		host.server.file().getJSONObject("world").getJSONArray("f").getJSONObject(0).put("l", 1);
+		host.world().getJSONArray("f").getJSONObject(0).put("l", 1);
 		openBase();
 		cell(6, 6).performClick();
-		settle();
-		tap("Team Headquarters");
-		tap("Upgrade Team Headquarters");
+		host.later();
+		host.tap("Team Headquarters");
+		host.tap("Upgrade Team Headquarters");
 		assertTrue(host.allText().contains("Not enough crystals"));
 		assertTrue(host.server.received(10).isEmpty());
-		closeDialogs();
+		host.closeDialogs();
 		cell(1, 1).performClick();
-		settle();
+		host.later();
 		String menu = host.allText();
 		assertTrue(menu.contains("Rearrange upgrades\nSpread the upgrades of this facility anew.\nThis facility has no upgrades."));
 		assertFalse(menu.contains("Downgrade"));
@@ -203,26 +195,7 @@ public class BaseJobsTest {
 
 	private void openBase() {
 		host.ready();
-		host.find(R.id.baseButton).performClick();
-		settle();
-	}
-
-	/** Runs the main looper past the short delay with which an action dialog hands on its choice. */
-	private void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		host.idle();
-	}
-
-	private void tap(String text) {
-		host.click(text);
-		settle();
-	}
-
-	private void closeDialogs() {
-		while (!host.dialogs().isEmpty()) {
-			host.dialogs().get(host.dialogs().size() - 1).dismiss();
-			host.idle();
-		}
+		host.tap(R.id.baseButton);
 	}
 
 	/** Cell size and grid offsets, read from the core's view (2x2 cells at 6,6). */
@@ -252,7 +225,7 @@ public class BaseJobsTest {
 	/** The drag the long press started, as the system hands it to the grid's drag listener. */
 	private void dragTo(View dragged, float x, float y) {
 		View grid = host.activity.findViewById(R.id.facilities2_container);
-		settle();
+		host.later();
 		drag(grid, dragged, DragEvent.ACTION_DRAG_STARTED, 0, 0);
 		drag(grid, dragged, DragEvent.ACTION_DRAG_LOCATION, x, y);
 		drag(grid, dragged, DragEvent.ACTION_DROP, x, y);

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -23,18 +21,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 import eu.obdalia.colorplanet.dialog.BuildingDialog;
 import eu.obdalia.colorplanet.dialog.InfoDialog;
 import eu.obdalia.colorplanet.dialog.ObjectListDialog;
-import eu.obdalia.colorplanet.fragments.CPMapFragment;
 import eu.obdalia.colorplanet.fragments.ModulesFragment;
 
 /** Building, module and monument jobs I1-I9, J1-J3. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class BuildingJobsTest {
+	static final LatLng OWN = new LatLng(48.2080, 16.3734), SHARED = new LatLng(48.2088, 16.3744), CAROL = new LatLng(48.2076, 16.3745);
 	static final String CAROLS = "{\"i\": 703, \"t\": 48.2076, \"n\": 16.3745, \"y\": 1, \"f\": 1, \"o\": 1004, \"on\": \"Carol\", \"l\": 1";
 	AppDriver host = new AppDriver();
 
@@ -45,17 +41,16 @@ public class BuildingJobsTest {
 
 	@Test
 	public void buildSingleAndSharedCollectorThroughPlacementMode() throws Exception {
-		world().getJSONObject("u").put("l", 72);
-		for (int i = 0; i < 5; i++) world().getJSONArray("m").getJSONObject(i).put("p", 5000);
+		host.world().getJSONObject("u").put("l", 72);
+		for (int i = 0; i < 5; i++) host.world().getJSONArray("m").getJSONObject(i).put("p", 5000);
 		host.ready();
 		for (String name : new String[] {"Build Collector", "Build Shared Collector"}) {
-			host.find(R.id.actionButton).performClick();
-			settle();
-			tap(name);
-			assertEquals(25, map().mMap.getCircles().get(map().mMap.getCircles().size() - 1).getRadius(), 0);
-			tap("Build");
+			host.tap(R.id.actionButton);
+			host.tap(name);
+			assertEquals(25, host.map().mMap.getCircles().get(host.map().mMap.getCircles().size() - 1).getRadius(), 0);
+			host.tap("Build");
 			assertTrue(host.allText().contains("Cost: " + (name.contains("Shared") ? "2,000" : "1,000")));
-			tap("OK");
+			host.tap("OK");
 		}
 		JSONObject single = host.server.received(72).get(0), shared = host.server.received(72).get(1);
 		assertEquals(1, single.getInt("y"));
@@ -66,25 +61,24 @@ public class BuildingJobsTest {
 	@Test
 	public void buildingPlacementRules() throws Exception {
 		host.ready();
-		host.find(R.id.actionButton).performClick();
-		settle();
+		host.tap(R.id.actionButton);
 		assertTrue(host.allText().contains("Build Shared Collector\nCollects crystals of all colours for everyone who donated.\nNeeds player level 7"));
 		assertTrue(host.allText().contains("Build Collector\nCollects crystals of one colour for its owner.\nNot enough crystals"));
-		closeDialogs();
-		map().setBuildBuildingMode(1); // the mode that an affordable action opens
-		GoogleMap m = map().mMap;
+		host.closeDialogs();
+		host.map().setBuildBuildingMode(1); // the mode that an affordable action opens
+		GoogleMap m = host.map().mMap;
 		m.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(AppDriver.LAT + 0.02, AppDriver.LNG)));
 		m.getOnCameraIdleListener().onCameraIdle();
 		assertFalse(host.find(R.id.buttonLeft).isEnabled());
-		tap("Cancel"); // leaves the mode: the location service outlives this test's activity
+		host.tap("Cancel"); // leaves the mode: the location service outlives this test's activity
 	}
 
 	@Test
 	public void openBuildingLoadsItsFullFormWhenMissing() throws Exception {
-		world().getJSONArray("ab").put(new JSONObject(CAROLS + "}"));
+		host.world().getJSONArray("ab").put(new JSONObject(CAROLS + "}"));
 		host.ready();
-		world().getJSONArray("abb").put(new JSONObject(CAROLS + ", \"mo\": [], \"do\": []}"));
-		mapTap(48.2076, 16.3745);
+		host.world().getJSONArray("abb").put(new JSONObject(CAROLS + ", \"mo\": [], \"do\": []}"));
+		host.tapMap(CAROL);
 		assertEquals(703, host.server.received(77).get(0).getLong("iab"));
 		assertTrue(host.allText().contains("Collector\nFounded by Carol"));
 	}
@@ -92,8 +86,8 @@ public class BuildingJobsTest {
 	@Test
 	public void harvestShowsTheReturnedParts() throws Exception {
 		host.ready();
-		mapTap(48.2080, 16.3734);
-		tap("Harvest");
+		host.tapMap(OWN);
+		host.tap("Harvest");
 		assertEquals(701, host.server.received(73).get(0).getLong("iab"));
 		assertTrue(host.texts(host.dialog(ObjectListDialog.class).getDialog().getWindow().getDecorView()).contains("40"));
 	}
@@ -101,23 +95,23 @@ public class BuildingJobsTest {
 	@Test
 	public void harvestAndDonationReasons() throws Exception {
 		String waiting = "{\"i\": 704, \"t\": 48.2078, \"n\": 16.3752, \"y\": 1, \"f\": 2, \"o\": 1001, \"on\": \"Tester\", \"l\": 1";
-		world().getJSONArray("ab").put(new JSONObject(waiting + "}"));
-		world().getJSONArray("abb").put(new JSONObject(waiting + ", \"ht\": " + (System.currentTimeMillis() / 1000 + 3600) + ", \"mo\": [{\"i\": 1403}]}"));
+		host.world().getJSONArray("ab").put(new JSONObject(waiting + "}"));
+		host.world().getJSONArray("abb").put(new JSONObject(waiting + ", \"ht\": " + (System.currentTimeMillis() / 1000 + 3600) + ", \"mo\": [{\"i\": 1403}]}"));
 		host.ready();
-		mapTap(48.2078, 16.3752);
+		host.tapMap(new LatLng(48.2078, 16.3752));
 		assertTrue(host.allText().contains("Harvest\nCollect what this building has produced.\nPlease wait"));
-		closeDialogs();
-		mapTap(48.2088, 16.3744);
+		host.closeDialogs();
+		host.tapMap(SHARED);
 		assertTrue(host.allText().contains("Harvest\nCollect what this building has produced.\nThe building has no modules to harvest."));
-		closeDialogs();
+		host.closeDialogs();
 		host.fix(AppDriver.LAT + 0.01, AppDriver.LNG); // about 1.1 km away
-		mapTap(48.2080, 16.3734);
+		host.tapMap(OWN);
 		assertTrue(host.allText().contains("Harvest\nCollect what this building has produced.\nToo far away: "));
-		tap("Harvest");
+		host.tap("Harvest");
 		assertTrue(host.server.received(73).isEmpty());
-		closeDialogs();
-		mapTap(48.2088, 16.3744);
-		tap("Donations, 11%");
+		host.closeDialogs();
+		host.tapMap(SHARED);
+		host.tap("Donations, 11%");
 		assertTrue(host.allText().contains("Too far away: "));
 		assertFalse(((ViewGroup) host.find(R.id.buildingDonationsAdd)).getChildAt(0).isEnabled());
 	}
@@ -125,13 +119,13 @@ public class BuildingJobsTest {
 	@Test
 	public void donateToSharedCollector() throws Exception {
 		host.ready();
-		mapTap(48.2088, 16.3744);
-		tap("Donations, 11%");
+		host.tapMap(SHARED);
+		host.tap("Donations, 11%");
 		assertTrue(host.allText().contains("This level needs 10 donations, the next needs 15.\n"));
 		((ViewGroup) host.find(R.id.buildingDonationsAdd)).getChildAt(2).performClick();
-		settle();
+		host.later();
 		((android.widget.EditText) host.find(R.id.amountNumber)).setText("30");
-		tap("OK");
+		host.tap("OK");
 		JSONObject sent = host.server.received(74).get(0);
 		assertEquals(702, sent.getLong("iab"));
 		assertEquals(2, sent.getInt("f"));
@@ -141,9 +135,9 @@ public class BuildingJobsTest {
 	@Test
 	public void insertModuleIntoSharedCollector() throws Exception {
 		host.ready();
-		mapTap(48.2088, 16.3744);
-		tap("Modules, 0");
-		tap("Insert module");
+		host.tapMap(SHARED);
+		host.tap("Modules, 0");
+		host.tap("Insert module");
 		JSONObject sent = host.server.received(75).get(0);
 		assertEquals(702, sent.getLong("iab"));
 		assertEquals(1402, sent.getLong("iam"));
@@ -152,10 +146,10 @@ public class BuildingJobsTest {
 	@Test
 	public void removeModuleAfterConfirm() throws Exception {
 		host.ready();
-		mapTap(48.2080, 16.3734);
-		tap("Remove module");
+		host.tapMap(OWN);
+		host.tap("Remove module");
 		assertTrue(host.server.received(76).isEmpty());
-		tap("OK");
+		host.tap("OK");
 		assertEquals(1401, host.server.received(76).get(0).getLong("iam"));
 	}
 
@@ -163,20 +157,20 @@ public class BuildingJobsTest {
 	public void removeOwnEmptyBuilding() throws Exception {
 		building(701).put("mo", new JSONArray());
 		host.ready();
-		mapTap(48.2080, 16.3734);
-		tap("Remove building");
-		tap("Remove");
+		host.tapMap(OWN);
+		host.tap("Remove building");
+		host.tap("Remove");
 		assertEquals(701, host.server.received(78).get(0).getLong("iab"));
 	}
 
 	@Test
 	public void contactTheOwnerOfAnotherCollector() throws Exception {
-		world().getJSONArray("ab").put(new JSONObject(CAROLS + "}"));
-		world().getJSONArray("abb").put(new JSONObject(CAROLS + ", \"mo\": [], \"do\": []}"));
+		host.world().getJSONArray("ab").put(new JSONObject(CAROLS + "}"));
+		host.world().getJSONArray("abb").put(new JSONObject(CAROLS + ", \"mo\": [], \"do\": []}"));
 		host.ready();
-		mapTap(48.2076, 16.3745);
+		host.tapMap(CAROL);
 		assertFalse(host.allText().contains("Remove building"));
-		tap("Establish contact");
+		host.tap("Establish contact");
 		assertEquals(1004, host.server.received(56).get(0).getLong("iuu"));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Contact with"));
 	}
@@ -184,40 +178,36 @@ public class BuildingJobsTest {
 	@Test
 	public void modulesOverviewListsBuildingsAndFreeModules() {
 		host.ready();
-		host.find(R.id.buttonMenu2).performClick();
-		settle();
-		tap("Modules");
+		host.menu("Modules");
 		assertTrue(host.activity.getCurrentFragment() instanceof ModulesFragment);
 		assertTrue(host.allText().contains("1 available\nCollector\nFounded by Tester"));
 		ListView list = host.activity.findViewById(R.id.modulesList);
 		list.getChildAt(0).performClick();
-		settle();
+		host.later();
 		assertNotNull(host.dialog(BuildingDialog.class));
 	}
 
 	@Test
 	public void moduleRules() throws Exception {
-		world().getJSONObject("u").put("l", 42);
-		world().getJSONArray("am").remove(1);
+		host.world().getJSONObject("u").put("l", 42);
+		host.world().getJSONArray("am").remove(1);
 		host.ready();
-		mapTap(48.2088, 16.3744);
-		tap("Modules, 0");
+		host.tapMap(SHARED);
+		host.tap("Modules, 0");
 		assertTrue(host.allText().contains("Insert module\nPut a module into this building.\nYou have no module to insert."));
-		closeDialogs();
-		host.find(R.id.buttonMenu2).performClick();
-		settle();
-		tap("Modules");
+		host.closeDialogs();
+		host.menu("Modules");
 		assertTrue(host.allText().contains("Modules\nShow the buildings that hold your modules.\nNeeds player level 5"));
 	}
 
 	@Test
 	public void buildTeamMonumentOfAMissingType() throws Exception {
 		openMyTeam();
-		tap("Build monument");
+		host.tap("Build monument");
 		String picker = String.join("\n", host.texts(host.top()));
 		assertFalse(picker.contains("Portal range monument") || picker.contains("Spawner monument"));
-		tap("Worker capacity monument, level 1");
-		tap("OK");
+		host.tap("Worker capacity monument, level 1");
+		host.tap("OK");
 		JSONObject sent = host.server.received(39).get(0);
 		assertEquals(7, sent.getInt("ivv"));
 		assertEquals(1, sent.getInt("y"));
@@ -225,13 +215,13 @@ public class BuildingJobsTest {
 
 	@Test
 	public void upgradeMonumentFromItsRow() throws Exception {
-		world().getJSONArray("vv").getJSONObject(0).put("x", 50000);
+		host.world().getJSONArray("vv").getJSONObject(0).put("x", 50000);
 		openMyTeam();
 		((ViewGroup) host.find(R.id.myTeamMonuments)).getChildAt(0).performClick();
-		settle();
+		host.later();
 		assertTrue(host.allText().contains("20000 team credits"));
-		tap("Upgrade Portal range monument, level 1");
-		tap("OK");
+		host.tap("Upgrade Portal range monument, level 1");
+		host.tap("OK");
 		JSONObject sent = host.server.received(11).get(0);
 		assertEquals(5, sent.getInt("y"));
 		assertEquals(2, sent.getInt("l"));
@@ -239,71 +229,37 @@ public class BuildingJobsTest {
 
 	@Test
 	public void monumentCreditReasons() throws Exception {
-		world().getJSONArray("vv").getJSONObject(0).put("x", 5000);
+		host.world().getJSONArray("vv").getJSONObject(0).put("x", 5000);
 		openMyTeam();
-		tap("Build monument");
+		host.tap("Build monument");
 		assertTrue(host.allText().contains("Not enough team credits: 5000 of 10000"));
-		tap("Worker capacity monument, level 1");
-		closeDialogs();
+		host.tap("Worker capacity monument, level 1");
+		host.closeDialogs();
 		((ViewGroup) host.find(R.id.myTeamMonuments)).getChildAt(0).performClick();
-		settle();
+		host.later();
 		assertTrue(host.allText().contains("Not enough team credits: 5000 of 20000"));
-		tap("Upgrade Portal range monument, level 1");
+		host.tap("Upgrade Portal range monument, level 1");
 		assertTrue(host.server.received(39).isEmpty() && host.server.received(11).isEmpty());
 	}
 
 	@Test
 	public void creditsExplanation() {
 		openMyTeam();
-		host.find(R.id.myTeamMonumentsTitle).performClick();
-		settle();
+		host.tap(R.id.myTeamMonumentsTitle);
 		assertTrue(host.allText().contains("Team credits\nTeam members earn credits for the team."));
 		assertNotNull(host.dialog(InfoDialog.class));
 	}
 
 	// ---- helpers ----
 
-	private JSONObject world() throws Exception {
-		return host.server.file().getJSONObject("world");
-	}
-
 	private JSONObject building(long id) throws Exception {
-		JSONArray abb = world().getJSONArray("abb");
+		JSONArray abb = host.world().getJSONArray("abb");
 		for (int i = 0; i < abb.length(); i++) if (abb.getJSONObject(i).getLong("i") == id) return abb.getJSONObject(i);
 		throw new AssertionError("no building " + id);
 	}
 
-	private CPMapFragment map() {
-		return (CPMapFragment) host.activity.getCurrentFragment();
-	}
-
-	private void mapTap(double lat, double lng) {
-		map().mMap.getOnMapClickListener().onMapClick(new LatLng(lat, lng));
-		settle();
-	}
-
 	private void openMyTeam() {
 		host.ready();
-		host.find(R.id.buttonMenu2).performClick();
-		settle();
-		tap("Danube Crew");
-	}
-
-	/** Runs the main looper past the short delay with which an action dialog hands on its choice. */
-	private void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		host.idle();
-	}
-
-	private void tap(String text) {
-		host.click(text);
-		settle();
-	}
-
-	private void closeDialogs() {
-		while (!host.dialogs().isEmpty()) {
-			host.dialogs().get(host.dialogs().size() - 1).dismiss();
-			host.idle();
-		}
+		host.menu("Danube Crew");
 	}
 }

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -24,14 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-
-import eu.obdalia.colorplanet.actions.Action;
 import eu.obdalia.colorplanet.data.ScoreArea;
 import eu.obdalia.colorplanet.dialog.UserDialog;
-import eu.obdalia.colorplanet.fragments.CPMapFragment;
 
 /** Chat jobs M1-M8: public, team, private and system messages, tags, message actions, read marks. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,52 +40,52 @@ public class ChatJobsTest {
 		assertTrue(host.allText().contains("Alice: Hello from the stand-in!"));
 		send("Hi all");
 		assertEquals("Hi all", host.server.received(50).get(0).getString("t"));
-		assertEquals("", text(R.id.addMessageText2));
+		assertEquals("", host.text(R.id.addMessageText2));
 	}
 
 	@Test
 	public void publicFiltersPickMentionsAndAreas() throws Exception {
-		JSONArray g = world().getJSONArray("g");
+		JSONArray g = host.world().getJSONArray("g");
 		g.put(msg(9003, 1002, "Alice", 101, "Hi @Tester").put("n", ScoreArea.getScoreArea(AppDriver.LAT, AppDriver.LNG)));
 		g.put(msg(9004, 1003, "Bob", 101, "Far away").put("n", ScoreArea.getScoreArea(-33.86, 151.2)));
 		openChat();
 		filter("Mentions");
-		assertEquals("Messages that tag you", text(R.id.chatTitle));
+		assertEquals("Messages that tag you", host.text(R.id.chatTitle));
 		assertEquals(1, rows().getCount());
 		filter("Large area");
-		assertEquals("Messages in your large area", text(R.id.chatTitle));
+		assertEquals("Messages in your large area", host.text(R.id.chatTitle));
 		assertTrue(host.allText().contains("Hi @Tester") && !host.allText().contains("Far away"));
 		filter("Medium area");
-		assertEquals("Messages in your medium area", text(R.id.chatTitle));
+		assertEquals("Messages in your medium area", host.text(R.id.chatTitle));
 		assertEquals(1, rows().getCount());
 		filter("All messages");
 		assertEquals(4, rows().getCount());
 		filter("Mentions");
 		reopenChat();
-		assertEquals("Messages that tag you", text(R.id.chatTitle));
+		assertEquals("Messages that tag you", host.text(R.id.chatTitle));
 	}
 
 	@Test
 	public void teamChatSendsToTheTeam() throws Exception {
 		openChat();
-		tab(R.id.chatTeam);
-		assertEquals("Team Danube Crew", text(R.id.chatTitle));
+		host.click(R.id.chatTeam);
+		assertEquals("Team Danube Crew", host.text(R.id.chatTitle));
 		assertTrue(host.allText().contains("Team meeting at the fountain"));
 		send("See you");
 		assertEquals("See you", host.server.received(51).get(0).getString("t"));
 		reopenChat();
-		assertEquals("Team Danube Crew", text(R.id.chatTitle));
+		assertEquals("Team Danube Crew", host.text(R.id.chatTitle));
 	}
 
 	@Test
 	public void privateChatWithAChosenContact() throws Exception {
 		openChat();
-		tab(R.id.chatPrivate);
+		host.click(R.id.chatPrivate);
 		((EditText) host.find(R.id.generalListSearch)).setText("ali");
 		host.idle();
 		assertNull(host.findText(host.top(), "Bob"));
 		host.click("Alice");
-		assertEquals("Chat with Alice", text(R.id.chatTitle));
+		assertEquals("Chat with Alice", host.text(R.id.chatTitle));
 		assertTrue(host.allText().contains("Want to trade?"));
 		send("Sure");
 		JSONObject sent = host.server.received(52).get(0);
@@ -105,8 +96,8 @@ public class ChatJobsTest {
 	@Test
 	public void systemMessagesAreReadOnly() throws Exception {
 		openChat();
-		tab(R.id.chatSystemMessages);
-		assertEquals("System messages", text(R.id.chatTitle));
+		host.click(R.id.chatSystemMessages);
+		assertEquals("System messages", host.text(R.id.chatTitle));
 		assertTrue(host.allText().contains("Welcome to the stand-in server."));
 		assertFalse(host.find(R.id.chatSubmitLayout).isShown());
 	}
@@ -117,53 +108,52 @@ public class ChatJobsTest {
 		type("Hello");
 		host.click("Tag player");
 		host.click("Bob");
-		assertEquals("Hello @Bob ", text(R.id.addMessageText2));
+		assertEquals("Hello @Bob ", host.text(R.id.addMessageText2));
 	}
 
 	@Test
 	public void messageActionsUseCodeGoToAreaTagProfileAndCopy() throws Exception {
 		int area = ScoreArea.getScoreArea(48.30, 16.50);
-		world().getJSONArray("g").put(msg(9005, 1004, "Carol", 101, "QW12ER").put("code", 1).put("a", area));
+		host.world().getJSONArray("g").put(msg(9005, 1004, "Carol", 101, "QW12ER").put("code", 1).put("a", area));
 		openChat();
 		tapMessage("QW12ER");
-		assertEquals("[Establish contact, Go to area, Tag player, Player profile, Copy]", actionTitles().toString());
-		pick("Establish contact");
+		assertEquals("[Establish contact, Go to area, Tag player, Player profile, Copy]", host.actionTitles().toString());
+		host.pick("Establish contact");
 		assertEquals("QW12ER", host.server.received(18).get(0).getString("t"));
 		assertEquals("Contact established", ShadowToast.getTextOfLatestToast());
 		tapMessage("QW12ER");
-		pick("Copy");
+		host.pick("Copy");
 		ClipboardManager clip = (ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("QW12ER", clip.getPrimaryClip().getItemAt(0).getText().toString());
 		assertEquals("Copied to clipboard", ShadowToast.getTextOfLatestToast());
 		tapMessage("QW12ER");
-		pick("Tag player");
-		assertTrue(text(R.id.addMessageText2).contains("@Carol"));
+		host.pick("Tag player");
+		assertTrue(host.text(R.id.addMessageText2).contains("@Carol"));
 		tapMessage("QW12ER");
-		pick("Player profile");
+		host.pick("Player profile");
 		assertNotNull(host.dialog(UserDialog.class));
 		assertTrue(host.allText().contains("Player Carol"));
 		host.dialog(UserDialog.class).dismiss();
 		tapMessage("QW12ER");
-		pick("Go to area");
-		CPMapFragment map = (CPMapFragment) host.activity.getCurrentFragment();
+		host.pick("Go to area");
 		LatLng target = new ScoreArea(1, area).getBounds().getCenter();
-		assertEquals(target.latitude, map.mMap.getCameraPosition().target.latitude, 1e-6);
+		assertEquals(target.latitude, host.map().mMap.getCameraPosition().target.latitude, 1e-6);
 	}
 
 	@Test
 	public void viewingTabsSendsReadMarksAndClearsBadges() throws Exception {
 		for (int i = 0; i < 9; i++)
-			world().getJSONArray("q").put(msg(9200 + i, 0, null, 0, "Notice " + i));
+			host.world().getJSONArray("q").put(msg(9200 + i, 0, null, 0, "Notice " + i));
 		openChat();
-		assertEquals("9+", text(R.id.chatSystemMessagesCount));
-		assertEquals("1", text(R.id.chatPrivateCount));
-		tab(R.id.chatSystemMessages);
+		assertEquals("9+", host.text(R.id.chatSystemMessagesCount));
+		assertEquals("1", host.text(R.id.chatPrivateCount));
+		host.click(R.id.chatSystemMessages);
 		assertEquals(10, host.server.received(55).get(0).getJSONArray("iqs").length());
-		assertEquals("", text(R.id.chatSystemMessagesCount));
-		tab(R.id.chatPrivate);
+		assertEquals("", host.text(R.id.chatSystemMessagesCount));
+		host.click(R.id.chatPrivate);
 		host.click("Alice");
 		assertEquals(9102, host.server.received(55).get(1).getJSONArray("iqs").getLong(0));
-		assertEquals("", text(R.id.chatPrivateCount));
+		assertEquals("", host.text(R.id.chatPrivateCount));
 	}
 
 	// ---- rules and refusals ----
@@ -173,7 +163,7 @@ public class ChatJobsTest {
 		openChat();
 		send("   ");
 		assertEquals("Enter a message first", ShadowToast.getTextOfLatestToast());
-		tab(R.id.chatPrivate);
+		host.click(R.id.chatPrivate);
 		host.dialogs().get(host.dialogs().size() - 1).dismiss();
 		send("Anyone?");
 		assertEquals("Select a player first", ShadowToast.getTextOfLatestToast());
@@ -184,27 +174,23 @@ public class ChatJobsTest {
 	public void messageActionsDependOnTheAuthor() throws Exception {
 		openChat();
 		tapMessage("XY34ZW");
-		assertEquals("[Tag player, Player profile, Copy]", actionTitles().toString());
+		assertEquals("[Tag player, Player profile, Copy]", host.actionTitles().toString());
 		host.dialogs().get(host.dialogs().size() - 1).dismiss();
-		tab(R.id.chatSystemMessages);
+		host.click(R.id.chatSystemMessages);
 		tapMessage("Welcome to the stand-in server.");
-		assertEquals("[Copy]", actionTitles().toString());
+		assertEquals("[Copy]", host.actionTitles().toString());
 	}
 
 	@Test
 	public void withoutTeamThereIsNoTeamInput() throws Exception {
-		world().getJSONObject("u").remove("t");
+		host.world().getJSONObject("u").remove("t");
 		openChat();
-		tab(R.id.chatTeam);
-		assertEquals("You are not in a team", text(R.id.chatTitle));
+		host.click(R.id.chatTeam);
+		assertEquals("You are not in a team", host.text(R.id.chatTitle));
 		assertFalse(host.find(R.id.chatSubmitLayout).isShown());
 	}
 
 	// ---- helpers ----
-
-	private JSONObject world() throws Exception {
-		return host.server.file().getJSONObject("world");
-	}
 
 	private static JSONObject msg(long id, long user, String name, int type, String text) throws Exception {
 		JSONObject m = new JSONObject().put("i", id).put("e", 1735690400L).put("u", user).put("t", type).put("m", text);
@@ -213,22 +199,13 @@ public class ChatJobsTest {
 
 	private void openChat() {
 		host.ready();
-		tab(R.id.chatPublicButton);
+		host.click(R.id.chatPublicButton);
 	}
 
 	/** Leaves the chat for the map and comes back through the chat button. */
 	private void reopenChat() {
-		tab(R.id.mapButton);
-		tab(R.id.chatPublicButton);
-	}
-
-	private void tab(int id) {
-		host.find(id).performClick();
-		host.idle();
-	}
-
-	private String text(int id) {
-		return ((TextView) host.find(id)).getText().toString();
+		host.click(R.id.mapButton);
+		host.click(R.id.chatPublicButton);
 	}
 
 	/** Types into the message field; the cursor ends after the typed text. */
@@ -240,7 +217,7 @@ public class ChatJobsTest {
 
 	private void send(String text) {
 		type(text);
-		tab(R.id.addMessageSubmit);
+		host.click(R.id.addMessageSubmit);
 	}
 
 	private ListView rows() {
@@ -248,34 +225,16 @@ public class ChatJobsTest {
 	}
 
 	private void filter(String title) {
-		tab(R.id.chatFilter);
-		pick(title);
+		host.click(R.id.chatFilter);
+		host.pick(title);
 	}
 
 	private void tapMessage(String text) {
 		for (int i = 0; i < rows().getChildCount(); i++)
 			if (host.texts(rows().getChildAt(i)).toString().contains(text)) {
-				rows().getChildAt(i).performClick();
-				host.idle();
+				host.click(rows().getChildAt(i));
 				return;
 			}
 		throw new AssertionError("no message " + text + " on\n" + host.screen());
-	}
-
-	private List<String> actionTitles() {
-		List<String> out = new ArrayList<>();
-		ListView list = (ListView) host.top().findViewById(R.id.generalList);
-		for (int i = 0; i < list.getCount(); i++)
-			out.add(((Action) list.getItemAtPosition(i)).getTitle());
-		return out;
-	}
-
-	/** Taps an action row of the top dialog (scrolled into view); the dialog hands the action on after 100 ms. */
-	private void pick(String title) {
-		((ListView) host.top().findViewById(R.id.generalList)).setSelection(actionTitles().indexOf(title));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		host.click(title);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		host.idle();
 	}
 }

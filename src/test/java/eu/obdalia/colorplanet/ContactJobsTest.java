@@ -11,7 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -22,11 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import eu.obdalia.colorplanet.actions.Action;
 import eu.obdalia.colorplanet.dialog.ContactListDialog;
 import eu.obdalia.colorplanet.dialog.UserDialog;
 import eu.obdalia.colorplanet.fragments.ChatFragment;
@@ -54,12 +52,12 @@ public class ContactJobsTest {
 
 	@Test
 	public void profileOfAnUnknownPlayerLoadsItsData() throws Exception {
-		JSONObject bob = (JSONObject) world().getJSONArray("uu").remove(1);
-		JSONObject worldScore = (JSONObject) world().getJSONObject("k").getJSONArray("lists").remove(3);
+		JSONObject bob = (JSONObject) host.world().getJSONArray("uu").remove(1);
+		JSONObject worldScore = (JSONObject) host.world().getJSONObject("k").getJSONArray("lists").remove(3);
 		host.ready();
-		world().getJSONArray("uu").put(bob.put("sd", "Night shift"));
-		world().getJSONObject("k").getJSONArray("lists").put(worldScore.put("i", 99));
-		openMenu("Contacts");
+		host.world().getJSONArray("uu").put(bob.put("sd", "Night shift"));
+		host.world().getJSONObject("k").getJSONArray("lists").put(worldScore.put("i", 99));
+		host.menu("Contacts");
 		host.click("Bob");
 		assertEquals(1003, host.server.received(42).get(0).getLong("iuu"));
 		assertEquals(4, host.server.received(83).get(0).getInt("ikas"));
@@ -71,12 +69,12 @@ public class ContactJobsTest {
 	public void favouriteContactIsSortedFirst() throws Exception {
 		contacts();
 		host.click("Bob");
-		pick("Add to menu");
+		host.pick("Add to menu");
 		assertTrue(host.allText().contains("Remove from menu"));
 		host.dialog(UserDialog.class).dismiss();
 		host.dialog(ContactListDialog.class).dismiss();
 		host.idle();
-		openMenu("Contacts");
+		host.menu("Contacts");
 		assertEquals("[Bob, Alice]", names().toString());
 	}
 
@@ -84,12 +82,11 @@ public class ContactJobsTest {
 	public void passAContactOn() throws Exception {
 		contacts();
 		host.click("Alice");
-		pick("Send contact Alice");
+		host.pick("Send contact Alice");
 		assertEquals(1002, host.server.received(71).get(0).getLong("iuu"));
 		assertEquals("[Bob]", names().toString());
 		host.click("Bob");
-		host.find(R.id.dialogPositiveButton).performClick();
-		host.idle();
+		host.click(R.id.dialogPositiveButton);
 		JSONObject sent = host.server.received(40).get(0);
 		assertEquals(1003, sent.getLong("iuu"));
 		assertEquals(1002, sent.getLong("iuu2"));
@@ -100,7 +97,7 @@ public class ContactJobsTest {
 	public void privateMessageFromAProfile() throws Exception {
 		contacts();
 		host.click("Alice");
-		pick("Private chat");
+		host.pick("Private chat");
 		assertTrue(host.activity.getCurrentFragment() instanceof ChatFragment);
 		assertTrue(host.allText().contains("Chat with Alice"));
 		assertTrue(host.allText().contains("Want to trade?"));
@@ -108,12 +105,12 @@ public class ContactJobsTest {
 
 	@Test
 	public void socialProfilesOpenTheirApps() throws Exception {
-		world().getJSONArray("uu").getJSONObject(0).put("sf", "alice.fb").put("st", "alice_tw");
+		host.world().getJSONArray("uu").getJSONObject(0).put("sf", "alice.fb").put("st", "alice_tw");
 		contacts();
 		host.click("Alice");
-		pick("Facebook");
+		host.pick("Facebook");
 		assertEquals("fb://facewebmodal/f?href=https://www.facebook.com/alice.fb", started().getDataString());
-		pick("Twitter");
+		host.pick("Twitter");
 		assertEquals("twitter://user?screen_name=alice_tw", started().getDataString());
 	}
 
@@ -134,14 +131,14 @@ public class ContactJobsTest {
 		contacts();
 		host.click("Enter code");
 		host.click("AB12CD");
-		pick("Copy");
+		host.pick("Copy");
 		ClipboardManager clip = (ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("AB12CD", clip.getPrimaryClip().getItemAt(0).getText().toString());
 		host.click("AB12CD");
-		pick("Send to chat");
+		host.pick("Send to chat");
 		assertEquals("AB12CD", host.server.received(50).get(0).getString("t"));
 		host.click("AB12CD");
-		pick("Share");
+		host.pick("Share");
 		Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Add me as a contact with my code AB12CD", share.getStringExtra(Intent.EXTRA_TEXT));
 		host.idle();
@@ -175,68 +172,49 @@ public class ContactJobsTest {
 
 	@Test
 	public void nonContactProfileFromTheScoreOffersOnlyTheTag() throws Exception {
-		JSONObject world = world().getJSONObject("k").getJSONArray("lists").getJSONObject(3);
+		JSONObject world = host.world().getJSONObject("k").getJSONArray("lists").getJSONObject(3);
 		world.getJSONArray("r").put(new JSONObject("{r:3,n:Carol,s:'100',i:1004,f:1,l:12}"));
 		host.ready();
-		openMenu("Score");
-		host.find(R.id.scoreWorldTab).performClick();
-		host.idle();
+		host.menu("Score");
+		host.click(R.id.scoreWorldTab);
 		ListView scores = (ListView) host.find(R.id.scoreList);
 		for (int i = 0; i < scores.getChildCount(); i++)
 			if (host.texts(scores.getChildAt(i)).toString().contains("Carol"))
 				scores.getChildAt(i).performClick();
 		host.idle();
 		assertTrue(host.allText().contains("Player Carol"));
-		assertEquals("[Tag player]", actionTitles().toString());
-		pick("Tag player");
+		assertEquals("[Tag player]", host.actionTitles().toString());
+		host.pick("Tag player");
 		assertTrue(host.activity.getCurrentFragment() instanceof ChatFragment);
 		assertEquals("@Carol", ((EditText) host.find(R.id.addMessageText2)).getText().toString());
 	}
 
 	@Test
 	public void socialProfilesFallBackToTheWeb() throws Exception {
-		world().getJSONArray("uu").getJSONObject(0).put("sf", "alice.fb").put("st", "alice_tw");
+		host.world().getJSONArray("uu").getJSONObject(0).put("sf", "alice.fb").put("st", "alice_tw");
 		contacts();
 		shadowOf(host.app).checkActivities(true);
 		for (String web : new String[] {"https://www.facebook.com/alice.fb", "https://twitter.com/#!/alice_tw"})
 			shadowOf(host.app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), new ResolveInfo());
 		host.click("Alice");
-		pick("Facebook");
+		host.pick("Facebook");
 		assertEquals("https://www.facebook.com/alice.fb", started().getDataString());
-		pick("Twitter");
+		host.pick("Twitter");
 		assertEquals("https://twitter.com/#!/alice_tw", started().getDataString());
 	}
 
 	// ---- helpers ----
 
-	private JSONObject world() throws Exception {
-		return host.server.file().getJSONObject("world");
-	}
-
 	private void contacts() {
 		host.ready();
-		openMenu("Contacts");
-	}
-
-	private void openMenu(String entry) {
-		host.find(R.id.buttonMenu2).performClick();
-		host.idle();
-		pick(entry);
+		host.menu("Contacts");
 	}
 
 	private List<String> names() {
 		List<String> out = new ArrayList<>();
-		ListView list = (ListView) host.top().findViewById(R.id.generalList);
+		AdapterView<?> list = host.list();
 		for (int i = 0; i < list.getCount(); i++)
 			out.add(list.getItemAtPosition(i).toString());
-		return out;
-	}
-
-	private List<String> actionTitles() {
-		List<String> out = new ArrayList<>();
-		ListView list = (ListView) host.top().findViewById(R.id.generalList);
-		for (int i = 0; i < list.getCount(); i++)
-			out.add(((Action) list.getItemAtPosition(i)).getTitle());
 		return out;
 	}
 
@@ -244,14 +222,5 @@ public class ContactJobsTest {
 		Intent i = shadowOf(host.activity).getNextStartedActivity();
 		assertNotNull("no activity started", i);
 		return i;
-	}
-
-	/** Taps an action row of the top dialog (scrolled into view); action dialogs hand the action on after 100 ms. */
-	private void pick(String title) {
-		((ListView) host.top().findViewById(R.id.generalList)).setSelection(actionTitles().indexOf(title));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		host.click(title);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		host.idle();
 	}
 }

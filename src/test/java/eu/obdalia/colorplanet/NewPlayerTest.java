@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import eu.obdalia.colorplanet.dialog.NextMissionDialog;
 import eu.obdalia.colorplanet.dialog.RegisterDialog;
-import eu.obdalia.colorplanet.fragments.CPMapFragment;
 
 /** The start: a new player signs in, registers and reaches the map with the world on it. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,10 +26,7 @@ public class NewPlayerTest {
 
 	@Test
 	public void newPlayerSignsInRegistersAndSeesTheWorld() throws Exception {
-		host.grantLocation();
-		host.launch();
-		host.startServices();
-		host.fix(AppDriver.LAT, AppDriver.LNG);
+		host.start();
 		assertTrue(host.dialog(NextMissionDialog.class) != null);
 		host.click("OK");
 		host.chooseAccount("newplayer@example.org");
@@ -43,7 +39,6 @@ public class NewPlayerTest {
 		JSONObject last = host.server.requests().get(host.server.requests().size() - 1).getJSONObject("u");
 		assertEquals(AppDriver.LAT, last.getDouble("lat"), 1e-6);
 		assertEquals(AppDriver.LNG, last.getDouble("lng"), 1e-6);
-		CPMapFragment map = (CPMapFragment) host.activity.getCurrentFragment();
-		assertFalse(map.mMap.getGroundOverlays().isEmpty());
+		assertFalse(host.map().mMap.getGroundOverlays().isEmpty());
 	}
 }

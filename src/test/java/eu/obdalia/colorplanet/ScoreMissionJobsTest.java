@@ -1,13 +1,10 @@
 package eu.obdalia.colorplanet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -22,9 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
-import eu.obdalia.colorplanet.actions.Action;
 import eu.obdalia.colorplanet.data.Mission;
 import eu.obdalia.colorplanet.data.MissionHandler;
 import eu.obdalia.colorplanet.dialog.MissionDialog;
@@ -45,37 +39,18 @@ public class ScoreMissionJobsTest {
 		host.stop();
 	}
 
-	/** Opens the main menu and taps the entry with this command. */
-	private void menu(int command) {
-		host.find(R.id.buttonMenu2).performClick();
-		host.idle();
-		ListView list = (ListView) host.find(R.id.generalList);
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (((Action) list.getAdapter().getItem(i)).getCommand() == command)
-				list.getAdapter().getView(i, null, list).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		host.idle();
-	}
-
-	/** The app comes back to the front and reloads its data from the server. */
-	private void resume() {
-		host.controller.pause().resume();
-		host.idle();
-	}
-
 	private void tapRow(ListView list, int row) {
-		list.getAdapter().getView(row, null, list).performClick();
-		host.idle();
+		host.click(list.getAdapter().getView(row, null, list));
 	}
 
 	private JSONObject missions() throws Exception {
-		return host.server.file().getJSONObject("world").getJSONObject("b");
+		return host.world().getJSONObject("b");
 	}
 
 	@Test
 	public void o1RankingsTabsLoadMissingAreasAndRowsOpenProfileOrTeam() throws Exception {
 		host.ready();
-		menu(1008);
+		host.menu(R.string.actionShowScore);
 		ScoreFragment score = (ScoreFragment) host.activity.getCurrentFragment();
 		// the area tab asks for the medium area under the map's camera, and lists it
 		JSONObject asked = host.server.received(83).get(0);
@@ -86,28 +61,24 @@ public class ScoreMissionJobsTest {
 		((SupportMapFragment) score.getChildFragmentManager().findFragmentById(R.id.scoreMap)).getMapAsync(
 				map -> map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-33.9, 18.4), 10)));
 		host.idle();
-		JSONObject panned = host.server.received(83).get(host.server.received(83).size() - 1);
+		JSONObject panned = host.last(83);
 		assertEquals(1, panned.getInt("ikas"));
 		assertTrue(host.allText().contains("1,200"));
 		assertTrue(host.find(R.id.scoreHistory).isShown());
 
 		int asks = host.server.received(83).size();
-		host.find(R.id.scoreWorldTab).performClick();
-		host.idle();
+		host.click(R.id.scoreWorldTab);
 		assertTrue(host.allText().contains("45,000"));
-		host.find(R.id.scoreHofTab).performClick();
-		host.idle();
+		host.click(R.id.scoreHofTab);
 		assertTrue(host.allText().contains("Season 1"));
-		host.find(R.id.scoreLevelTab).performClick();
-		host.idle();
+		host.click(R.id.scoreLevelTab);
 		assertTrue(host.allText().contains("62"));
 		tapRow((ListView) host.find(R.id.scoreList), 1);
 		UserDialog user = host.dialog(UserDialog.class);
 		assertNotNull(user);
 		user.dismiss();
 		host.idle();
-		host.find(R.id.scoreTeamTab).performClick();
-		host.idle();
+		host.click(R.id.scoreTeamTab);
 		assertTrue(host.allText().contains("Night Owls"));
 		// the world's lists were loaded with the data: no tab asked again
 		assertEquals(asks, host.server.received(83).size());
@@ -118,7 +89,7 @@ public class ScoreMissionJobsTest {
 	@Test
 	public void o2StatisticsShowThePlayersFigures() throws Exception {
 		host.ready();
-		menu(1007);
+		host.menu(R.string.actionShowStatistics);
 		assertNotNull(host.dialog(StatisticsDialog.class));
 		String text = host.allText();
 		for (String s : new String[] {"Not a supporter yet.", "Missions done: 18 (2 more to the next level)", "4500", "Different fountains used: 12", "Best rank in a small area: 1", "Treasures claimed: 2"})
@@ -128,8 +99,7 @@ public class ScoreMissionJobsTest {
 	@Test
 	public void o3MissionsListAndATapOnADoneMissionShowsItsDetails() throws Exception {
 		host.ready();
-		host.find(R.id.helpButton).performClick();
-		host.idle();
+		host.click(R.id.helpButton);
 		assertNotNull(host.dialog(MissionDialog.class));
 		assertTrue(host.allText().contains("Level 1: 18 missions done, 2 more to the next level."));
 		ExpandableListView list = (ExpandableListView) host.find(R.id.generalList);
@@ -150,12 +120,12 @@ public class ScoreMissionJobsTest {
 		host.ready();
 		JSONArray cleared = missions().getJSONArray("c");
 		cleared.remove(3); // mission 2, of the intro group
-		resume();
+		host.resume();
 		NextMissionDialog next = host.dialog(NextMissionDialog.class);
 		assertNotNull(next);
 		host.click("OK");
 		assertTrue(host.app.isNextMissionDisplayed(2));
-		resume();
+		host.resume();
 		assertNull(host.dialog(NextMissionDialog.class));
 	}
 
@@ -163,7 +133,7 @@ public class ScoreMissionJobsTest {
 	public void o5MissionDoneShowsItsBonusAndOkMarksItRead() throws Exception {
 		host.ready();
 		missions().put("d", new JSONArray().put(45));
-		resume();
+		host.resume();
 		assertNotNull(host.dialog(MissionDoneDialog.class));
 		Mission done = MissionHandler.getMission(45);
 		assertTrue(host.allText().contains(done.title));
@@ -175,12 +145,12 @@ public class ScoreMissionJobsTest {
 
 	@Test
 	public void anAreaTheServerDoesNotSendCanBeAskedForAgainAndTheMissionLevelCountsTens() throws Exception {
-		JSONArray lists = host.server.file().getJSONObject("world").getJSONObject("k").getJSONArray("lists");
+		JSONArray lists = host.world().getJSONObject("k").getJSONArray("lists");
 		lists.remove(1); // no medium areas
 		JSONArray cleared = missions().getJSONArray("c");
 		cleared.put(47).put(97);
 		host.ready();
-		menu(1008);
+		host.menu(R.string.actionShowScore);
 		assertEquals(1, host.server.received(83).size());
 		host.click("Load score");
 		assertEquals(2, host.server.received(83).size());
@@ -188,8 +158,7 @@ public class ScoreMissionJobsTest {
 
 		host.activity.onBackPressed();
 		host.idle();
-		host.find(R.id.helpButton).performClick();
-		host.idle();
+		host.click(R.id.helpButton);
 		assertTrue(host.allText().contains("Level 2: 20 missions done, 10 more to the next level."));
 	}
 }

@@ -11,9 +11,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -33,8 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import eu.obdalia.colorplanet.actions.Action;
@@ -55,18 +51,6 @@ public class SettingsShopJobsTest {
 		host.stop();
 	}
 
-	private void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		host.idle();
-	}
-
-	/** Opens the main menu and taps the entry with this command. */
-	private void menu(int command) {
-		host.find(R.id.buttonMenu2).performClick();
-		host.idle();
-		tapRow((ListView) host.find(R.id.generalList), command);
-	}
-
 	/** Taps the row of a list of actions that has this command. */
 	private void tapRow(ListView list, int command) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
@@ -74,31 +58,20 @@ public class SettingsShopJobsTest {
 				list.getAdapter().getView(i, null, list).performClick();
 				break;
 			}
-		settle();
-	}
-
-	private <T extends View> List<T> views(View v, Class<T> c, List<T> out) {
-		if (c.isInstance(v)) out.add(c.cast(v));
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), c, out);
-		return out;
-	}
-
-	private <T extends View> List<T> views(Class<T> c) {
-		return views(host.top(), c, new ArrayList<>());
+		host.later();
 	}
 
 	@Test
 	public void p1EditProfileSendsTextsCountryAndInviter() throws Exception {
 		host.ready();
-		menu(1017);
-		List<EditText> edits = views(EditText.class);
+		host.menu(R.string.actionShowUserSettings);
+		List<EditText> edits = host.views(EditText.class);
 		assertEquals("Playing on the stand-in", edits.get(0).getText().toString());
 		edits.get(0).setText("Green all day");
 		edits.get(1).setText("fbname");
 		edits.get(2).setText("twname");
 		edits.get(3).setText("Alice");
-		views(Spinner.class).get(0).setSelection(5); // DE
+		host.views(Spinner.class).get(0).setSelection(5); // DE
 		host.click("OK");
 		JSONObject sent = host.server.received(20).get(0);
 		assertEquals("Green all day", sent.getString("udesc"));
@@ -111,7 +84,7 @@ public class SettingsShopJobsTest {
 	@Test
 	public void p2ChangeColourAfterTwoConfirms() throws Exception {
 		host.ready();
-		menu(1017);
+		host.menu(R.string.actionShowUserSettings);
 		host.click("Change colour");
 		ChangeColorDialog pick = host.dialog(ChangeColorDialog.class);
 		assertNotNull(pick);
@@ -120,13 +93,13 @@ public class SettingsShopJobsTest {
 		assertFalse(d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).isEnabled());
 		host.find(R.id.colorImage0).performClick();
 		d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-		settle();
+		host.later();
 		assertTrue(host.allText().contains("removes ALL your things"));
 		host.click("OK");
-		settle();
+		host.later();
 		assertTrue(host.server.received(38).isEmpty());
 		host.click("OK");
-		settle();
+		host.later();
 		assertEquals(0, host.server.received(38).get(0).getInt("f"));
 		assertEquals("Colour changed", ShadowToast.getTextOfLatestToast());
 		assertEquals(android.widget.Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
@@ -135,14 +108,14 @@ public class SettingsShopJobsTest {
 	@Test
 	public void p3DeviceSettingsAreAppliedOnOk() throws Exception {
 		host.ready();
-		menu(1003);
+		host.menu(R.string.actionShowLocalSettings);
 		for (int id : new int[] {R.id.showCollectedCrystals, R.id.fastWorkerPlacement, R.id.keepScreenOn, R.id.settingsMapNames, R.id.settingsZoomGestures})
 			host.find(id).performClick();
 		((EditText) host.find(R.id.fastWorkerPlacementCost)).setText("1000");
 		((Spinner) host.find(R.id.fastWorkerPlacementMethod)).setSelection(1);
 		host.find(R.id.rotateLandscape).performClick();
 		((Spinner) host.find(R.id.settingLanguageSpinner)).setSelection(2);
-		settle();
+		host.later();
 		host.click("OK");
 		assertTrue((host.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, host.activity.getRequestedOrientation());
@@ -154,15 +127,14 @@ public class SettingsShopJobsTest {
 		assertFalse(host.app.getSharedPreferences("user", Context.MODE_PRIVATE).getBoolean("showcollected", true));
 		assertEquals("de", host.app.initializeResources().getConfiguration().getLocales().get(0).getLanguage());
 		// fast placement: a tap on a fountain places the last suitable worker at once
-		map.mMap.getOnMapClickListener().onMapClick(new com.google.android.gms.maps.model.LatLng(48.2086, 16.3731));
-		host.idle();
+		host.tapMap(new com.google.android.gms.maps.model.LatLng(48.2086, 16.3731));
 		assertEquals(203, host.server.received(8).get(0).getLong("iw"));
 	}
 
 	@Test
 	public void p4NotificationTogglesAreSentAndThePermissionAsked() throws Exception {
 		host.ready();
-		menu(1004);
+		host.menu(R.string.actionShowNotificationSettings);
 		host.click("Facility ready");
 		host.click("Rank changes");
 		host.click("Rank changes");
@@ -172,7 +144,7 @@ public class SettingsShopJobsTest {
 		JSONArray blocked = host.server.received(41).get(0).getJSONArray("nn");
 		assertEquals(2, blocked.length());
 		assertEquals("[8,103]", blocked.toString());
-		menu(1004);
+		host.menu(R.string.actionShowNotificationSettings);
 		View allow = host.findText(host.top(), "Allow notifications");
 		host.click("Allow notifications");
 		org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(host.activity).getLastRequestedPermission();
@@ -185,7 +157,7 @@ public class SettingsShopJobsTest {
 	@Test
 	public void q1BuyingSupportIsRefusedUnpaidAndAnOwnedPurchaseIsSynced() throws Exception {
 		host.ready();
-		menu(1031);
+		host.menu(R.string.actionShowShop);
 		assertNotNull(host.dialog(ShopDialog.class));
 		assertTrue(host.allText().contains("Become a supporter and get the supporter mark."));
 		tapRow((ListView) host.find(R.id.shopList), 1033);
@@ -194,7 +166,7 @@ public class SettingsShopJobsTest {
 		BillingClient.addPurchaseForTest(host.app, new Purchase(new JSONObject().put("productId", "supportm").put("purchaseToken", "tok1")
 				.put("obfuscatedAccountId", "1001").put("acknowledged", false).toString(), "sig1"));
 		host.controller.pause().resume();
-		settle();
+		host.later();
 		JSONObject sync = host.server.received(63).get(0).getJSONArray("p").getJSONObject(0);
 		assertEquals("1001", sync.getString("u"));
 		assertEquals("sig1", sync.getString("s"));
@@ -204,21 +176,21 @@ public class SettingsShopJobsTest {
 	@Test
 	public void q2GiftingSupportAsksForAContact() throws Exception {
 		host.ready();
-		menu(1031);
+		host.menu(R.string.actionShowShop);
 		ListView list = (ListView) host.find(R.id.shopList);
 		assertEquals(6, list.getAdapter().getCount());
 		list.getAdapter().getView(4, null, list).performClick();
-		settle();
+		host.later();
 		assertTrue(host.allText().contains("Gift a month of support"));
 		host.click("Alice");
-		settle();
+		host.later();
 		assertEquals("This product cannot be bought now.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void r1AboutShowsTheVersionAndOpensItsLinks() throws Exception {
 		host.ready();
-		menu(1006);
+		host.menu(R.string.actionShowAbout);
 		assertNotNull(host.dialog(AboutDialog.class));
 		assertTrue(host.allText().contains("1.9.11"));
 		host.click("Discord");
@@ -236,7 +208,7 @@ public class SettingsShopJobsTest {
 	@Test
 	public void r2LicenceIsReadOnly() throws Exception {
 		host.ready();
-		menu(1009);
+		host.menu(R.string.actionShowEula);
 		assertNotNull(host.dialog(EulaDialog.class));
 		CheckBox box = (CheckBox) host.find(R.id.readEula);
 		assertTrue(box.isChecked());
@@ -248,7 +220,7 @@ public class SettingsShopJobsTest {
 	@Test
 	public void r3WikiLoadsItsPageKeepsWikiLinksAndGoesBackThroughHistory() throws Exception {
 		host.ready();
-		menu(1030);
+		host.menu(R.string.actionShowWiki);
 		assertTrue(host.activity.getCurrentFragment() instanceof WikiFragment);
 		WebView web = (WebView) host.find(R.id.wikiWebview);
 		String start = "https://colorplanet-wiki.example/cpr-wiki/index.php/Color_Planet";
@@ -270,19 +242,19 @@ public class SettingsShopJobsTest {
 
 	@Test
 	public void inviterIsSetOnlyOnceAndShopShowsSupportEndWithoutGiftsWhenNoContacts() throws Exception {
-		JSONObject world = host.server.file().getJSONObject("world");
+		JSONObject world = host.world();
 		world.getJSONObject("u").put("bn", "Bob").put("ps", 1900000000L);
 		world.remove("o");
 		host.ready();
-		menu(1017);
-		EditText inviter = views(EditText.class).get(3);
+		host.menu(R.string.actionShowUserSettings);
+		EditText inviter = host.views(EditText.class).get(3);
 		assertEquals("Bob", inviter.getText().toString());
 		assertFalse(inviter.isEnabled());
 		host.click("OK");
 		assertEquals(1, host.server.received(20).size());
 		assertTrue(host.server.received(59).isEmpty());
 
-		menu(1031);
+		host.menu(R.string.actionShowShop);
 		assertTrue(host.allText().contains("You are a supporter until 2030-03-17. Thank you!"));
 		assertEquals(3, ((ListView) host.find(R.id.shopList)).getAdapter().getCount());
 	}

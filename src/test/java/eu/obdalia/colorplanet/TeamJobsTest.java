@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,10 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import eu.obdalia.colorplanet.dialog.TeamEditDialog;
 import eu.obdalia.colorplanet.dialog.TeamHandleDialog;
@@ -40,82 +33,39 @@ public class TeamJobsTest {
 		host.stop();
 	}
 
-	JSONObject world() throws Exception { return host.server.file().getJSONObject("world"); }
-	JSONObject team(int i) throws Exception { return world().getJSONArray("vv").getJSONObject(i); }
+	JSONObject team(int i) throws Exception { return host.world().getJSONArray("vv").getJSONObject(i); }
 	JSONObject member(int i) throws Exception { return team(0).getJSONArray("m").getJSONObject(i); }
-	JSONObject hq() throws Exception { return world().getJSONArray("f").getJSONObject(6); }
+	JSONObject hq() throws Exception { return host.world().getJSONArray("f").getJSONObject(6); }
 
 	/** The player is in no team and team 8 has invited them. */
 	void teamless() throws Exception {
-		world().getJSONObject("u").remove("t");
+		host.world().getJSONObject("u").remove("t");
 		JSONObject me = new JSONObject().put("i", 1001).put("n", "Tester").put("f", 2).put("l", 62);
 		team(1).getJSONArray("mi").put(me);
-		world().getJSONArray("vi").getJSONObject(0).getJSONArray("mi").put(me);
+		host.world().getJSONArray("vi").getJSONObject(0).getJSONArray("mi").put(me);
 	}
 
-	/** Opens this menu entry; the menu hands the action on after 100 ms. */
-	void menu(String entry) {
-		host.find(R.id.buttonMenu2).performClick();
-		host.idle();
-		row(entry);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		host.idle();
-	}
+	void myTeam() { host.menu("Danube Crew"); }
 
-	void myTeam() { menu("Danube Crew"); }
-
-	void click(int id) { click(host.find(id)); }
-	void click(View v) { v.performClick(); host.idle(); }
 	void confirm() { host.click("OK"); }
 
-	/** The rows of the top dialog's list, shown or scrolled off. */
-	List<View> rows() {
-		List<View> views = new ArrayList<>(), rows = new ArrayList<>();
-		collect(host.top(), views);
-		for (View v : views) if (v instanceof AbsListView) {
-			for (int i = 0; i < ((AbsListView) v).getCount(); i++) rows.add(((AbsListView) v).getAdapter().getView(i, null, (ViewGroup) v));
-			return rows;
-		}
-		throw new AssertionError("no list on\n" + host.screen());
-	}
-
-	void row(String text) { tap(rows(), text); }
-	String listed() { return texts(rows().toArray(new View[0])); }
+	String listed() { return texts(host.rows().toArray(new View[0])); }
 
 	/** Taps the member row of the My team screen that shows this name. */
 	void member(String name) {
 		ViewGroup members = (ViewGroup) host.find(R.id.myTeamMembers);
-		List<View> rows = new ArrayList<>();
-		for (int i = 0; i < members.getChildCount(); i++) rows.add(members.getChildAt(i));
-		tap(rows, name);
-	}
-
-	void tap(List<View> rows, String text) {
-		for (View v : rows) if (texts(v).contains("|" + text + "|")) {
-			click(v);
+		for (int i = 0; i < members.getChildCount(); i++) if (texts(members.getChildAt(i)).contains("|" + name + "|")) {
+			host.click(members.getChildAt(i));
 			return;
 		}
-		throw new AssertionError("no row " + text + " in " + texts(rows.toArray(new View[0])));
+		throw new AssertionError("no member " + name + " in " + texts(members));
 	}
 
 	/** Every text under these views, each closed by '|', shown or not. */
-	static String texts(View... roots) {
-		List<View> views = new ArrayList<>();
-		for (View r : roots) collect(r, views);
+	String texts(View... roots) {
 		StringBuilder sb = new StringBuilder("|");
-		for (View v : views) if (v instanceof TextView) sb.append(((TextView) v).getText()).append('|');
+		for (View r : roots) for (TextView v : host.views(r, TextView.class)) sb.append(v.getText()).append('|');
 		return sb.toString();
-	}
-
-	static void collect(View v, List<View> out) {
-		out.add(v);
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
-	}
-
-	JSONObject last(int code) {
-		List<JSONObject> r = host.server.received(code);
-		assertFalse("no command " + code, r.isEmpty());
-		return r.get(r.size() - 1);
 	}
 
 	void assertShows(String... parts) {
@@ -128,7 +78,7 @@ public class TeamJobsTest {
 	@Test
 	public void k1TeamHandlingShowsFoundRowAndInvitations() throws Exception {
 		host.ready();
-		menu("Team");
+		host.menu("Team");
 		assertNotNull(host.dialog(TeamHandleDialog.class));
 		assertShows("Found team\nStart a new team.\nYou are already in a team.", "Invitations (1)");
 		host.click("Reply to Night Owls");
@@ -141,19 +91,19 @@ public class TeamJobsTest {
 	public void k2FoundATeamWithTwoCofounders() throws Exception {
 		teamless();
 		host.ready();
-		menu("Team");
+		host.menu("Team");
 		host.click("Start a new team.");
 		((EditText) host.find(R.id.teamDataName)).setText("River Rats");
 		((EditText) host.find(R.id.teamDataAbbr)).setText("RR");
 		((EditText) host.find(R.id.teamDataDesc)).setText("Wet feet");
 		host.click("Add co-founder");
-		row("Alice");
+		host.pick("Alice");
 		assertFalse(host.dialog(TeamEditDialog.class).getDialog().findViewById(android.R.id.button1).isEnabled());
 		host.click("Add co-founder");
-		row("Bob");
+		host.pick("Bob");
 		host.click("OK");
 		confirm();
-		JSONObject found = last(84);
+		JSONObject found = host.last(84);
 		assertEquals("River Rats RR Wet feet", found.getString("tname") + " " + found.getString("tabbr") + " " + found.getString("tdesc"));
 		assertEquals("[1001,1002,1003]", found.getJSONArray("iuus").toString());
 		assertEquals("Team founding started", ShadowToast.getTextOfLatestToast());
@@ -163,22 +113,22 @@ public class TeamJobsTest {
 	public void k3AcceptOrRejectAnInvitation() throws Exception {
 		teamless();
 		host.ready();
-		menu("Team");
+		host.menu("Team");
 		host.click("Reply to Night Owls");
 		host.click("Reject");
-		assertEquals(8, last(27).getInt("ivv"));
-		menu("Team");
+		assertEquals(8, host.last(27).getInt("ivv"));
+		host.menu("Team");
 		host.click("Reply to Night Owls");
 		host.click("Accept");
-		assertEquals(8, last(24).getInt("ivv"));
+		assertEquals(8, host.last(24).getInt("ivv"));
 		assertEquals("You joined the team.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void k4ViewAnotherTeamFromTheScoreList() throws Exception {
 		host.ready();
-		menu("Score");
-		click(R.id.scoreTeamTab);
+		host.menu("Score");
+		host.click(R.id.scoreTeamTab);
 		host.click("Night Owls");
 		assertNotNull(host.dialog(TeamInfoDialog.class));
 		assertShows("Night Owls [NO]", "Out after dark", "1 Members", "Bob");
@@ -205,7 +155,7 @@ public class TeamJobsTest {
 		name.setText("Danube Sailors");
 		((EditText) host.find(R.id.teamDataDesc)).setText("Afloat");
 		host.click("OK");
-		JSONObject set = last(22);
+		JSONObject set = host.last(22);
 		assertEquals("7 Danube Sailors DC Afloat", set.getInt("ivv") + " " + set.getString("tname") + " " + set.getString("tabbr") + " " + set.getString("tdesc"));
 	}
 
@@ -216,9 +166,9 @@ public class TeamJobsTest {
 		host.click("Invite member");
 		String contacts = listed();
 		assertTrue(contacts, contacts.contains("|Bob|") && !contacts.contains("|Alice|"));
-		row("Bob");
+		host.pick("Bob");
 		confirm();
-		assertEquals(1003, last(23).getInt("iuu"));
+		assertEquals(1003, host.last(23).getInt("iuu"));
 		assertEquals("Bob invited", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -228,18 +178,18 @@ public class TeamJobsTest {
 		myTeam();
 		member("Alice");
 		assertTrue(listed().contains("|Make Alice admin|Make this member a team admin.|Needs team headquarters level 5|"));
-		row("Remove Alice from team");
+		host.pick("Remove Alice from team");
 		confirm();
-		assertEquals(1002, last(26).getInt("iuu"));
+		assertEquals(1002, host.last(26).getInt("iuu"));
 		assertEquals("Alice removed from the team", ShadowToast.getTextOfLatestToast());
 		member("Carol");
-		row("Take back the team invitation.");
+		host.pick("Take back the team invitation.");
 		confirm();
-		assertEquals(1004, last(68).getInt("iuu"));
+		assertEquals(1004, host.last(68).getInt("iuu"));
 		member("Tester");
-		row("Leave admin role");
+		host.pick("Leave admin role");
 		confirm();
-		assertEquals(7, last(67).getInt("ivv"));
+		assertEquals(7, host.last(67).getInt("ivv"));
 		assertEquals("You are no longer an admin.", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -250,7 +200,7 @@ public class TeamJobsTest {
 		myTeam();
 		host.click("Claim team");
 		confirm();
-		assertEquals(7, last(79).getInt("ivv"));
+		assertEquals(7, host.last(79).getInt("ivv"));
 	}
 
 	@Test
@@ -262,7 +212,7 @@ public class TeamJobsTest {
 		assertEquals(View.GONE, host.find(R.id.myTeamClaim).getVisibility());
 		host.click("Prevent claim");
 		confirm();
-		assertEquals(7, last(80).getInt("ivv"));
+		assertEquals(7, host.last(80).getInt("ivv"));
 	}
 
 	@Test
@@ -272,7 +222,7 @@ public class TeamJobsTest {
 		myTeam();
 		assertShows("The team leader is inactive and may be replaced.");
 		host.click("Stay leader");
-		assertEquals(7, last(82).getInt("ivv"));
+		assertEquals(7, host.last(82).getInt("ivv"));
 	}
 
 	@Test
@@ -280,7 +230,7 @@ public class TeamJobsTest {
 		team(0).put("m0", 4);
 		host.ready();
 		myTeam();
-		click(R.id.myTeamMemberUpgrade);
+		host.click(R.id.myTeamMemberUpgrade);
 		assertFalse(host.find(R.id.memberUpgradeButton).isEnabled());
 		host.click("Red");
 		assertEquals("Enough crystals of this colour have been donated.", ShadowToast.getTextOfLatestToast());
@@ -290,7 +240,7 @@ public class TeamJobsTest {
 		assertEquals("3", amount.getText().toString());
 		host.click("OK");
 		confirm();
-		assertEquals("2 3", last(69).getInt("f") + " " + last(69).getInt("a"));
+		assertEquals("2 3", host.last(69).getInt("f") + " " + host.last(69).getInt("a"));
 	}
 
 	@Test
@@ -298,10 +248,10 @@ public class TeamJobsTest {
 		for (int c = 0; c < 5; c++) team(0).put("m" + c, 4);
 		host.ready();
 		myTeam();
-		click(R.id.myTeamMemberUpgrade);
+		host.click(R.id.myTeamMemberUpgrade);
 		assertTrue(host.find(R.id.memberUpgradeButton).isEnabled());
-		click(R.id.memberUpgradeButton);
-		assertEquals(7, last(70).getInt("ivv"));
+		host.click(R.id.memberUpgradeButton);
+		assertEquals(7, host.last(70).getInt("ivv"));
 	}
 
 	// ---- rules and error paths ----
@@ -311,14 +261,14 @@ public class TeamJobsTest {
 		teamless();
 		hq().put("l", 0);
 		host.ready();
-		menu("Team");
+		host.menu("Team");
 		assertShows("Start a new team.\nNeeds team headquarters level 1");
 		host.click("Start a new team.");
 		assertNull(host.dialog(TeamEditDialog.class));
-		world().getJSONArray("f").remove(6);
+		host.world().getJSONArray("f").remove(6);
 		host.click("Close");
-		menu("Synchronize");
-		menu("Team");
+		host.menu("Synchronize");
+		host.menu("Team");
 		assertShows("Start a new team.\nYou need a team headquarters first.");
 	}
 
@@ -330,7 +280,7 @@ public class TeamJobsTest {
 		assertFalse(host.find(R.id.myTeamAddMember).isEnabled());
 		hq().put("l", 2);
 		team(0).put("mm", 2);
-		menu("Synchronize");
+		host.menu("Synchronize");
 		myTeam();
 		assertShows("2 of 2 members");
 		assertFalse(host.find(R.id.myTeamAddMember).isEnabled());
@@ -339,30 +289,30 @@ public class TeamJobsTest {
 	@Test
 	public void adminRemovalLeavingAndDisbandingFollowRoles() throws Exception {
 		member(1).put("admin", 1).put("la", 90);
-		world().getJSONArray("uu").getJSONObject(0).put("admin", 1).put("la", 90);
+		host.world().getJSONArray("uu").getJSONObject(0).put("admin", 1).put("la", 90);
 		host.ready();
 		myTeam();
 		member("Alice");
 		assertFalse(listed().contains("|Remove Alice from team|"));
-		row("Remove admin Alice");
+		host.pick("Remove admin Alice");
 		confirm();
-		assertEquals(1002, last(81).getInt("iuu"));
+		assertEquals(1002, host.last(81).getInt("iuu"));
 		member(0).remove("admin");
-		menu("Synchronize");
+		host.menu("Synchronize");
 		myTeam();
 		member("Tester");
-		row("Leave team");
+		host.pick("Leave team");
 		confirm();
-		assertEquals(7, last(25).getInt("ivv"));
+		assertEquals(7, host.last(25).getInt("ivv"));
 		assertFalse(host.activity.getCurrentFragment() instanceof MyTeamFragment);
 		member(0).put("admin", 1);
 		team(0).put("pendingcreate", 1);
-		menu("Synchronize");
-		menu("Team being founded: Danube Crew");
+		host.menu("Synchronize");
+		host.menu("Team being founded: Danube Crew");
 		assertShows("Team being founded: Danube Crew [DC]", "Co-founders");
 		member("Tester");
-		row("Disband team");
+		host.pick("Disband team");
 		confirm();
-		assertEquals(7, last(34).getInt("ivv"));
+		assertEquals(7, host.last(34).getInt("ivv"));
 	}
 }

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -24,9 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.List;
-
 import eu.obdalia.colorplanet.dialog.AddTradeOfferDialog;
 import eu.obdalia.colorplanet.dialog.TradeOfferDialog;
 import eu.obdalia.colorplanet.fragments.TradeFragment;
@@ -41,22 +36,10 @@ public class TradeJobsTest {
 		host.stop();
 	}
 
-	JSONObject world() throws Exception {
-		return host.server.file().getJSONObject("world");
-	}
-
 	/** Drops the home gate (facility type 5) from the world. */
 	void noHomeGate() throws Exception {
-		JSONArray f = world().getJSONArray("f");
+		JSONArray f = host.world().getJSONArray("f");
 		for (int i = 0; i < f.length(); i++) if (f.getJSONObject(i).getInt("y") == 5) f.remove(i);
-	}
-
-	void menu(String entry) {
-		host.find(R.id.buttonMenu2).performClick();
-		host.idle();
-		host.click(entry);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		host.idle();
 	}
 
 	/** Taps the offer row that names this provider. */
@@ -64,8 +47,7 @@ public class TradeJobsTest {
 		ListView list = (ListView) host.find(R.id.tradeOffersView);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (host.findText(list.getChildAt(i), provider) != null) {
-				list.getChildAt(i).performClick();
-				host.idle();
+				host.click(list.getChildAt(i));
 				return;
 			}
 		}
@@ -74,9 +56,8 @@ public class TradeJobsTest {
 
 	/** Picks the item at this position of the open item picker, then this amount. */
 	void pick(int position, String amount) {
-		AbsListView grid = find(host.top(), AbsListView.class);
-		grid.getAdapter().getView(position, null, grid).performClick();
-		host.idle();
+		AbsListView grid = host.views(AbsListView.class).get(0);
+		host.click(grid.getAdapter().getView(position, null, grid));
 		Spinner spinner = (Spinner) host.find(R.id.amountPickerSpinner);
 		for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
 			if (spinner.getAdapter().getItem(i).equals(amount)) spinner.setSelection(i);
@@ -85,23 +66,8 @@ public class TradeJobsTest {
 		host.click("OK");
 	}
 
-	static <T> T find(View v, Class<T> c) {
-		if (c.isInstance(v)) return c.cast(v);
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-			T f = find(((ViewGroup) v).getChildAt(i), c);
-			if (f != null) return f;
-		}
-		return null;
-	}
-
 	View positive(Class<? extends androidx.fragment.app.DialogFragment> c) {
 		return ((AlertDialog) host.dialog(c).getDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
-	}
-
-	JSONObject last(int code) {
-		List<JSONObject> r = host.server.received(code);
-		assertFalse("no command " + code, r.isEmpty());
-		return r.get(r.size() - 1);
 	}
 
 	// ---- one test per job ----
@@ -109,7 +75,7 @@ public class TradeJobsTest {
 	@Test
 	public void l1BrowseAndReloadOffers() throws Exception {
 		host.ready();
-		menu("Trade");
+		host.menu("Trade");
 		assertTrue(host.activity.getCurrentFragment() instanceof TradeFragment);
 		assertEquals(1, host.server.received(30).size());
 		String text = host.allText();
@@ -121,19 +87,17 @@ public class TradeJobsTest {
 	@Test
 	public void l2AddAnOffer() throws Exception {
 		host.ready();
-		menu("Trade");
+		host.menu("Trade");
 		host.click("New offer");
 		assertNotNull(host.dialog(AddTradeOfferDialog.class));
 		assertFalse(positive(AddTradeOfferDialog.class).isEnabled());
-		host.find(R.id.makeTradeOfferSell).performClick();
-		host.idle();
+		host.click(R.id.makeTradeOfferSell);
 		pick(2, "100");
 		assertFalse(positive(AddTradeOfferDialog.class).isEnabled());
-		host.find(R.id.makeTradeOfferCost).performClick();
-		host.idle();
+		host.click(R.id.makeTradeOfferCost);
 		pick(0, "20");
 		host.click("OK");
-		JSONObject add = last(31);
+		JSONObject add = host.last(31);
 		assertEquals("1 2 100 / 1 0 20", add.getInt("st") + " " + add.getInt("sf") + " " + add.getInt("sc")
 				+ " / " + add.getInt("ct") + " " + add.getInt("cf") + " " + add.getInt("cc"));
 	}
@@ -141,13 +105,13 @@ public class TradeJobsTest {
 	@Test
 	public void l3AcceptAnOfferInPart() throws Exception {
 		host.ready();
-		menu("Trade");
+		host.menu("Trade");
 		offer("Alice");
 		assertNotNull(host.dialog(TradeOfferDialog.class));
 		assertTrue(host.allText().contains("Offered by Alice"));
 		host.click("-");
 		host.click("Accept");
-		JSONObject accept = last(13);
+		JSONObject accept = host.last(13);
 		assertEquals(801, accept.getLong("it"));
 		assertEquals(9, accept.getInt("a"));
 	}
@@ -155,49 +119,46 @@ public class TradeJobsTest {
 	@Test
 	public void l4RemoveAnOwnOffer() throws Exception {
 		host.ready();
-		menu("Trade");
+		host.menu("Trade");
 		offer("Tester");
 		assertTrue(host.allText().contains("Remove offer"));
 		host.click("Remove");
-		assertEquals(802, last(19).getLong("it"));
+		assertEquals(802, host.last(19).getLong("it"));
 	}
 
 	// ---- rules and error paths ----
 
 	@Test
 	public void acceptIsCappedToWhatThePlayerCanPay() throws Exception {
-		world().getJSONArray("m").getJSONObject(2).put("p", 9);
+		host.world().getJSONArray("m").getJSONObject(2).put("p", 9);
 		host.ready();
-		menu("Trade");
+		host.menu("Trade");
 		offer("Alice");
 		SeekBar bar = (SeekBar) host.find(R.id.scountSeekBar);
 		assertEquals(4, bar.getMax());
 		host.click("Accept");
-		assertEquals(4, last(13).getInt("a"));
+		assertEquals(4, host.last(13).getInt("a"));
 	}
 
 	@Test
 	public void tradeNeedsAHomeGate() throws Exception {
 		noHomeGate();
 		host.ready();
-		((ViewGroup) host.find(R.id.colorSummary)).getChildAt(2).performClick();
-		host.idle();
+		host.click(((ViewGroup) host.find(R.id.colorSummary)).getChildAt(2));
 		assertTrue(host.allText(), host.allText().contains("Trade\nShow the trade offers.\nYou need a home gate first."));
-		host.click("Trade");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		host.idle();
+		host.tap("Trade");
 		assertFalse(host.activity.getCurrentFragment() instanceof TradeFragment);
 	}
 
 	@Test
 	public void newOfferIsRefusedBelowGateLevelTwoOrOverTheGatesOfferCount() throws Exception {
-		JSONObject gate = world().getJSONArray("f").getJSONObject(1).put("l", 1);
+		JSONObject gate = host.world().getJSONArray("f").getJSONObject(1).put("l", 1);
 		host.ready();
-		menu("Trade");
+		host.menu("Trade");
 		host.click("New offer");
 		assertEquals("You need a home gate to trade.", ShadowToast.getTextOfLatestToast());
 		gate.put("l", 3);
-		JSONArray offers = world().getJSONArray("t");
+		JSONArray offers = host.world().getJSONArray("t");
 		offers.put(new JSONObject(offers.getJSONObject(1).toString()).put("i", 803));
 		host.click("Reload");
 		host.click("New offer");

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,10 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.List;
-
-import eu.obdalia.colorplanet.actions.Action;
 import eu.obdalia.colorplanet.dialog.ConfirmDialog;
 import eu.obdalia.colorplanet.fragments.CPMapFragment;
 
@@ -44,7 +37,7 @@ public class WorkerJobsTest {
 	@Test
 	public void inspectFountainShowsValuesAndWorkers() {
 		host.ready();
-		tapMap(F502);
+		host.tapMap(F502);
 		String t = String.join(" | ", host.texts(host.top()));
 		assertTrue(t, t.startsWith("Red fountain | Type 1\nValue: 45.0\nRefill: 0.5 per hour\nEmpty in 3 days\nAlice's Red worker"));
 	}
@@ -52,12 +45,12 @@ public class WorkerJobsTest {
 	@Test
 	public void placeWorkerAtCostConfirmsAndSends() throws Exception {
 		host.ready();
-		tapMap(F507);
+		host.tapMap(F507);
 		assertTrue(host.allText().contains("Place level 2 worker"));
-		pick("Place level 1 worker");
+		host.pick("Place level 1 worker");
 		assertNotNull(host.dialog(ConfirmDialog.class));
 		host.click("OK");
-		JSONObject c = last(8);
+		JSONObject c = host.last(8);
 		assertEquals(201, c.getLong("iw"));
 		assertEquals(507, c.getLong("ie"));
 		assertEquals("[0,0,5,0,0]", c.getJSONArray("co").toString());
@@ -66,26 +59,25 @@ public class WorkerJobsTest {
 	@Test
 	public void fastPlacementPlacesSilentlyAndRefusesOverCostLimit() throws Exception {
 		host.ready();
-		press(R.id.buttonMenu2);
-		pick("Device settings");
+		host.menu("Device settings");
 		host.click("Fast worker placement");
 		host.click("OK");
-		tapMap(F501);
+		host.tapMap(F501);
 		assertTrue(host.dialogs().isEmpty());
-		assertEquals(501, last(8).getLong("ie"));
-		tapMap(F507);
+		assertEquals(501, host.last(8).getLong("ie"));
+		host.tapMap(F507);
 		assertTrue(host.dialogs().isEmpty());
 		assertEquals(1, host.server.received(8).size());
 	}
 
 	@Test
 	public void establishContactThroughAnotherPlayersWorker() throws Exception {
-		world().getJSONArray("w").getJSONObject(7).put("o", 1004);
+		host.world().getJSONArray("w").getJSONObject(7).put("o", 1004);
 		host.ready();
-		tapMap(F502);
-		world().getJSONArray("o").put(new JSONObject("{\"i\": 1004, \"n\": \"Carol\", \"f\": 1, \"l\": 12}"));
-		pick("Establish contact");
-		JSONObject c = last(56);
+		host.tapMap(F502);
+		host.world().getJSONArray("o").put(new JSONObject("{\"i\": 1004, \"n\": \"Carol\", \"f\": 1, \"l\": 12}"));
+		host.pick("Establish contact");
+		JSONObject c = host.last(56);
 		assertEquals(1004, c.getLong("iuu"));
 		assertEquals(208, c.getLong("iw"));
 		assertEquals("Contact with Carol established", ShadowToast.getTextOfLatestToast());
@@ -94,7 +86,7 @@ public class WorkerJobsTest {
 	@Test
 	public void workersScreenShowsIdleGroupsPlacedWorkersAndSummary() {
 		host.ready();
-		press(R.id.workerButton);
+		host.click(R.id.workerButton);
 		ViewGroup idle = (ViewGroup) host.find(R.id.idleWorkersGridView), busy = (ViewGroup) host.find(R.id.busyWorkersGridView);
 		assertEquals(4, idle.getChildCount());
 		assertEquals("1 2", String.join(" ", host.texts(idle.getChildAt(0))));
@@ -108,18 +100,18 @@ public class WorkerJobsTest {
 	@Test
 	public void spawnWorkerSendsAndToastsTheLevel() throws Exception {
 		host.ready();
-		press(R.id.workerButton);
+		host.click(R.id.workerButton);
 		host.click("Spawn worker");
-		assertEquals(1, last(5).getInt("l"));
+		assertEquals(1, host.last(5).getInt("l"));
 		assertEquals("New level 1 worker", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void busySpawnerNeedsItsCostOrWaiting() throws Exception {
-		world().getJSONArray("f").getJSONObject(0).put("b", 7200).put("bc", 1);
-		world().getJSONArray("m").getJSONObject(2).put("p", 3); // a second worker costs 4 green
+		host.world().getJSONArray("f").getJSONObject(0).put("b", 7200).put("bc", 1);
+		host.world().getJSONArray("m").getJSONObject(2).put("p", 3); // a second worker costs 4 green
 		host.ready();
-		press(R.id.workerButton);
+		host.click(R.id.workerButton);
 		assertFalse(host.find(R.id.buildButton).isEnabled());
 		String cost = ((TextView) host.find(R.id.buildCost)).getText().toString();
 		assertTrue(cost, cost.startsWith("4") && cost.contains(" or wait 1 h"));
@@ -128,18 +120,17 @@ public class WorkerJobsTest {
 	@Test
 	public void sendOneColourAndAllWorkersHome() throws Exception {
 		host.ready();
-		tapMap(F501);
-		pick("Bring home level 1 worker");
-		assertEquals("[206]", last(6).getJSONArray("iws").toString());
-		((ViewGroup) host.find(R.id.colorSummary)).getChildAt(2).performClick();
-		host.idle();
-		pick("Bring Green workers home");
+		host.tapMap(F501);
+		host.pick("Bring home level 1 worker");
+		assertEquals("[206]", host.last(6).getJSONArray("iws").toString());
+		host.click(((ViewGroup) host.find(R.id.colorSummary)).getChildAt(2));
+		host.pick("Bring Green workers home");
 		host.click("OK");
-		assertEquals(2, last(6).getInt("f"));
-		press(R.id.workerButton);
+		assertEquals(2, host.last(6).getInt("f"));
+		host.click(R.id.workerButton);
 		host.click("Bring all home");
 		host.click("OK");
-		JSONObject all = last(6);
+		JSONObject all = host.last(6);
 		assertEquals(3, host.server.received(6).size());
 		assertFalse(all.has("f") || all.has("iws"));
 	}
@@ -149,24 +140,24 @@ public class WorkerJobsTest {
 		moreIdleWorkers();
 		host.ready();
 		openTile(R.id.idleWorkersGridView, 0);
-		pick("Merge 2 workers");
-		assertEquals("[201,202]", last(1).getJSONArray("iws").toString());
+		host.pick("Merge 2 workers");
+		assertEquals("[201,202]", host.last(1).getJSONArray("iws").toString());
 		openTile(R.id.idleWorkersGridView, 0);
-		pick("Merge workers");
+		host.pick("Merge workers");
 		((EditText) host.find(R.id.amountNumber)).setText("4");
 		host.click("OK");
-		assertEquals("[201,202,210,211]", last(1).getJSONArray("iws").toString());
+		assertEquals("[201,202,210,211]", host.last(1).getJSONArray("iws").toString());
 	}
 
 	@Test
 	public void modulateToNextAndPreviousColour() throws Exception {
-		world().getJSONArray("f").getJSONObject(3).put("f", 4);
+		host.world().getJSONArray("f").getJSONObject(3).put("f", 4);
 		host.ready();
 		openTile(R.id.idleWorkersGridView, 3);
 		String t = host.allText();
 		assertTrue(t, t.contains("Modulate to Purple") && t.contains("Modulate to Green") && !t.contains("modulator"));
-		pick("Modulate to Purple");
-		JSONObject c = last(2);
+		host.pick("Modulate to Purple");
+		JSONObject c = host.last(2);
 		assertEquals(4, c.getInt("f"));
 		assertEquals(205, c.getLong("iw"));
 	}
@@ -175,8 +166,8 @@ public class WorkerJobsTest {
 	public void transformWorkerShowsReturnedParts() throws Exception {
 		host.ready();
 		openTile(R.id.idleWorkersGridView, 0);
-		pick("Transform 1 workers");
-		assertEquals("[201]", last(12).getJSONArray("iws").toString());
+		host.pick("Transform 1 workers");
+		assertEquals("[201]", host.last(12).getJSONArray("iws").toString());
 		String parts = String.join(" | ", host.texts(host.top()));
 		assertTrue(parts, parts.startsWith("Workers transformed") && parts.endsWith("| 1 | 2 | Close")); // level 1 part, 2 of it
 	}
@@ -185,22 +176,21 @@ public class WorkerJobsTest {
 	public void goToPlacedWorkersFountain() {
 		host.ready();
 		openTile(R.id.busyWorkersGridView, 0);
-		pick("Go to area");
-		CPMapFragment map = (CPMapFragment) host.activity.getCurrentFragment();
-		assertEquals(F501, map.mMap.getCameraPosition().target);
+		host.pick("Go to area");
+		assertEquals(F501, host.map().mMap.getCameraPosition().target);
 	}
 
 	@Test
 	public void fountainMenuRules() throws Exception {
-		world().getJSONArray("f").remove(9); // no fountain scanner (101)
-		world().getJSONArray("m").getJSONObject(2).put("p", 3);
+		host.world().getJSONArray("f").remove(9); // no fountain scanner (101)
+		host.world().getJSONArray("m").getJSONObject(2).put("p", 3);
 		host.ready();
-		tapMap(F501);
+		host.tapMap(F501);
 		assertFalse(host.allText().contains("Value:"));
-		pick("Place level 1 worker"); // cost 0: no confirm
+		host.pick("Place level 1 worker"); // cost 0: no confirm
 		assertNull(host.dialog(ConfirmDialog.class));
-		assertEquals(501, last(8).getLong("ie"));
-		tapMap(F507);
+		assertEquals(501, host.last(8).getLong("ie"));
+		host.tapMap(F507);
 		String t = host.allText();
 		assertTrue(t, t.contains("Too expensive: ") && !t.contains("Place level"));
 	}
@@ -208,12 +198,12 @@ public class WorkerJobsTest {
 	@Test
 	public void idleWorkerMenuRules() throws Exception {
 		moreIdleWorkers();
-		world().getJSONArray("m").getJSONObject(4).put("p", 3);
-		world().getJSONArray("f").getJSONObject(3).put("f", 4);
+		host.world().getJSONArray("m").getJSONObject(4).put("p", 3);
+		host.world().getJSONArray("f").getJSONObject(3).put("f", 4);
 		host.ready();
 		openTile(R.id.idleWorkersGridView, 1); // two level 2 workers, spawner level 2
 		assertTrue(host.allText().contains("Needs spawner level 3"));
-		pick("Merge 2 workers");
+		host.pick("Merge 2 workers");
 		assertTrue(host.server.received(1).isEmpty());
 		host.dialogs().get(0).dismiss();
 		openTile(R.id.idleWorkersGridView, 3); // blue worker: purple costs 5, only 3 held
@@ -225,53 +215,19 @@ public class WorkerJobsTest {
 
 	// ---- helpers ----
 
-	JSONObject world() throws Exception {
-		return host.server.file().getJSONObject("world");
-	}
-
 	/** Two more green level 1 and one more green level 2 idle worker, next to their kind. */
 	void moreIdleWorkers() throws Exception {
-		JSONArray w = world().getJSONArray("w"), n = new JSONArray();
+		JSONArray w = host.world().getJSONArray("w"), n = new JSONArray();
 		for (int i = 0; i < w.length(); i++) {
 			n.put(w.get(i));
 			if (i == 1) n.put(new JSONObject("{\"i\":210,\"f\":2,\"l\":1,\"c\":5}")).put(new JSONObject("{\"i\":211,\"f\":2,\"l\":1,\"c\":5}"));
 			if (i == 2) n.put(new JSONObject("{\"i\":212,\"f\":2,\"l\":2,\"c\":8}"));
 		}
-		world().put("w", n);
-	}
-
-	void press(int id) {
-		host.find(id).performClick();
-		host.idle();
-	}
-
-	void tapMap(LatLng at) {
-		((CPMapFragment) host.activity.getCurrentFragment()).mMap.getOnMapClickListener().onMapClick(at);
-		host.idle();
+		host.world().put("w", n);
 	}
 
 	void openTile(int grid, int i) {
-		if (host.activity.getCurrentFragment() instanceof CPMapFragment) press(R.id.workerButton);
-		((ViewGroup) host.find(grid)).getChildAt(i).performClick();
-		host.idle();
-	}
-
-	/** Taps the row of the open action list with this title (the list's own row view), and waits for the action. */
-	void pick(String title) {
-		AdapterView<?> list = (AdapterView<?>) host.find(R.id.generalList);
-		for (int i = 0; i < list.getCount(); i++) {
-			if (((Action) list.getItemAtPosition(i)).getTitle().equals(title)) {
-				list.getAdapter().getView(i, null, list).performClick();
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-				host.idle();
-				return;
-			}
-		}
-		throw new AssertionError("no row " + title + " on\n" + host.screen());
-	}
-
-	JSONObject last(int code) {
-		List<JSONObject> r = host.server.received(code);
-		return r.get(r.size() - 1);
+		if (host.activity.getCurrentFragment() instanceof CPMapFragment) host.click(R.id.workerButton);
+		host.click(((ViewGroup) host.find(grid)).getChildAt(i));
 	}
 }
