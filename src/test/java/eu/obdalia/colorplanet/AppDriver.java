@@ -229,10 +229,17 @@ public class AppDriver {
 		StringBuilder sb = new StringBuilder();
 		Fragment f = activity.getCurrentFragment();
 		sb.append("fragment: ").append(f == null ? "-" : f.getClass().getSimpleName()).append('\n');
-		sb.append("screen: ").append(String.join(" | ", texts(activity.getWindow().getDecorView()))).append('\n');
+		if (f instanceof CPMapFragment && map().mMap != null) {
+			com.google.android.gms.maps.GoogleMap m = map().mMap;
+			sb.append("map: camera ").append(m.getCameraPosition().target).append(" zoom ").append(m.getCameraPosition().zoom)
+					.append(", ").append(m.getGroundOverlays().size()).append(" ground overlays, ")
+					.append(m.getMarkers().size()).append(" markers, ").append(m.getCircles().size()).append(" circles, ")
+					.append(m.getPolygons().size()).append(" polygons\n");
+		}
+		sb.append("screen: ").append(String.join(" | ", texts(activity.getWindow().getDecorView())).replace('\n', ' ')).append('\n');
 		for (DialogFragment d : dialogs()) {
 			sb.append("dialog ").append(d.getClass().getSimpleName()).append(": ")
-					.append(String.join(" | ", texts(d.getDialog().getWindow().getDecorView()))).append('\n');
+					.append(String.join(" | ", texts(d.getDialog().getWindow().getDecorView())).replace('\n', ' ')).append('\n');
 		}
 		if (ShadowToast.getLatestToast() != null) sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
 		return sb.toString();

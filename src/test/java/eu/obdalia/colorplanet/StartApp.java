@@ -35,6 +35,8 @@ public class StartApp {
 		show("3-signed-in");
 		host.register(System.getProperty("name", "Newplayer"), Integer.getInteger("color", 2));
 		show("4-registered");
+		host.closeDialogs();
+		show("5-map");
 		host.stop();
 	}
 }
