@@ -1,3 +1,4 @@
+// Stand-in for the game server (see the class comment below and README).
 package gameserver;
 
 import com.sun.net.httpserver.HttpExchange;
