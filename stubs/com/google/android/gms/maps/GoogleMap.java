@@ -1,8 +1,10 @@
 // Stand-in for com.google.android.gms.maps.GoogleMap of the Maps SDK (Google Play services): a map
-// that draws nothing. It keeps the shapes added until they are removed, moves its camera as the
-// CameraUpdates say (zoom kept within 2..21, latitude within the mercator range) and stores every
-// listener. After a camera change the animation callback (onFinish, or onCancel when a newer change
-// came first) and then OnCameraIdleListener run from the main looper. The get...() methods for
+// that draws nothing. It keeps the markers, circles, polygons and ground overlays added until they
+// are removed, moves its camera as the CameraUpdates say (zoom kept within 2..21, latitude within
+// the mercator range) and keeps the listeners of camera idle, map click and long click. After a
+// camera change the animation callback (onFinish, or onCancel when a newer change came first) and
+// then OnCameraIdleListener run from the main looper. As nothing is drawn, the map type, indoor
+// maps, the my-location layer, lines and marker taps have nothing to keep. The get...() methods for
 // shapes and listeners are stand-in additions, so a test can look at the map and tap it.
 package com.google.android.gms.maps;
 
@@ -31,7 +33,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class GoogleMap {
-	public static final int MAP_TYPE_NONE = 0;
 	public static final int MAP_TYPE_NORMAL = 1;
 
 	public interface OnCameraIdleListener {
@@ -64,18 +65,13 @@ public final class GoogleMap {
 	private final List<Marker> markers = new CopyOnWriteArrayList<>();
 	private final List<Circle> circles = new CopyOnWriteArrayList<>();
 	private final List<Polygon> polygons = new CopyOnWriteArrayList<>();
-	private final List<Polyline> polylines = new CopyOnWriteArrayList<>();
 	private final List<GroundOverlay> groundOverlays = new CopyOnWriteArrayList<>();
 	private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f, 0f, 0f);
 	private CancelableCallback runningCallback;
 	private MapStyleOptions mapStyle;
-	private int mapType = MAP_TYPE_NORMAL;
-	private boolean myLocationEnabled;
-	private boolean indoorEnabled = true;
 	private OnCameraIdleListener onCameraIdleListener;
 	private OnMapClickListener onMapClickListener;
 	private OnMapLongClickListener onMapLongClickListener;
-	private OnMarkerClickListener onMarkerClickListener;
 
 	/** Ends the camera change: the callback's onFinish, then the idle listener. */
 	private final Runnable cameraStopped = new Runnable() {
@@ -90,7 +86,7 @@ public final class GoogleMap {
 		}
 	};
 
-	/** view gives the size of the map on screen; it may be null. */
+	/** view gives the size of the map on screen. */
 	GoogleMap(View view) {
 		this.view = view;
 	}
@@ -100,14 +96,7 @@ public final class GoogleMap {
 	}
 
 	public Projection getProjection() {
-		int w = view != null ? view.getWidth() : 0;
-		int h = view != null ? view.getHeight() : 0;
-		float density = view != null ? view.getResources().getDisplayMetrics().density : 1f;
-		if (w <= 0 || h <= 0) {
-			w = 1080;
-			h = 1920;
-		}
-		return new Projection(camera, w, h, density);
+		return new Projection(camera, view.getWidth(), view.getHeight(), view.getResources().getDisplayMetrics().density);
 	}
 
 	public void moveCamera(CameraUpdate update) {
@@ -156,29 +145,13 @@ public final class GoogleMap {
 		return mapStyle;
 	}
 
-	public int getMapType() {
-		return mapType;
-	}
-
 	public void setMapType(int type) {
-		mapType = type;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
-	public boolean isIndoorEnabled() {
-		return indoorEnabled;
-	}
-
-	public boolean setIndoorEnabled(boolean enabled) {
-		indoorEnabled = enabled;
-		return true;
+	public void setIndoorEnabled(boolean enabled) {
 	}
 
 	public Marker addMarker(MarkerOptions options) {
@@ -200,9 +173,7 @@ public final class GoogleMap {
 	}
 
 	public Polyline addPolyline(PolylineOptions options) {
-		Polyline p = new Polyline(polylines, options);
-		polylines.add(p);
-		return p;
+		return new Polyline();
 	}
 
 	public GroundOverlay addGroundOverlay(GroundOverlayOptions options) {
@@ -224,7 +195,6 @@ public final class GoogleMap {
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-		onMarkerClickListener = listener;
 	}
 
 	// Stand-in additions for tests: what is on the map and who listens.
@@ -241,10 +211,6 @@ public final class GoogleMap {
 		return polygons;
 	}
 
-	public List<Polyline> getPolylines() {
-		return polylines;
-	}
-
 	public List<GroundOverlay> getGroundOverlays() {
 		return groundOverlays;
 	}
@@ -259,9 +225,5 @@ public final class GoogleMap {
 
 	public OnMapLongClickListener getOnMapLongClickListener() {
 		return onMapLongClickListener;
-	}
-
-	public OnMarkerClickListener getOnMarkerClickListener() {
-		return onMarkerClickListener;
 	}
 }

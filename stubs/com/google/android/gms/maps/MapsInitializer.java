@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.maps.MapsInitializer of the Maps SDK (Google Play services):
-// nothing needs initialising, so it reports success (0).
+// nothing needs initialising here.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -8,7 +8,6 @@ public final class MapsInitializer {
 	private MapsInitializer() {
 	}
 
-	public static synchronized int initialize(Context context) {
-		return 0;
+	public static void initialize(Context context) {
 	}
 }

@@ -1,6 +1,6 @@
 // Stand-in for com.google.android.gms.maps.Projection of the Maps SDK (Google Play services):
 // what the camera shows, by the web-mercator relation (at zoom z the world is 256 * 2^z dp wide),
-// for the map view's size (1080 x 1920 px when the view has no size yet). Bearing and tilt are ignored.
+// for the map view's size. Bearing and tilt are ignored.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;

@@ -1,11 +1,9 @@
 // Stand-in for com.google.android.gms.maps.UiSettings of the Maps SDK (Google Play services):
-// keeps the map's control and gesture flags.
+// keeps whether zoom gestures are on; the map draws no controls, so the others are not kept.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
 	private boolean zoomGestures = true;
-	private boolean zoomControls;
-	private boolean myLocationButton = true;
 
 	UiSettings() {
 	}
@@ -18,19 +16,9 @@ public final class UiSettings {
 		zoomGestures = enabled;
 	}
 
-	public boolean isZoomControlsEnabled() {
-		return zoomControls;
-	}
-
 	public void setZoomControlsEnabled(boolean enabled) {
-		zoomControls = enabled;
-	}
-
-	public boolean isMyLocationButtonEnabled() {
-		return myLocationButton;
 	}
 
 	public void setMyLocationButtonEnabled(boolean enabled) {
-		myLocationButton = enabled;
 	}
 }

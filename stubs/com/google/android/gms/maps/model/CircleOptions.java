@@ -1,15 +1,11 @@
-// Stand-in for com.google.android.gms.maps.model.CircleOptions of the Maps SDK (Google Play services).
+// Stand-in for com.google.android.gms.maps.model.CircleOptions of the Maps SDK (Google Play services):
+// only the radius is kept (see Circle).
 package com.google.android.gms.maps.model;
 
 public final class CircleOptions {
-	LatLng center;
 	double radius;
-	float strokeWidth = 10f;
-	int strokeColor = 0xff000000;
-	int fillColor;
 
 	public CircleOptions center(LatLng center) {
-		this.center = center;
 		return this;
 	}
 
@@ -19,17 +15,14 @@ public final class CircleOptions {
 	}
 
 	public CircleOptions strokeWidth(float width) {
-		strokeWidth = width;
 		return this;
 	}
 
 	public CircleOptions strokeColor(int color) {
-		strokeColor = color;
 		return this;
 	}
 
 	public CircleOptions fillColor(int color) {
-		fillColor = color;
 		return this;
 	}
 }

@@ -32,9 +32,4 @@ public final class LatLngBounds {
 			east += 360;
 		return new LatLng(lat, (southwest.longitude + east) / 2);
 	}
-
-	@Override
-	public String toString() {
-		return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";
-	}
 }

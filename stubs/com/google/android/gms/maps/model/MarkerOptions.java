@@ -1,11 +1,10 @@
-// Stand-in for com.google.android.gms.maps.model.MarkerOptions of the Maps SDK (Google Play services).
+// Stand-in for com.google.android.gms.maps.model.MarkerOptions of the Maps SDK (Google Play services):
+// position and alpha are kept (see Marker); nothing is drawn, so icon and anchor are not.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 	LatLng position;
-	BitmapDescriptor icon;
 	float alpha = 1f;
-	float anchorU = 0.5f, anchorV = 1f;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -13,7 +12,6 @@ public final class MarkerOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
@@ -23,8 +21,6 @@ public final class MarkerOptions {
 	}
 
 	public MarkerOptions anchor(float u, float v) {
-		anchorU = u;
-		anchorV = v;
 		return this;
 	}
 }

@@ -1,17 +1,11 @@
-// Stand-in for com.google.android.gms.maps.model.PolygonOptions of the Maps SDK (Google Play services).
+// Stand-in for com.google.android.gms.maps.model.PolygonOptions of the Maps SDK (Google Play services):
+// only the fill colour is kept (see Polygon).
 package com.google.android.gms.maps.model;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class PolygonOptions {
-	final List<LatLng> points = new ArrayList<>();
 	int fillColor;
-	int strokeColor = 0xff000000;
-	float strokeWidth = 10f;
 
 	public PolygonOptions add(LatLng point) {
-		points.add(point);
 		return this;
 	}
 
@@ -21,12 +15,10 @@ public final class PolygonOptions {
 	}
 
 	public PolygonOptions strokeColor(int color) {
-		strokeColor = color;
 		return this;
 	}
 
 	public PolygonOptions strokeWidth(float width) {
-		strokeWidth = width;
 		return this;
 	}
 }

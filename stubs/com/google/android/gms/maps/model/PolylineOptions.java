@@ -1,27 +1,17 @@
-// Stand-in for com.google.android.gms.maps.model.PolylineOptions of the Maps SDK (Google Play services).
+// Stand-in for com.google.android.gms.maps.model.PolylineOptions of the Maps SDK (Google Play services):
+// the map draws no lines, so nothing given here is kept.
 package com.google.android.gms.maps.model;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class PolylineOptions {
-	final List<LatLng> points = new ArrayList<>();
-	float width = 10f;
-	int color = 0xff000000;
-
 	public PolylineOptions addAll(Iterable<LatLng> points) {
-		for (LatLng p : points)
-			this.points.add(p);
 		return this;
 	}
 
 	public PolylineOptions width(float width) {
-		this.width = width;
 		return this;
 	}
 
 	public PolylineOptions color(int color) {
-		this.color = color;
 		return this;
 	}
 }
