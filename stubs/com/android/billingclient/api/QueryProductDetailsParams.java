@@ -1,14 +1,12 @@
-// Stand-in for com.android.billingclient.api.QueryProductDetailsParams (billing service of Google Play): the products whose details are asked for.
+// Stand-in for com.android.billingclient.api.QueryProductDetailsParams (billing service of Google
+// Play): the products whose details are asked for. The stand-in service sells nothing, so none of
+// it is kept.
 package com.android.billingclient.api;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public final class QueryProductDetailsParams {
-	final List<Product> productList;
-
-	private QueryProductDetailsParams(List<Product> productList) {
-		this.productList = productList;
+	private QueryProductDetailsParams() {
 	}
 
 	public static Builder newBuilder() {
@@ -16,25 +14,17 @@ public final class QueryProductDetailsParams {
 	}
 
 	public static final class Builder {
-		private List<Product> productList = new ArrayList<>();
-
 		public Builder setProductList(List<Product> productList) {
-			this.productList = new ArrayList<>(productList);
 			return this;
 		}
 
 		public QueryProductDetailsParams build() {
-			return new QueryProductDetailsParams(productList);
+			return new QueryProductDetailsParams();
 		}
 	}
 
 	public static final class Product {
-		final String productId;
-		final String productType;
-
-		private Product(String productId, String productType) {
-			this.productId = productId;
-			this.productType = productType;
+		private Product() {
 		}
 
 		public static Builder newBuilder() {
@@ -42,21 +32,16 @@ public final class QueryProductDetailsParams {
 		}
 
 		public static final class Builder {
-			private String productId;
-			private String productType;
-
 			public Builder setProductId(String productId) {
-				this.productId = productId;
 				return this;
 			}
 
 			public Builder setProductType(String productType) {
-				this.productType = productType;
 				return this;
 			}
 
 			public Product build() {
-				return new Product(productId, productType);
+				return new Product();
 			}
 		}
 	}
