@@ -1,14 +1,13 @@
-// Stand-in for com.google.android.gms.location.LocationRequest (fused location of Google Play services).
+// Stand-in for com.google.android.gms.location.LocationRequest (fused location of Google Play services):
+// how often updates are wanted. The priority is not kept: updates always come from GPS.
 package com.google.android.gms.location;
 
 public final class LocationRequest {
 	public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-	private final int priority;
 	private final long intervalMillis;
 
-	private LocationRequest(int priority, long intervalMillis) {
-		this.priority = priority;
+	private LocationRequest(long intervalMillis) {
 		this.intervalMillis = intervalMillis;
 	}
 
@@ -17,16 +16,14 @@ public final class LocationRequest {
 	}
 
 	public static final class Builder {
-		private final int priority;
 		private final long intervalMillis;
 
 		public Builder(int priority, long intervalMillis) {
-			this.priority = priority;
 			this.intervalMillis = intervalMillis;
 		}
 
 		public LocationRequest build() {
-			return new LocationRequest(priority, intervalMillis);
+			return new LocationRequest(intervalMillis);
 		}
 	}
 }

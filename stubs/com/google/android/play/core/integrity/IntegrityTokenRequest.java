@@ -1,12 +1,10 @@
 // Stand-in for com.google.android.play.core.integrity.IntegrityTokenRequest (device check service of
-// Google Play): a token request carrying a nonce.
+// Google Play): a token request carrying a nonce. The stand-in service refuses every request, so the
+// nonce is not kept.
 package com.google.android.play.core.integrity;
 
 public final class IntegrityTokenRequest {
-	private final String nonce;
-
-	private IntegrityTokenRequest(String nonce) {
-		this.nonce = nonce;
+	private IntegrityTokenRequest() {
 	}
 
 	public static Builder builder() {
@@ -14,15 +12,12 @@ public final class IntegrityTokenRequest {
 	}
 
 	public static final class Builder {
-		private String nonce;
-
 		public Builder setNonce(String nonce) {
-			this.nonce = nonce;
 			return this;
 		}
 
 		public IntegrityTokenRequest build() {
-			return new IntegrityTokenRequest(nonce);
+			return new IntegrityTokenRequest();
 		}
 	}
 }

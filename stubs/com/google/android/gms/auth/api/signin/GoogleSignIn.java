@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.auth.api.signin.GoogleSignIn (sign-in service of Google Play
-// services). The host answers the sign-in intent (GoogleSignInClient.ACTION_SIGN_IN) with an activity
+// services). The host answers the sign-in intent (GoogleSignInClient.getSignInIntent) with an activity
 // result whose Intent carries the chosen account's e-mail in EXTRA_ACCOUNT_NAME. The account, with an
 // id token made at sign-in, is kept in the app's SharedPreferences until GoogleSignInClient.signOut.
 package com.google.android.gms.auth.api.signin;

@@ -11,7 +11,7 @@ import com.google.android.gms.tasks.Tasks;
 
 public class GoogleSignInClient {
 	/** Action of the sign-in intent (stand-in). */
-	public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.ACCOUNT_CHOOSER";
+	private static final String ACTION_SIGN_IN = "com.google.android.gms.auth.ACCOUNT_CHOOSER";
 
 	private final Context context;
 

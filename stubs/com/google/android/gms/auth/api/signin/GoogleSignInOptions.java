@@ -1,39 +1,28 @@
 // Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInOptions (sign-in service of Google
-// Play services): what the sign-in asks for.
+// Play services): what the sign-in asks for. The stand-in's sign-in always gives the chosen
+// account's e-mail and an id token, so nothing asked for is kept.
 package com.google.android.gms.auth.api.signin;
 
 public final class GoogleSignInOptions {
-	public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false, null);
+	public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
-	final boolean requestEmail;
-	final String serverClientId;
-
-	private GoogleSignInOptions(boolean requestEmail, String serverClientId) {
-		this.requestEmail = requestEmail;
-		this.serverClientId = serverClientId;
+	private GoogleSignInOptions() {
 	}
 
 	public static final class Builder {
-		private boolean requestEmail;
-		private String serverClientId;
-
 		public Builder(GoogleSignInOptions options) {
-			requestEmail = options.requestEmail;
-			serverClientId = options.serverClientId;
 		}
 
 		public Builder requestEmail() {
-			requestEmail = true;
 			return this;
 		}
 
 		public Builder requestIdToken(String serverClientId) {
-			this.serverClientId = serverClientId;
 			return this;
 		}
 
 		public GoogleSignInOptions build() {
-			return new GoogleSignInOptions(requestEmail, serverClientId);
+			return new GoogleSignInOptions();
 		}
 	}
 }
