@@ -1,5 +1,6 @@
 // Stand-in for com.google.android.gms.maps.model.CameraPosition of the Maps SDK (Google Play services):
-// where the map camera looks (target, zoom, tilt, bearing). Parcelable, as fragment arguments carry it.
+// where the map camera looks (target, zoom, tilt, bearing). Parcelable, as the map fragment reads one
+// from its arguments; nothing puts one there, so none is ever read back from a Parcel (no CREATOR).
 package com.google.android.gms.maps.model;
 
 import android.os.Parcel;
@@ -31,17 +32,4 @@ public final class CameraPosition implements Parcelable {
 		dest.writeFloat(tilt);
 		dest.writeFloat(bearing);
 	}
-
-	public static final Creator<CameraPosition> CREATOR = new Creator<CameraPosition>() {
-		@Override
-		public CameraPosition createFromParcel(Parcel in) {
-			return new CameraPosition(new LatLng(in.readDouble(), in.readDouble()),
-					in.readFloat(), in.readFloat(), in.readFloat());
-		}
-
-		@Override
-		public CameraPosition[] newArray(int size) {
-			return new CameraPosition[size];
-		}
-	};
 }
