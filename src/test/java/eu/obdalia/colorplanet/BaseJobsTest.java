@@ -93,6 +93,16 @@ public class BaseJobsTest {
 		JSONObject sent = host.server.received(10).get(0);
 		assertEquals(301, sent.getLong("if"));
 		assertEquals(0, sent.getInt("y"));
+		String[][] others = {{"1", "Portal Gateway", "Portals", "Lifetime", "Range"}, {"4", "Probe Launcher", "Reload time", "Duration", "Probe range"}};
+		for (String[] f : others) { // the portal gateway (7) and the probe launcher (9) at x,4
+			host.closeDialogs();
+			cell(Integer.parseInt(f[0]), 4).performClick();
+			host.later();
+			host.tap("Upgrade " + f[1]);
+			assertEquals(java.util.Arrays.asList(f[2], f[3], f[4]), host.actionTitles());
+		}
+		host.tap("Duration");
+		assertEquals("306,1,1", host.sent(10, "if", "l", "y"));
 	}
 
 	@Test

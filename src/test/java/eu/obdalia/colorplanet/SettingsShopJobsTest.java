@@ -185,6 +185,7 @@ public class SettingsShopJobsTest {
 		host.click("Alice");
 		host.later();
 		assertEquals("This product cannot be bought now.", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.server.received(63).isEmpty());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package eu.obdalia.colorplanet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import eu.obdalia.colorplanet.actions.Action;
 import eu.obdalia.colorplanet.dialog.TeamEditDialog;
 import eu.obdalia.colorplanet.dialog.TeamHandleDialog;
 import eu.obdalia.colorplanet.dialog.TeamInfoDialog;
@@ -143,6 +145,11 @@ public class TeamJobsTest {
 				"Credits: 12000", "Portal range monument, level 1");
 		assertEquals(3, ((ViewGroup) host.find(R.id.myTeamMembers)).getChildCount());
 		assertEquals(2, ((ViewGroup) host.find(R.id.myTeamMonuments)).getChildCount());
+		host.world().getJSONObject("u").remove("t");
+		host.menu("Synchronize");
+		host.click(R.id.buttonMenu2);
+		for (int i = 0; i < host.list().getCount(); i++) // no team, no My team entry
+			assertNotEquals(1038, ((Action) host.list().getItemAtPosition(i)).getCommand());
 	}
 
 	@Test
@@ -191,6 +198,13 @@ public class TeamJobsTest {
 		confirm();
 		assertEquals(7, host.last(67).getInt("ivv"));
 		assertEquals("You are no longer an admin.", ShadowToast.getTextOfLatestToast());
+		hq().put("l", Constants.TEAM_HQ_LEVEL_MAKE_ADMIN);
+		host.menu("Synchronize");
+		myTeam();
+		member("Alice");
+		host.pick("Make Alice admin");
+		confirm();
+		assertEquals("7,1002", host.sent(66, "ivv", "iuu"));
 	}
 
 	@Test

@@ -82,6 +82,12 @@ public class TradeJobsTest {
 		assertTrue(text, text.contains("10\nAlice\n20") && text.contains("1\nTester\n50"));
 		host.click("Reload");
 		assertEquals(2, host.server.received(30).size());
+		host.click(R.id.mapButton);
+		host.click(((ViewGroup) host.find(R.id.colorSummary)).getChildAt(2));
+		host.tap("Trade"); // the crystal menu's entry
+		assertTrue(host.activity.getCurrentFragment() instanceof TradeFragment);
+		assertEquals(3, host.server.received(30).size());
+		assertTrue(host.allText().contains("10\nAlice\n20"));
 	}
 
 	@Test

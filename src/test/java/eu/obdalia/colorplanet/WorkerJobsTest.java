@@ -160,6 +160,10 @@ public class WorkerJobsTest {
 		JSONObject c = host.last(2);
 		assertEquals(4, c.getInt("f"));
 		assertEquals(205, c.getLong("iw"));
+		openTile(R.id.idleWorkersGridView, 3);
+		host.pick("Modulate to Green");
+		assertEquals("2,205", host.sent(2, "f", "iw"));
+		assertEquals(2, host.server.received(2).size());
 	}
 
 	@Test
