@@ -129,6 +129,12 @@ public class SettingsShopJobsTest {
 		// fast placement: a tap on a fountain places the last suitable worker at once
 		host.tapMap(new com.google.android.gms.maps.model.LatLng(48.2086, 16.3731));
 		assertEquals(203, host.server.received(8).get(0).getLong("iw"));
+		// the language: Deutsch shows the menu in German, the system default in English again
+		host.menu("Geräteeinstellungen");
+		((Spinner) host.find(R.id.settingLanguageSpinner)).setSelection(0);
+		host.later();
+		host.click("OK");
+		host.menu("Device settings");
 	}
 
 	@Test
