@@ -811,6 +811,7 @@ public class CPActivity extends FragmentActivity implements SensorEventListener 
 		CPLocationSingleton.getInstance().startLocationUpdates();
 		// The observer is tied to this activity's lifecycle, so it stops delivering when the
 		// activity is no longer active.
+		CPLocationSingleton.getInstance().getUserLocation().removeObservers(this);
 		CPLocationSingleton.getInstance().getUserLocation().observe(this,
 				location -> app.onLocationChanged(location));
 
@@ -1379,7 +1380,10 @@ public class CPActivity extends FragmentActivity implements SensorEventListener 
 	public void onBackPressed() {
 		// The active fragment gets the back press first and the activity goes back only when the
 		// fragment does not consume it. The summary is then recomputed for whatever is shown.
-		if ((activeFragment != null) && (!activeFragment.onBackPressed())) {
+		if (activeFragment == null) {
+			activeFragment = getCurrentFragment();
+		}
+		if ((activeFragment == null) || (!activeFragment.onBackPressed())) {
 			super.onBackPressed();
 		}
 		setVisibilityOnFragment(getCurrentFragment());
