@@ -427,10 +427,13 @@ public class CPApplication extends Application {
                 break;
             }
             case 12: {
-                FragmentManager mgr = getActiveActivity().getSupportFragmentManager();
-                // Check if it is already shown
-                if (mgr.findFragmentByTag(DeviceNotValidDialog.class.getName()) == null) {
-                    DeviceNotValidDialog.newInstance().show(mgr, DeviceNotValidDialog.class.getName());
+                final CPActivity act = getActiveActivity();
+                if (act != null) {
+                    FragmentManager mgr = act.getSupportFragmentManager();
+                    // Check if it is already shown
+                    if (mgr.findFragmentByTag(DeviceNotValidDialog.class.getName()) == null) {
+                        DeviceNotValidDialog.newInstance().show(mgr, DeviceNotValidDialog.class.getName());
+                    }
                 }
                 waitingForInvalidDeviceCheck = true;
                 break;
