@@ -49,6 +49,7 @@ public class SimpleLocationListener implements LocationListener {
             if (location.isFromMockProvider()) return;
         }
         if (isBetterLocation(location, lastLocation)) {
+            lastLocation = location;
             CPApplication.getInstance().onLocationChanged(location);
         }
     }
