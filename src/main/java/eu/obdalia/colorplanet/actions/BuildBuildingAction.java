@@ -64,9 +64,10 @@ public class BuildBuildingAction extends Action {
         switch (type) {
             case 1:
                 Data data = CPApplication.getInstance().getData();
-                // With no data loaded, color 0 is used. The color indexes the image array
+                // With no data or user loaded, color 0 is used. The color indexes the image array
                 // directly.
-                int color = data != null ? data.getUser().color : 0;
+                ColorUser user = data != null ? data.getUser() : null;
+                int color = user != null ? user.color : 0;
                 return Constants.BUILDING_IMAGE_SINGLE_COLLECTOR[color];
             case 2:
                 return R.drawable.bui_collector_full;
