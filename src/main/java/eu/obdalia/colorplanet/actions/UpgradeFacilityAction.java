@@ -89,6 +89,8 @@ public class UpgradeFacilityAction extends Action {
         // A chosen path has its own picture, indexed like the texts.
         if (type >= 0) {
             final ColorFacility fc = getFacility();
+            if (fc == null)
+                return image;
             final int[] result = ColorFacilityUpgrade.upgradeImages.get(fc.getFacilityType());
             return result[type];
         } else
@@ -99,6 +101,8 @@ public class UpgradeFacilityAction extends Action {
     public int getNightImage() {
         if (type >= 0) {
             final ColorFacility fc = getFacility();
+            if (fc == null)
+                return nightImage;
             final int[] result = ColorFacilityUpgrade.upgradeNightImages.get(fc.getFacilityType());
             return result[type];
         } else
