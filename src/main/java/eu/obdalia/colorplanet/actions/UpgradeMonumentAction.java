@@ -88,8 +88,11 @@ public class UpgradeMonumentAction extends Action {
     @Override
     public CharSequence getFormattedCost() {
         final CPApplication cpa = CPApplication.getInstance();
+        final Monument mz = getMonument();
+        if (mz == null)
+            return cpa.getLocalizedString(R.string.loading);
         // The price shown comes from the monument's upgrade cost, not the cost field.
-        return cpa.getLocalizedString(R.string.actionCostCredits, getMonument().getUpgradeCost());
+        return cpa.getLocalizedString(R.string.actionCostCredits, mz.getUpgradeCost());
     }
 
     
