@@ -57,6 +57,13 @@ public class Building extends ColorMapObjectListable {
 		ownerName = in.readString();
 		level = in.readInt();
 		modules = in.createTypedArrayList(Module.CREATOR);
+		donationsNeeded = in.createIntArray();
+		int donationCount = in.readInt();
+		if (donationCount >= 0) {
+			donations = new ArrayList<>();
+			for (int i=0; i<donationCount; i++)
+				donations.add(new Donation(in));
+		}
 	}
 
     public Building(JSONObject j) throws JSONException {
@@ -361,6 +368,14 @@ public class Building extends ColorMapObjectListable {
             this.color = j.getInt("f");
             this.value = j.getInt("v");
         }
+
+        private Donation(Parcel in) {
+            this.userId = in.readLong();
+            this.userName = in.readString();
+            this.level = in.readInt();
+            this.color = in.readInt();
+            this.value = in.readInt();
+        }
     }
 
     @Override
@@ -378,6 +393,19 @@ public class Building extends ColorMapObjectListable {
 		dest.writeString(ownerName);
 		dest.writeInt(level);
 		dest.writeTypedList(modules);
+		dest.writeIntArray(donationsNeeded);
+		if (donations == null) {
+			dest.writeInt(-1);
+		} else {
+			dest.writeInt(donations.size());
+			for (Donation d : donations) {
+				dest.writeLong(d.userId);
+				dest.writeString(d.userName);
+				dest.writeInt(d.level);
+				dest.writeInt(d.color);
+				dest.writeInt(d.value);
+			}
+		}
 	}
 	
 	public static final Parcelable.Creator<Building> CREATOR = new Parcelable.Creator<Building>() {
