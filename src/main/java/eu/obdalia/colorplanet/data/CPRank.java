@@ -7,6 +7,9 @@ import eu.obdalia.colorplanet.Constants;
 import eu.obdalia.colorplanet.R;
 import eu.obdalia.colorplanet.Util;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import org.json.JSONArray;
@@ -21,9 +24,9 @@ public class CPRank implements Serializable {
 
     public static final int infColor = 0;
 
-    SparseIntArray smallRank = new SparseIntArray();
-	SparseIntArray middleRank = new SparseIntArray();
-	SparseIntArray bigRank = new SparseIntArray();
+    transient SparseIntArray smallRank = new SparseIntArray();
+	transient SparseIntArray middleRank = new SparseIntArray();
+	transient SparseIntArray bigRank = new SparseIntArray();
 	int world;
 
 	public CPRank(JSONObject j) throws JSONException {
@@ -99,6 +102,38 @@ public class CPRank implements Serializable {
 			return ((103 / r + 16) << 24) + Constants.COLORS_DARK[colorIndex];
 		// 0 is fully transparent, so unranked areas are not tinted.
 		return CPRank.infColor;
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		writeRankList(out, this.smallRank);
+		writeRankList(out, this.middleRank);
+		writeRankList(out, this.bigRank);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		this.smallRank = readRankList(in);
+		this.middleRank = readRankList(in);
+		this.bigRank = readRankList(in);
+	}
+
+	private static void writeRankList(ObjectOutputStream out, SparseIntArray list) throws IOException {
+		out.writeInt(list.size());
+		for (int i = 0; i < list.size(); i++) {
+			out.writeInt(list.keyAt(i));
+			out.writeInt(list.valueAt(i));
+		}
+	}
+
+	private static SparseIntArray readRankList(ObjectInputStream in) throws IOException {
+		int n = in.readInt();
+		SparseIntArray list = new SparseIntArray(n);
+		for (int i = 0; i < n; i++) {
+			int key = in.readInt();
+			list.append(key, in.readInt());
+		}
+		return list;
 	}
 
 }
