@@ -31,6 +31,8 @@ public class ColorFacility extends Listable {
 		busyTime = in.readLong();
 		busyCount = in.readInt();
 		expire = in.readLong();
+		posX = in.readInt();
+		posY = in.readInt();
 	}
 	
 	public ColorFacility(JSONObject node) throws JSONException {
@@ -813,6 +815,8 @@ public class ColorFacility extends Listable {
 		dest.writeLong(busyTime);
 		dest.writeInt(busyCount);
 		dest.writeLong(expire);
+		dest.writeInt(posX);
+		dest.writeInt(posY);
 	}
 	
 	static public final Parcelable.Creator<ColorFacility> CREATOR
