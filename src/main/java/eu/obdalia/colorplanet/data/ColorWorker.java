@@ -49,8 +49,7 @@ public class ColorWorker extends Listable {
     public ColorWorker(long id) {
         super(id, "", "", 0, -1);
         this.id = id;
-        name = Constants.COLOR_NAME[color] + " "
-                + CPApplication.getInstance().getLocalizedString(
+        name = CPApplication.getInstance().getLocalizedString(
                 R.string.worker);
     }
 
