@@ -645,6 +645,7 @@ public class Data {
             // m, 4 give 100 + 0.5 * 400 = 300 m, and 12 give 100 + 0.75 * 400 = 400 m. While
             // extraRange equals portalRangeUpgrades, portalRange keeps its current value.
             portalRange = 100 + (1 - 4.0 / (extraRange + 4.0)) * 400;
+            portalRangeUpgrades = extraRange;
         }
     }
 
