@@ -269,9 +269,9 @@ public class Listable implements Parcelable {
         // must match.
         return other != null &&
                 this.getClass().equals(other.getClass()) &&
-                this.getLevel() == other.getLevel() &&
-                this.color == other.color &&
-                this.owner == other.owner &&
+                (this.getLevel() == null ? other.getLevel() == null : this.getLevel().equals(other.getLevel())) &&
+                (this.color == null ? other.color == null : this.color.equals(other.color)) &&
+                (this.owner == null ? other.owner == null : this.owner.equals(other.owner)) &&
                 this.holder == other.holder;
     }
 
