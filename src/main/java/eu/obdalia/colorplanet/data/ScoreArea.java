@@ -248,8 +248,8 @@ public class ScoreArea implements Serializable {
 
 	private String getSmallString() {
 		int a=getSmall();
-		int bigX=a >> 10; // upper 10 bits
-		int bigY=a & 1023; // lower 10 bits
+		int bigX=a >> 9; // upper 9 bits
+		int bigY=a & 511; // lower 9 bits
 		return bigX+":"+bigY;
 	}
 
