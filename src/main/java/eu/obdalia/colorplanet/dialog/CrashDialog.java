@@ -109,9 +109,12 @@ public class CrashDialog extends DialogFragment {
     /** On destroy - exit the game */
     @Override
     public void onDestroy () {
-        // Runs on every destroy, whether from the close button, an outside touch or back. It
-        // clears the crash state on the application and then finishes whatever activity is active.
+        // Runs on every destroy except a configuration change, whether from the close button, an
+        // outside touch or back. It clears the crash state on the application and then finishes
+        // whatever activity is active.
         super.onDestroy();
+        if (getActivity() != null && getActivity().isChangingConfigurations())
+            return;
         CPApplication.getInstance().resetCrash();
         CPApplication.getActiveActivity().finish();
     }
