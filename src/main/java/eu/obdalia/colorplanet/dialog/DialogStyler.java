@@ -380,6 +380,9 @@ public class DialogStyler {
             textInactiveText.setVisibility(View.VISIBLE);
             textInactiveText.setText(listable.getInactiveText());
         } else {
+            textName.setTypeface(null, Typeface.NORMAL);
+            textCount.setTypeface(null, Typeface.NORMAL);
+            textText.setTypeface(null, Typeface.NORMAL);
             textInactiveText.setVisibility(View.GONE);
         }
         return view;
