@@ -13,6 +13,9 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import eu.obdalia.colorplanet.CPActivity;
 import eu.obdalia.colorplanet.CPApplication;
 import eu.obdalia.colorplanet.R;
@@ -22,13 +25,14 @@ import eu.obdalia.lib.notification.Notification;
 
 /**
  * Notification switches backed by data.blockedNotifications, where a present id means blocked and
- * an unchecked box. Clicks change that shared set at once; OK passes the same set to
- * SetSettingsAction.
+ * an unchecked box. Clicks change that shared set at once and Cancel undoes them; OK passes the
+ * same set to SetSettingsAction.
  */
 public class NotificationSettingsDialog extends PartBuiltDialog {
 
   ActivityResultLauncher<String> requestPermissionLauncher;
   Button notificationPermButton;
+  private final Set<Integer> toggledIds = new HashSet<>();
 
   public NotificationSettingsDialog() {
 
@@ -160,16 +164,34 @@ public class NotificationSettingsDialog extends PartBuiltDialog {
         } else {
           app.getData().blockedNotifications.add(obj);
         }
+        if (!toggledIds.remove(obj)) {
+          toggledIds.add(obj);
+        }
       }
     };
 
     addBoolean(checkBoxRes, descRes, val, listener);
   }
 
+  private void revertToggles() {
+    Data data = CPApplication.getInstance().getData();
+    if (data != null && data.blockedNotifications != null) {
+      for (Integer id : toggledIds) {
+        if (data.blockedNotifications.contains(id)) {
+          data.blockedNotifications.remove(id);
+        } else {
+          data.blockedNotifications.add(id);
+        }
+      }
+    }
+    toggledIds.clear();
+  }
+
   @Override
   protected void configureDialogButtons(AlertDialog.Builder builder) {
     CPApplication app = CPApplication.getInstance();
-    builder.setNegativeButton(app.getLocalizedString(R.string.dialogCancel), null);
+    builder.setNegativeButton(app.getLocalizedString(R.string.dialogCancel),
+        (dialog, which) -> revertToggles());
 
     Data data = app.getData();
     if (data == null) {
@@ -196,6 +218,7 @@ public class NotificationSettingsDialog extends PartBuiltDialog {
               // The objects are taken from data for change in settings
               SetSettingsAction action =
                   new SetSettingsAction(app.getData().blockedNotifications);
+              toggledIds.clear();
               activity.handleAction(action);
             }
           });
