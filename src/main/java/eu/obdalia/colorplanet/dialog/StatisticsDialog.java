@@ -62,8 +62,10 @@ public class StatisticsDialog extends PartBuiltDialog implements DataListener {
         ColorUser user = data.getUser();
         // user.started is used as milliseconds since the epoch and shown in the default pattern
         // and locale of SimpleDateFormat.
-        String start = new SimpleDateFormat().format(new Date(user.started));
-        addText(user.name + " - " + start);
+        if (user != null) {
+            String start = new SimpleDateFormat().format(new Date(user.started));
+            addText(user.name + " - " + start);
+        }
 
         // Supporter info
         addHeading(R.string.statSupportTitle);
