@@ -197,6 +197,7 @@ public class TreasureDialogNewStyle extends DialogFragment implements DataListen
     public void actionSelected(Action action) {
     	// The dialog is dismissed before the action is handed to the active activity.
     	dismiss();
-    	CPApplication.getActiveActivity().handleAction(action);
+    	if (CPApplication.getActiveActivity() != null)
+    		CPApplication.getActiveActivity().handleAction(action);
     }
 }
