@@ -142,14 +142,12 @@ public class UserSettingsDialog extends PartBuiltDialog implements DataListener 
         CPApplication app = CPApplication.getInstance();
         builder.setNegativeButton(app.getLocalizedString(R.string.dialogCancel), null);
 
-        // Only show ok if data is valid
-        Data data = CPApplication.getInstance().getData();
-        // Without a valid user only Cancel is offered. The OK handler reads the form fields
-        // created in setVisibleContents.
-        if (data == null || data.getUser() == null || !data.getUser().isValid())
-            return;
+        // Without a valid user the form is not built yet, so OK only closes the dialog. The OK
+        // handler reads the form fields created in setVisibleContents.
         builder.setPositiveButton(app.getLocalizedString(R.string.dialogOk), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dlg, int which) {
+                if (!initialized)
+                    return;
                 // Send user data to activity
                 ((CPActivity) getActivity()).handleAction(new SetUserDataAction(description.getText().toString(), country, twitter.getText().toString(), facebook.getText().toString()));
                 // Invited by event
