@@ -453,6 +453,10 @@ public class Facilities2Fragment extends CPFragment implements DataListener {
                     // calcAndShowFacStatus below.
                     displayedFacility.facView.setBackgroundResource(fac.getBackgroundImage());
                     // Also update ports just in case
+                    if (displayedFacility.portImages != null) {
+                        for (ImageView portView : displayedFacility.portImages) facContainer.removeView(portView);
+                        displayedFacility.portImages = null;
+                    }
                     displayedFacility.ports = fac.getPorts();
                     displayedFacility.updateSize();
                     // Remark changed
