@@ -99,6 +99,8 @@ public class ModulesFragment extends CPFragment implements DataListener, Listabl
                 modulesAdapter = new ListableAdapter(R.string.unknown, buildings, this, (CPActivity) getActivity());
                 moduleList.setAdapter(modulesAdapter);
             } else {
+                if(moduleList.getAdapter() != modulesAdapter)
+                    moduleList.setAdapter(modulesAdapter);
                 modulesAdapter.notifyDataSetChanged();
             }
         }
