@@ -271,7 +271,8 @@ public class MyTeamFragment extends CPFragment implements DataListener {
         if(myTeamMemberUpgrade != null)
             myTeamMemberUpgrade.setVisibility(myTeam.isPendingCreate() ? View.GONE : View.VISIBLE);
         if(memberCountView != null) {
-            String memberStr = cpApp.getLocalizedString(R.string.teamMembersOfMax, myTeam.members.size(), myTeam.maxSize);
+            String memberStr = cpApp.getLocalizedString(R.string.teamMembersOfMax,
+                    (myTeam.members == null) ? 0 : myTeam.members.size(), myTeam.maxSize);
             memberCountView.setText(memberStr);
         }
         if(memberUpdateChart != null)
