@@ -97,6 +97,8 @@ public class PortalsFragment extends CPFragment implements DataListener, Listabl
             if(portalAdapter == null) {
                 portalAdapter = new ListableAdapter(R.string.unknown, portals, this, (CPActivity) getActivity());
                 portalList.setAdapter(portalAdapter);
+            } else if(portalList.getAdapter() != portalAdapter) {
+                portalList.setAdapter(portalAdapter);
             } else {
                 portalAdapter.notifyDataSetChanged();
             }
