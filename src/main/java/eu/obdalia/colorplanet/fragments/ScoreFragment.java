@@ -294,10 +294,11 @@ public class ScoreFragment extends CPFragment implements DataListener, GoogleMap
 		// The adapter is created once. Later calls clear it and refill it with the area's users.
 		if (adapter == null){
 			adapter = new ScoreAdapter((CPActivity)getActivity(), R.string.app_name, new ArrayList<>(), null);
-			listView.setAdapter(adapter);
 		} else {
 			adapter.clear();
 		}
+		if (listView.getAdapter() != adapter)
+			listView.setAdapter(adapter);
 		adapter.addAll(selectedScoreArea.users);
 		adapter.notifyDataSetChanged();
 
