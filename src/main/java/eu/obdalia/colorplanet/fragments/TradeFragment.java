@@ -127,6 +127,8 @@ public class TradeFragment extends CPFragment implements DataListener, TradeOffe
 			tradeOfferAdapter = new TradeOfferAdapter(R.string.app_name, app.getData().tradeData.offers, this);
 			tradeOffersView.setAdapter(tradeOfferAdapter);
 		} else {
+			if (tradeOffersView.getAdapter() != tradeOfferAdapter)
+				tradeOffersView.setAdapter(tradeOfferAdapter);
 			tradeOfferAdapter.notifyDataSetChanged();
 		}
 	}
