@@ -93,6 +93,8 @@ public class TransmittersFragment extends CPFragment implements DataListener{
         mountButton.setText(CPApplication.getInstance().getLocalizedString(R.string.transmitterMount));
         mountButton.setOnClickListener(v->mountTransmitter());
         mountInfo = dialogStyler.styleTextView(root, R.id.mountTransmitterInfo,"");
+        transmittersAdapter = partsAdapter = mountAdapter = null;
+        coloredPartsAdapter = null;
 
         // Builds the view model lists and adapters first, so the spinner and mount info read
         // filled lists.
@@ -231,8 +233,8 @@ public class TransmittersFragment extends CPFragment implements DataListener{
 
         CPActivity activity=(CPActivity) getActivity();
 
-        // Adapters are built once around the view model's lists. buildList refills those same list
-        // objects in place, so later updates only need notifyDataSetChanged.
+        // Adapters are built once per view around the view model's lists. buildList refills those
+        // same list objects in place, so later updates only need notifyDataSetChanged.
         if (transmittersAdapter == null) {
             transmittersAdapter = new ListableGridAdapter(activity, R.string.app_name, mViewModel.transmitters, false);
             transmittersGridView.setAdapter(transmittersAdapter);
