@@ -51,6 +51,7 @@ public class ActionAdapter extends ArrayAdapter<Action> {
                 if (action.isActive()) listener.actionSelected(action);
             }
         });
+        else view.setOnClickListener(null);
         // Return the completed view to render on screen
         return view;
     }
