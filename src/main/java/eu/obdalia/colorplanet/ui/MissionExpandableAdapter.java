@@ -94,6 +94,8 @@ public class MissionExpandableAdapter extends BaseExpandableListAdapter {
 			} else {
 				name.setText(part.text);
 				styler.styleP(name, convertView);
+				convertView.setOnClickListener(null);
+				convertView.setClickable(false);
 			}
 		}
 		// An image id of 0 means the part has no image.
