@@ -121,8 +121,8 @@ public class ScoreHistoryView extends View {
             rectBoxes[i] = new Rect(i * bw + lw, y - h, i * bw + lw * 3, y);
         }
 
-        // Sized by values.length, so otherValues must not be longer than values.
-        rectOtherBoxes = new Rect[values.length];
+        // Sized by otherValues.length; otherValues must not be longer than values.
+        rectOtherBoxes = new Rect[otherValues.length];
 
         for (int i = 0; i < otherValues.length; i++) {
             h = Math.max(2, otherValues[i] * m / otherMax);
