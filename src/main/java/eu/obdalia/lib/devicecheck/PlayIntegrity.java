@@ -2,6 +2,8 @@ package eu.obdalia.lib.devicecheck;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 
@@ -182,7 +184,7 @@ public class PlayIntegrity {
                     // The check time is saved before the run starts, so a failed or refused run
                     // still suppresses the next one for two days unless forced.
                     Preferences.setLongUserPreference(context, devicePref, deviceCheck, System.currentTimeMillis(), true);
-                    if (onRun != null) onRun.run();
+                    if (onRun != null) new Handler(Looper.getMainLooper()).post(onRun);
                     long timeStamp = System.currentTimeMillis()/1000;
                     // Nonce combines the installation key and the timestamp in seconds
                     try {
