@@ -43,6 +43,7 @@ public abstract class FcmService extends FirebaseMessagingService {
             try {
                 String s = message.getData().get(getParameterName());
                 if (debug) Log.d("FCM","My data:"+s);
+                if (s == null) return;
                 JSONObject data = new JSONObject(s);
                 handleData(getApplicationContext(), data);
             } catch(JSONException e) {
