@@ -94,6 +94,8 @@ public class ScoreAdapter extends ArrayAdapter<ScoreEntity> {
 					TeamInfoDialog.newInstance(entity.teamId).show(CPApplication.getActiveActivity().getSupportFragmentManager(), TeamInfoDialog.class.getName());
 				}
 			});
+		} else {
+			view.setOnClickListener(null);
 		}
 		
 		return view;
