@@ -105,5 +105,6 @@ public class Prism extends Listable{
 		super(in);
 		type=in.readInt();
 		count=in.readInt();
+		text=CPApplication.getInstance().getLocalizedString(R.string.prismDesc);
 	}
 }
