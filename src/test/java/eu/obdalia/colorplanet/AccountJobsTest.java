@@ -184,6 +184,12 @@ public class AccountJobsTest {
 		ClipboardManager clip = (ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().contains("not a player"));
 		assertEquals(host.s(R.string.actionCopyDone), ShadowToast.getTextOfLatestToast());
+		// a rotation rebuilds the report; only closing it ends the game
+		host.controller.recreate();
+		host.activity = host.controller.get();
+		host.idle();
+		assertFalse(host.activity.isFinishing());
+		assertNotNull(host.dialog(CrashDialog.class));
 		host.click(host.s(R.string.dialogClose));
 		assertTrue(host.activity.isFinishing());
 	}
@@ -199,6 +205,20 @@ public class AccountJobsTest {
 		host.click(host.s(R.string.dialogClose));
 		assertNull(host.app.getData());
 		assertTrue(host.activity.isFinishing());
+	}
+
+	@Test
+	public void a7_status12WhilePausedStopsTheQueue() throws Exception {
+		host.ready();
+		host.world().put("ul", 12);
+		host.controller.pause(); // the stop notice is answered while no activity is active
+		host.idle();
+		host.world().remove("ul");
+		host.controller.resume();
+		host.idle();
+		int sent = host.server.requests().size();
+		moveNorth(0.01);
+		assertEquals("queue stopped", sent, host.server.requests().size());
 	}
 
 	private void deviceNotValid(int status) throws Exception {
@@ -246,6 +266,10 @@ public class AccountJobsTest {
 		host.controller.resume();
 		host.idle();
 		assertEquals(loads + 1, host.server.received(46).size());
+		ShadowLog.clear();
+		moveNorth(0.01);
+		long handled = ShadowLog.getLogsForTag("DEBUG").stream().filter(l -> l.msg.startsWith("App: Got location")).count();
+		assertEquals("one fix handled once", 1, handled);
 	}
 
 	@Test
@@ -256,6 +280,9 @@ public class AccountJobsTest {
 		Bundle push = new Bundle();
 		push.putString("d", new JSONObject().put("r", 1).put("wc", new JSONArray().put(0).put(2)).toString());
 		int loads = host.server.received(46).size();
+		Bundle other = new Bundle();
+		other.putString("x", "1");
+		service.onMessageReceived(new RemoteMessage(other)); // not for the app: ignored
 		service.onMessageReceived(new RemoteMessage(push));
 		host.idle();
 		assertEquals(loads + 1, host.server.received(46).size());

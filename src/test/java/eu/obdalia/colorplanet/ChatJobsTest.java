@@ -116,6 +116,7 @@ public class ChatJobsTest {
 		int area = ScoreArea.getScoreArea(48.30, 16.50);
 		host.world().getJSONArray("g").put(msg(9005, 1004, "Carol", 101, "QW12ER").put("code", 1).put("a", area));
 		openChat();
+		assertTrue(host.allText(), host.allText().contains("QW12ER in  3 2:5 378:426")); // region 3, area row 2 column 5, zone row 378 column 426
 		tapMessage("QW12ER");
 		assertEquals("[Establish contact, Go to area, Tag player, Player profile, Copy]", host.actionTitles().toString());
 		host.pick("Establish contact");

@@ -82,6 +82,20 @@ public class SettingsShopJobsTest {
 	}
 
 	@Test
+	public void p1ProfileOpenedWhileLoadingIsSavedOnceTheDataArrives() throws Exception {
+		host.ready();
+		host.world().getJSONObject("u").put("l", -10); // not yet a valid player
+		host.menu(R.string.actionSynchronize);
+		host.menu(R.string.actionShowUserSettings);
+		assertTrue(host.views(EditText.class).isEmpty());
+		host.world().getJSONObject("u").put("l", 62);
+		host.resume();
+		host.views(EditText.class).get(0).setText("Back again");
+		host.click("OK");
+		assertEquals("Back again", host.server.received(20).get(0).getString("udesc"));
+	}
+
+	@Test
 	public void p2ChangeColourAfterTwoConfirms() throws Exception {
 		host.ready();
 		host.menu(R.string.actionShowUserSettings);
@@ -140,6 +154,9 @@ public class SettingsShopJobsTest {
 	@Test
 	public void p4NotificationTogglesAreSentAndThePermissionAsked() throws Exception {
 		host.ready();
+		host.menu(R.string.actionShowNotificationSettings);
+		host.click("Facility ready");
+		host.click(host.s(R.string.dialogCancel)); // undoes the toggle
 		host.menu(R.string.actionShowNotificationSettings);
 		host.click("Facility ready");
 		host.click("Rank changes");

@@ -145,6 +145,9 @@ public class TeamJobsTest {
 				"Credits: 12000", "Portal range monument, level 1");
 		assertEquals(3, ((ViewGroup) host.find(R.id.myTeamMembers)).getChildCount());
 		assertEquals(2, ((ViewGroup) host.find(R.id.myTeamMonuments)).getChildCount());
+		host.world().getJSONArray("vv").getJSONObject(0).remove("m"); // sent without its members
+		host.menu("Synchronize");
+		assertShows("0 of 5 members");
 		host.world().getJSONObject("u").remove("t");
 		host.menu("Synchronize");
 		host.click(R.id.buttonMenu2);

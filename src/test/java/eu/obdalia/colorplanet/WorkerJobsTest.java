@@ -95,6 +95,13 @@ public class WorkerJobsTest {
 		TextView green = (TextView) ((ViewGroup) host.find(R.id.colorSummary)).getChildAt(2);
 		assertEquals("4500 +5 5 3", green.getText().toString().replaceAll("\\s+", " ").trim()); // stored, collected, all, idle
 		assertTrue(host.find(R.id.bringHomeButton).isEnabled());
+		// after a rotation back still leaves the restored screen for the map
+		host.controller.recreate();
+		host.activity = host.controller.get();
+		host.idle();
+		host.activity.onBackPressed();
+		host.idle();
+		assertTrue(host.activity.getCurrentFragment() instanceof CPMapFragment);
 	}
 
 	@Test
