@@ -26,7 +26,7 @@ import eu.obdalia.colorplanet.dialog.ObjectListDialog;
 import eu.obdalia.colorplanet.dialog.TreasureDialog;
 import eu.obdalia.colorplanet.fragments.CPMapFragment;
 
-/** Issue 11: portals (jobs F1-F7) and treasures (jobs G1-G6). */
+/** Portals (jobs F1-F7) and treasures (jobs G1-G6). */
 @RunWith(RobolectricTestRunner.class)
 public class PortalTreasureJobsTest {
 	static final LatLng PLACED_PORTAL = new LatLng(48.2100, 16.3700), TREASURE = new LatLng(48.2084, 16.3741);

@@ -29,7 +29,7 @@ import eu.obdalia.colorplanet.dialog.TeamInfoDialog;
 import eu.obdalia.colorplanet.dialog.UserDialog;
 import eu.obdalia.colorplanet.fragments.ScoreFragment;
 
-/** Issue 18: rankings, statistics and missions, as a player reaches them. */
+/** Rankings, statistics and missions, as a player reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreMissionJobsTest {
 	AppDriver host = new AppDriver();

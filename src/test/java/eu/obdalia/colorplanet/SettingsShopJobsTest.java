@@ -41,7 +41,7 @@ import eu.obdalia.colorplanet.dialog.ShopDialog;
 import eu.obdalia.colorplanet.fragments.CPMapFragment;
 import eu.obdalia.colorplanet.fragments.WikiFragment;
 
-/** Issue 19: profile, colour, device and notification settings, shop, about, licence and wiki. */
+/** Profile, colour, device and notification settings, shop, about, licence and wiki. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsShopJobsTest {
 	AppDriver host = new AppDriver();

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import eu.obdalia.colorplanet.dialog.ConfirmDialog;
 import eu.obdalia.colorplanet.dialog.InfoListDialog;
 
-/** Issue 10: transmitters, parts and crystals (jobs D1-D6, E1-E2). */
+/** Transmitters, parts and crystals (jobs D1-D6, E1-E2). */
 @RunWith(RobolectricTestRunner.class)
 public class TransmitterJobsTest {
 	static final int[] COLOUR_GRIDS = {R.id.partsGridView0, R.id.partsGridView1, R.id.partsGridView2, R.id.partsGridView3, R.id.partsGridView4};

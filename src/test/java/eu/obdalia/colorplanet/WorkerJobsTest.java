@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import eu.obdalia.colorplanet.dialog.ConfirmDialog;
 import eu.obdalia.colorplanet.fragments.CPMapFragment;
 
-/** Fountain and worker jobs (issue 9): fountain menu, placement, contact, Workers screen and idle/placed worker menus. */
+/** Fountain and worker jobs: fountain menu, placement, contact, Workers screen and idle/placed worker menus. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkerJobsTest {
 	static final LatLng F501 = new LatLng(48.2086, 16.3731), F502 = new LatLng(48.2079, 16.3746), F507 = new LatLng(48.2150, 16.3738);
