@@ -11,6 +11,7 @@ import eu.obdalia.colorplanet.Util;
 import eu.obdalia.colorplanet.actions.Action;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -269,9 +270,9 @@ public class Listable implements Parcelable {
         // must match.
         return other != null &&
                 this.getClass().equals(other.getClass()) &&
-                (this.getLevel() == null ? other.getLevel() == null : this.getLevel().equals(other.getLevel())) &&
-                (this.color == null ? other.color == null : this.color.equals(other.color)) &&
-                (this.owner == null ? other.owner == null : this.owner.equals(other.owner)) &&
+                Objects.equals(this.getLevel(), other.getLevel()) &&
+                Objects.equals(this.color, other.color) &&
+                Objects.equals(this.owner, other.owner) &&
                 this.holder == other.holder;
     }
 
