@@ -197,7 +197,8 @@ public class TreasureDialogNewStyle extends DialogFragment implements DataListen
     public void actionSelected(Action action) {
     	// The dialog is dismissed before the action is handed to the active activity.
     	dismiss();
-    	if (CPApplication.getActiveActivity() != null)
-    		CPApplication.getActiveActivity().handleAction(action);
+    	CPActivity activity = CPApplication.getActiveActivity();
+    	if (activity != null)
+    		activity.handleAction(action);
     }
 }
