@@ -376,6 +376,14 @@ public class Building extends ColorMapObjectListable {
             this.color = in.readInt();
             this.value = in.readInt();
         }
+
+        private void writeToParcel(Parcel dest) {
+            dest.writeLong(userId);
+            dest.writeString(userName);
+            dest.writeInt(level);
+            dest.writeInt(color);
+            dest.writeInt(value);
+        }
     }
 
     @Override
@@ -398,13 +406,8 @@ public class Building extends ColorMapObjectListable {
 			dest.writeInt(-1);
 		} else {
 			dest.writeInt(donations.size());
-			for (Donation d : donations) {
-				dest.writeLong(d.userId);
-				dest.writeString(d.userName);
-				dest.writeInt(d.level);
-				dest.writeInt(d.color);
-				dest.writeInt(d.value);
-			}
+			for (Donation d : donations)
+				d.writeToParcel(dest);
 		}
 	}
 	
