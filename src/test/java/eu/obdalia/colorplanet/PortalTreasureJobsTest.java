@@ -184,7 +184,7 @@ public class PortalTreasureJobsTest {
 		host.tap(host.s(R.string.actionClaimTreasure));
 		assertEquals("1301", host.sent(37, "ia"));
 		assertNotNull(host.dialog(ObjectListDialog.class));
-		assertTrue(host.allText().contains(host.s(R.string.actionClaimTreasureDoneText) + "\n" + host.s(R.string.actionClaimTreasureDoneTitle) + "\n25\n"));
+		assertTrue(host.allText().contains(host.s(R.string.actionClaimTreasureDoneTitle) + "\n" + host.s(R.string.actionClaimTreasureDoneText) + "\n25\n"));
 	}
 
 	@Test

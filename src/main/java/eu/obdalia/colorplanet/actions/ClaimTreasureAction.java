@@ -68,12 +68,12 @@ public class ClaimTreasureAction extends Action  implements ActionWithReturningP
 
     @Override
     public String getPostText() {
-        return CPApplication.getInstance().getLocalizedString(R.string.actionClaimTreasureDoneTitle);
+        return CPApplication.getInstance().getLocalizedString(R.string.actionClaimTreasureDoneText);
     }
 
     @Override
     public String getPostTitle() {
-        return CPApplication.getInstance().getLocalizedString(R.string.actionClaimTreasureDoneText);
+        return CPApplication.getInstance().getLocalizedString(R.string.actionClaimTreasureDoneTitle);
     }
 
     public static final Parcelable.Creator<ClaimTreasureAction> CREATOR = new Parcelable.Creator<ClaimTreasureAction>() {
