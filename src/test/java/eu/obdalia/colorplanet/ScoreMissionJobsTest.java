@@ -1,10 +1,12 @@
 package eu.obdalia.colorplanet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -105,6 +107,9 @@ public class ScoreMissionJobsTest {
 		ExpandableListView list = (ExpandableListView) host.find(R.id.generalList);
 		int group = 0;
 		while (list.getExpandableListAdapter().getChildrenCount(group) == 0) group++;
+		// a group without visible missions is greyed, one with missions shows the heading image
+		assertEquals(0xFF777777, ((ColorDrawable) list.getExpandableListAdapter().getGroupView(list.getExpandableListAdapter().getGroupCount() - 1, false, null, list).getBackground()).getColor());
+		assertFalse(list.getExpandableListAdapter().getGroupView(group, false, null, list).getBackground() instanceof ColorDrawable);
 		int before = list.getExpandableListAdapter().getChildrenCount(group);
 		android.view.View title = null;
 		for (int i = 0; i < before && title == null; i++) {

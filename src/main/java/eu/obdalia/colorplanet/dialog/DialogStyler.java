@@ -226,7 +226,8 @@ public class DialogStyler {
         }
 
         view.setBackgroundColor(colored ? h1BackgroundColor : h1BackgroundColorInactive);
-        view.setBackgroundResource(R.drawable.headingbkgr_night);
+        if (colored)
+            view.setBackgroundResource(R.drawable.headingbkgr_night);
     }
 
     public TextView styleH2(TextView textView) {
